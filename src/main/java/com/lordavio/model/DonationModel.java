@@ -1,0 +1,11 @@
+package com.lordavio.model;
+
+/**
+ * One donation centre entry, held in DenominationsVoucherService.donationList.
+ */
+public class DonationModel{
+    public String CentreDesc;
+    public String CentreID;
+    public String CentreName;
+    public String Translations;
+}
