@@ -480,7 +480,7 @@ public class ElectricityExpensesActivity extends Activity implements
 			// Only an empty field is rejected. Whitespace-only input has length above zero and is
 			// sent as is.
 			if (studentidstr.length() <= 0) {
-				com.lordavio.utility.ShowErrorDialog(getResources().getString(
+				com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(getResources().getString(
 						R.string.ERRMeterNumber), context);
 				return;
 			}
@@ -557,7 +557,7 @@ public class ElectricityExpensesActivity extends Activity implements
 					// payment screen at position 0. More than one goes through record selection
 					// first.
 					if (BillResponses.length() == 0) {
-						com.lordavio.utility.ShowErrorDialog(getResources().getString(
+						com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(getResources().getString(
 								R.string.ERRNoRecordFound), context);
 					} else if (BillResponses.length() == 1) {
 						Intent intent = new Intent(context,

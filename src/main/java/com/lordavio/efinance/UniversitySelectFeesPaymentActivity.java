@@ -391,7 +391,7 @@ public class UniversitySelectFeesPaymentActivity extends Activity implements Vie
 		if (v.getId() == R.id.submit) {
 			// checkselect is set by CalculateAmount, which runs whenever a row or a radio changes.
 			if (!checkselect) {
-				com.lordavio.utility.ShowErrorDialog(getResources().getString(R.string.SelectRecord), context);
+				com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(getResources().getString(R.string.SelectRecord), context);
 				return;
 			}
 			if (globalState.LOG)

@@ -49,9 +49,9 @@ public class EditLoyalityCardActivity extends Activity {
         uc = new UtilityClass();
         gs = GlobalState.GetGlobalState();
         securePreferences = new SecurePreferences(context, gs.PREF_NAME, gs.SHAREDKEY, gs.KEYSEC);
-        // The title view is found through com.facebook.R.id.title, so the layout must hold a view
+        // The title view is found through com.lordavio.activity.R.id.title, so the layout must hold a view
         // with that id or head is null.
-        TextView head = (TextView) findViewById(com.facebook.R.id.title);
+        TextView head = (TextView) findViewById(com.lordavio.activity.R.id.title);
         head.setText(getResources().getString(R.string.editLoyalityCards));
 
         buttontitle = (TextView) findViewById(R.id.buttontitle);

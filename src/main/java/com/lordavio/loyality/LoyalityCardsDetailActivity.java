@@ -81,7 +81,7 @@ public class LoyalityCardsDetailActivity extends Activity {
         custname.setText(gs.LoyaltyCards.get(position).CardName + " " + gs.LoyaltyCards.get(position).CardLastName);
         comname.setText(gs.LoyaltyCards.get(position).CompanyName);
 
-        ImageView imageView = (ImageView) findViewById(com.facebook.R.id.image);
+        ImageView imageView = (ImageView) findViewById(com.lordavio.activity.R.id.image);
         Bitmap bitmap = null;
         try {
             // 600x300 is the size requested from the writer; the returned matrix can be wider if

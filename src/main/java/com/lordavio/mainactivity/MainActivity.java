@@ -48,6 +48,7 @@ import com.lordavio.utility.UtilityClass;
 import com.lordavio.wallet.Constant;
 import com.lordavio.wallet.LoginActivity;
 import com.lordavio.wallet.OneInTabActivity;
+import com.lordavio.wallet.WalletInfoActivity;
 import com.lordavio.welisten.WeListenActivity;
 
 import java.util.Locale;
@@ -315,7 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// On a first run, closing the country dialog moves on to InformationActivity with
 				// First set.
 				if (MainActivity.this.first.equals("")) {
-					Intent intent = new Intent(MainActivity.this, InformationActivity.class);
+					Intent intent = new Intent(MainActivity.this, WalletInfoActivity.class);
 					intent.putExtra("First", true);
 					startActivity(intent);
 					cdd.cancel();

@@ -107,7 +107,7 @@ public class FingerPrintActivity extends Activity implements FingerprintHelper.F
                 setContentView(R.layout.fingureprint_dialog);
                 usepassword = findViewById(R.id.usepassword);
                 usepassword.setOnClickListener(this);
-                TextView msgLabel = findViewById(android.support.design.R.id.message);
+                TextView msgLabel = findViewById(com.lordavio.activity.R.id.message);
                 msgLabel.setText(getResources().getString(R.string.walletMsg1Fingerprint) + " " + accntNo + ". \n" + getResources().getString(R.string.walletMsg2) + " " + obj.WalletBalance + " " + wcurrency);
                 findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -99,7 +99,7 @@ public class FingerPrintAuthenticationActivity extends Activity implements View.
                 setContentView(R.layout.fingureprint_dialog);
                 usepassword = (TextView) findViewById(R.id.usepassword);
                 usepassword.setOnClickListener(this);
-                TextView txtPopupHeader = (TextView) findViewById(android.support.design.R.id.message);
+                TextView txtPopupHeader = (TextView) findViewById(com.lordavio.activity.R.id.message);
 
                 String text = getResources().getString(R.string.walletMsg1Fingerprint) + " " + accntNo + ". \n" + getResources().getString(R.string.walletMsg2) + " " + balance + " " + currencyCode;
                 txtPopupHeader.setText(text);

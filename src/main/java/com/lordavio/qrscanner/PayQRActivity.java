@@ -321,7 +321,7 @@ public class PayQRActivity extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.lordavio.utility.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
+			com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
 		}
 	}
 
@@ -476,7 +476,7 @@ public class PayQRActivity extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.lordavio.utility.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
+			com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
 		}
 	}
 
@@ -586,18 +586,18 @@ public class PayQRActivity extends Activity implements OnClickListener {
 						} else {
 							String statusDesc = jObjStatus.getString("statusdescription");
 							String Translations = jObjStatus.getString("Translations");
-							com.lordavio.utility.ShowErrorDialog(utilityClass.getStringOneIn(statusDesc, Translations, lang), context);
+							com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(utilityClass.getStringOneIn(statusDesc, Translations, lang), context);
 						}
 
 					} catch (Exception e) {
-						com.lordavio.utility.ShowErrorDialog(jObjStatus.getString("statusdescription"), context);
+						com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(jObjStatus.getString("statusdescription"), context);
 						e.printStackTrace();
 					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				com.lordavio.utility.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
+				com.lordavio.utility.ShowErrorDialog.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
 			}
 		}
 	}

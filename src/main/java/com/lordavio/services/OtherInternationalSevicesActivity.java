@@ -498,7 +498,7 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 	}
 
 	void setData() {
-		title = (TextView) findViewById(com.facebook.R.id.title);
+		title = (TextView) findViewById(com.lordavio.activity.R.id.title);
 		title.setText(uc.getString(others.Translationssg, others.ServiceGroupName, lang));
 		// Only Arabic right-aligns the conversion and commission text.
 		if (!lang.equalsIgnoreCase("fr") && lang.equalsIgnoreCase("ar")) {
@@ -577,7 +577,7 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 			settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View vv = inflater.inflate(R.layout.country_list_popup1, null, false);
-			TextView title = (TextView) vv.findViewById(com.facebook.R.id.title);
+			TextView title = (TextView) vv.findViewById(com.lordavio.activity.R.id.title);
 			title.setText(getResources().getString(R.string.selectDenomination));
 			ListView countries = (ListView) vv.findViewById(R.id.listView);
 			countries.setAdapter(adapter);
@@ -623,7 +623,7 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 			View vv = inflater.inflate(R.layout.payment_expandable_list, null, false);
 			ExpandableListView levels = (ExpandableListView) vv.findViewById(R.id.expandableListView);
 			levels.setAdapter(adapter);
-			TextView title = (TextView) vv.findViewById(com.facebook.R.id.title);
+			TextView title = (TextView) vv.findViewById(com.lordavio.activity.R.id.title);
 			title.setText(getResources().getString(R.string.selectPaymentChannel));
 			levels.setOnGroupExpandListener(new OnGroupExpandListener() {
 				@Override
@@ -1006,7 +1006,7 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 				msg = msg + getResources().getString(R.string.cashback) + ": " + cashbackCommission + " " + pc + "\n";
 			msg = msg + uc.GetString(R.string.stot, context) + ": " + tamount + "\n";
 		}
-		TextView text = (TextView) dialog.findViewById(com.facebook.R.id.text);
+		TextView text = (TextView) dialog.findViewById(com.lordavio.activity.R.id.text);
 		text.setText(msg);
 		Button dialogButton = (Button) dialog.findViewById(R.id.scancel);
 		// if button is clicked, close the custom dialog

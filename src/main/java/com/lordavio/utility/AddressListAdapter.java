@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.lordavio.activity.R;
 import com.lordavio.model.AddressEntity;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class AddressListAdapter extends ArrayAdapter<String>
 		
 		
 
-		// R here is the imported com.facebook.R, so this id resolves from that package. App ids
+		// R here is the imported app R. Other app ids
 		// are written fully qualified.
 		TextView textViewBanName = (TextView) convertView.findViewById(R.id.text);
 		TextView textViewdefaultText = (TextView) convertView.findViewById(com.lordavio.activity.R.id.defaultAddresss);

@@ -78,8 +78,8 @@ public class CardTypeAdapter extends ArrayAdapter<String>
 		TextView textViewCardName = (TextView) convertView.findViewById(R.id.name);
 		textViewCardName.setText(items.get(position).CardTypeName);
 
-		// The image and add ids come from com.facebook.R, not the app's R.
-		ImageView img = (ImageView) convertView.findViewById(com.facebook.R.id.image);
+		// The image and add ids come from the app's R.
+		ImageView img = (ImageView) convertView.findViewById(com.lordavio.activity.R.id.image);
 		// Image is used as the full URI as given; no gs.ImgPath prefix is added. The listener
 		// callbacks do nothing.
 		imageLoader.displayImage(items.get(position).Image, img, options, new ImageLoadingListener()
@@ -105,7 +105,7 @@ public class CardTypeAdapter extends ArrayAdapter<String>
 			}
 		});
 
-		ImageView add = (ImageView) convertView.findViewById(com.facebook.R.id.add);
+		ImageView add = (ImageView) convertView.findViewById(com.lordavio.activity.R.id.add);
 
 		// Each bind sets a new listener, so a recycled row always opens the activity with its
 		// current position.

@@ -92,7 +92,7 @@ public class CategoriesListAdapter extends ArrayAdapter<String>
 		}
 
 		// These are final so the callbacks can reach the views of the row being bound.
-		final ImageView img = (ImageView) convertView.findViewById(com.facebook.R.id.image);
+		final ImageView img = (ImageView) convertView.findViewById(com.lordavio.activity.R.id.image);
 		final ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.loading);
 		// The URL is gs.ImgPath followed by CategoryImage. A null CategoryImage is joined as the
 		// text "null".

@@ -92,7 +92,7 @@ public class ContainerPaymentChannelAdapter extends BaseExpandableListAdapter
 		}		
 		
 		TextView countryName = (TextView) convertView.findViewById(R.id.countryName);
-		ImageView imgView = (ImageView) convertView.findViewById(com.facebook.R.id.image);
+		ImageView imgView = (ImageView) convertView.findViewById(com.lordavio.activity.R.id.image);
 		countryName.setText(PaymentChannelsobj.PaymentChannelName);
 		// The image name is trimmed before ImgPath is prepended. An empty name leaves the
 		// ImageView as it was.
@@ -138,7 +138,7 @@ public class ContainerPaymentChannelAdapter extends BaseExpandableListAdapter
 		}
 
 		TextView countryName = (TextView) convertView.findViewById(R.id.countryName);
-		ImageView imgView = (ImageView) convertView.findViewById(com.facebook.R.id.image);
+		ImageView imgView = (ImageView) convertView.findViewById(com.lordavio.activity.R.id.image);
 		ImageView arrowMark = (ImageView) convertView.findViewById(R.id.image1);
 		countryName.setTypeface(null, Typeface.BOLD);
 		countryName.setText(PCGroup.PaymentChannelName);

@@ -95,7 +95,7 @@ public class MerchantItemDetailDialog extends Dialog implements
 		TextView desc = (TextView) findViewById(R.id.description);
 		desc.setText(item.ItemDescription);
 		
-		ImageView icon = (ImageView) findViewById(com.facebook.R.id.image);
+		ImageView icon = (ImageView) findViewById(com.lordavio.activity.R.id.image);
 		final ProgressBar spinner = (ProgressBar) findViewById(R.id.loading);
 		// The URL is gs.ImgPath followed by the item's Image value. The spinner shows while
 		// loading and hides on completion, failure or cancellation.

@@ -124,7 +124,7 @@ public class MerchantItemsListAdapter extends ArrayAdapter<String> implements Vi
 					available.setTextColor(Color.parseColor("#FF0000"));
 					imageview.setVisibility(View.GONE);
 				}				
-				final ImageView icon = (ImageView) v.findViewById(com.facebook.R.id.image);
+				final ImageView icon = (ImageView) v.findViewById(com.lordavio.activity.R.id.image);
 				final ProgressBar spinner = (ProgressBar) v.findViewById(R.id.loading);
 				// A failed or cancelled load shows the logo in place of the image.
 				imageLoader.displayImage(gs.ImgPath + item.Image, icon,

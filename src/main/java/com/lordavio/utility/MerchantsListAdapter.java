@@ -105,7 +105,7 @@ public class MerchantsListAdapter extends ArrayAdapter<String> {
 		itemcount.setText(labels.get(position).MerchantItemCount + " " + context.getResources().getString(R.string.items));
 		
 				
-		final ImageView icon = (ImageView) v.findViewById(com.facebook.R.id.image);
+		final ImageView icon = (ImageView) v.findViewById(com.lordavio.activity.R.id.image);
 		final ProgressBar spinner = (ProgressBar) v.findViewById(R.id.loading);
 		// resetViewBeforeLoading clears a recycled row's old image first. A failed load shows the
 		// loading drawable here, not the logo.

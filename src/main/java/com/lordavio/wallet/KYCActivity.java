@@ -372,7 +372,7 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     View view1 = inflater.inflate(R.layout.country_list_popup1, null, false);
-                    TextView title = (TextView) view1.findViewById(com.facebook.R.id.title);
+                    TextView title = (TextView) view1.findViewById(com.lordavio.activity.R.id.title);
                     title.setText(getResources().getString(R.string.SelectCountry));
 
                     ListView lstPayFor = (ListView) view1.findViewById(R.id.listView);
@@ -412,7 +412,7 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     View view1 = inflater.inflate(R.layout.country_list_popup1, null, false);
-                    TextView title = (TextView) view1.findViewById(com.facebook.R.id.title);
+                    TextView title = (TextView) view1.findViewById(com.lordavio.activity.R.id.title);
                     title.setText(getResources().getString(R.string.SelectCountry));
 
                     ListView lstPayFor = (ListView) view1.findViewById(R.id.listView);

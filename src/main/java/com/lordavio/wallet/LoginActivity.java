@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     setngDiloag.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.country_list_popup1, null, false);
-                    TextView textView = (TextView) view.findViewById(com.facebook.R.id.title);
+                    TextView textView = (TextView) view.findViewById(com.lordavio.activity.R.id.title);
                     textView.setText(getResources().getString(R.string.SelectCountry));
                     ListView listview = (ListView) view.findViewById(R.id.listView);
                     listview.setAdapter(adapter);

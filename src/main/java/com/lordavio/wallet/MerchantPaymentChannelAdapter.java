@@ -102,7 +102,7 @@ public class MerchantPaymentChannelAdapter extends ArrayAdapter<String> {
             balance.setVisibility(View.GONE);
         }
 
-        ImageView image = (ImageView) convertView.findViewById(com.facebook.R.id.image);
+        ImageView image = (ImageView) convertView.findViewById(com.lordavio.activity.R.id.image);
         // The image URL is ImgPath joined directly to the item's Image value.
         imageLoader.displayImage(gs.ImgPath + items.get(position).Image, image, options, new ImageLoadingListener() {
             @Override

@@ -317,7 +317,7 @@ Handler handler=new Handler()
 								aEntity.AgentID = agentInfo.getString("AgentID");
 								aEntity.AgentPhoneNo = agentInfo.getString("AgentPhoneNo");
 								aEntity.AgentEmailID = agentInfo.getString("AgentEmailID");
-								com.lordavio.model.AgentInfo = aEntity;
+								oEntity.AgentInfo = aEntity;
 
 								JSONArray itemsarray = orderObj.getJSONArray("Items");
 

@@ -381,7 +381,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View alertLayout = inflater.inflate(R.layout.country_list_popup1, null, false);
-                    TextView title = (TextView) alertLayout.findViewById(com.facebook.R.id.title);
+                    TextView title = (TextView) alertLayout.findViewById(com.lordavio.activity.R.id.title);
                     title.setText(getResources().getString(R.string.SelectCountry));
                     ListView list = (ListView) alertLayout.findViewById(R.id.listView);
                     list.setAdapter(country_adapter);

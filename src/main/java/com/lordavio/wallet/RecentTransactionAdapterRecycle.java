@@ -81,9 +81,9 @@ public class RecentTransactionAdapterRecycle extends RecyclerView.Adapter<Recent
             super(itemVieww);
 
             service = (TextView) itemVieww.findViewById(R.id.service);
-            // This id comes from com.facebook.R, so the row layout must declare that same id or
+            // This id comes from the app's R, so the row layout must declare that same id or
             // the lookup returns null.
-            custom = (TextView) itemVieww.findViewById(com.facebook.R.id.custom);
+            custom = (TextView) itemVieww.findViewById(com.lordavio.activity.R.id.custom);
             currency = (TextView) itemVieww.findViewById(R.id.currency);
             amount = (TextView) itemVieww.findViewById(R.id.amount);
             paymentserice = (TextView) itemVieww.findViewById(R.id.paymentserice);

@@ -296,7 +296,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
                     View popup = inflater.inflate(R.layout.country_list_popup1, null, false);
 
-                    ((TextView) popup.findViewById(com.facebook.R.id.title)).setText(getResources().getString(R.string.selectPaymentChannel));
+                    ((TextView) popup.findViewById(com.lordavio.activity.R.id.title)).setText(getResources().getString(R.string.selectPaymentChannel));
                     ListView listView = (ListView) popup.findViewById(R.id.listView);
 
                     listView.setAdapter(adapter);

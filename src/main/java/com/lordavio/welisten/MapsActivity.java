@@ -399,7 +399,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				dialog.setContentView(R.layout.whatapp_popup);
 				
 				// set the custom dialog components - text and buttons
-				TextView text = (TextView) dialog.findViewById(com.facebook.R.id.text);
+				TextView text = (TextView) dialog.findViewById(com.lordavio.activity.R.id.text);
 				text.setText(getResources().getText(R.string.whatsappmessage));
 				Button cancel = (Button) dialog.findViewById(R.id.cancel);
 				Button ok = (Button) dialog.findViewById(R.id.ok);

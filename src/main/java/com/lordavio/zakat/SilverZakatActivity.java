@@ -193,7 +193,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
         commission = (TextView) findViewById(R.id.commission);
 
 
-        title = (TextView) findViewById(com.facebook.R.id.title);
+        title = (TextView) findViewById(com.lordavio.activity.R.id.title);
 
         // Empty image URIs show the app logo. Images are scaled exactly to the view and decoded as
         // RGB_565, which uses half the memory per pixel of ARGB_8888 but has no alpha.
@@ -694,7 +694,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
 
                 explist.setAdapter(pay);
 
-                TextView titleView = (TextView) countryPopup.findViewById(com.facebook.R.id.title);
+                TextView titleView = (TextView) countryPopup.findViewById(com.lordavio.activity.R.id.title);
                 titleView.setText(getResources().getString(R.string.selectPaymentChannel));
 
                 explist.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -789,7 +789,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                 LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View countryPopup1 = inflater1.inflate(R.layout.country_list_popup1, null, false);
 
-                TextView titleView1 = (TextView) countryPopup1.findViewById(com.facebook.R.id.title);
+                TextView titleView1 = (TextView) countryPopup1.findViewById(com.lordavio.activity.R.id.title);
                 titleView1.setText(getResources().getString(R.string.SelectDonationCenter));
 
                 ListView listview1 = (ListView) countryPopup1.findViewById(R.id.listView);
@@ -1351,7 +1351,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER); // Gravity POSITION
 
-        TextView text = (TextView) dialog.findViewById(com.facebook.R.id.text);
+        TextView text = (TextView) dialog.findViewById(com.lordavio.activity.R.id.text);
 
         String msg = "";
 

@@ -1,0 +1,15 @@
+// Stand-in for the push service's receiving service: a plain Service that the app overrides.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+
+    public void onMessageReceived(RemoteMessage message) { }
+
+    public void onNewToken(String token) { }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the list divider library: draws a coloured horizontal line under each row.
+package com.yqritc.recyclerviewflexibledivider;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
+    private final Paint paint = new Paint();
+    private final int size, leftMargin, rightMargin;
+
+    private HorizontalDividerItemDecoration(Builder builder) {
+        paint.setColor(builder.color);
+        size = builder.size;
+        leftMargin = builder.leftMargin;
+        rightMargin = builder.rightMargin;
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            int top = child.getBottom() + (int) child.getTranslationY();
+            c.drawRect(parent.getPaddingLeft() + leftMargin, top, parent.getWidth() - parent.getPaddingRight() - rightMargin, top + size, paint);
+        }
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, size);
+    }
+
+    public static class Builder {
+        private int color, size, leftMargin, rightMargin;
+
+        public Builder(Context context) { }
+
+        public Builder color(int color) { this.color = color; return this; }
+
+        public Builder size(int size) { this.size = size; return this; }
+
+        public Builder margin(int leftMargin, int rightMargin) {
+            this.leftMargin = leftMargin;
+            this.rightMargin = rightMargin;
+            return this;
+        }
+
+        public HorizontalDividerItemDecoration build() { return new HorizontalDividerItemDecoration(this); }
+    }
+}
