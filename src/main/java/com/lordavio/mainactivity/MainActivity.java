@@ -658,6 +658,87 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	/** Reads the CheckForUpdates part of the update reply; SplashActivity reads it the same way. */
+	static CheckForUpdateEntity ParseCheckForUpdates(JSONObject jo_Inner_CheckForUpdates, UtilityClass uc) throws Exception {
+		CheckForUpdateEntity checkForUpdate = new CheckForUpdateEntity();
+		JSONArray jArray_Countries = jo_Inner_CheckForUpdates.getJSONArray("Countries");
+		for (int j = 0; j < jArray_Countries.length(); j++) {
+			JSONObject jO_Countries = jArray_Countries.getJSONObject(j);
+			CountriesEntity countriesEntity = new CountriesEntity();
+			countriesEntity.CountryID = jO_Countries.getString("CountryID");
+			countriesEntity.CountryTwoLetterCode = jO_Countries.getString("CountryTwoLetterCode");
+			countriesEntity.CountryThreeLetterCode = jO_Countries.getString("CountryThreeLetterCode");
+			countriesEntity.CountryName = jO_Countries.getString("CountryName");
+			JSONArray jArray_Translations = jO_Countries.getJSONArray("Translations");
+			// The English name is passed as the third argument for when no translation
+			// matches.
+			countriesEntity.CountryNameAr = uc.TranslateText(jArray_Translations, "Ar", countriesEntity.CountryName);
+			countriesEntity.CountryNameFr = uc.TranslateText(jArray_Translations, "Fr", countriesEntity.CountryName);
+			countriesEntity.CountryISDCode = jO_Countries.getString("CountryISDCode");
+			countriesEntity.CurrencyCode = jO_Countries.getString("CurrencyCode");
+			countriesEntity.Code = jO_Countries.getString("Code");
+			JSONObject Images = jO_Countries.getJSONObject("Images");
+			countriesEntity.Image = Images.getString("ImageURL1");
+			CountryBranchInfo cb = new CountryBranchInfo();
+			// CountryBranch is optional. When it is null, cbi stays unset on the
+			// entity.
+			if (!jO_Countries.isNull("CountryBranch")) {
+				JSONObject CountryBranch = jO_Countries.getJSONObject("CountryBranch");
+				cb.Country = CountryBranch.getString("Country");
+				cb.ID = CountryBranch.getString("ID");
+				cb.Code = CountryBranch.getString("Code");
+				cb.CountryID = CountryBranch.getString("CountryID");
+				cb.FacebookURL = CountryBranch.getString("FacebookURL");
+				cb.TwitterURL = CountryBranch.getString("TwitterURL");
+				cb.YoutubeURL = CountryBranch.getString("YoutubeURL");
+				cb.InstagramURL = CountryBranch.getString("InstagramURL");
+				cb.FacebookAppURL = CountryBranch.getString("FacebookAppURL");
+				cb.TwitterAppURL = CountryBranch.getString("TwitterAppURL");
+				cb.YoutubeAppURL = CountryBranch.getString("YoutubeAppURL");
+				cb.InstagramAppURL = CountryBranch.getString("InstagramAppURL");
+				cb.Phone1 = CountryBranch.getString("Phone1");
+				cb.Phone2 = CountryBranch.getString("Phone2");
+				cb.EmailID1 = CountryBranch.getString("EmailID1");
+				cb.EmailID2 = CountryBranch.getString("EmailID2");
+				cb.Latitude = CountryBranch.getString("Latitude");
+				cb.Longitude = CountryBranch.getString("Longitude");
+				cb.Status = CountryBranch.getString("Status");
+				cb.CreatedDate = CountryBranch.getString("CreatedDate");
+				cb.OtherMediaURL1 = CountryBranch.getString("OtherMediaURL1");
+				cb.OtherMediaURL2 = CountryBranch.getString("OtherMediaURL2");
+				countriesEntity.cbi = cb;
+			}
+			checkForUpdate.countries.add(countriesEntity);
+		}
+
+		JSONArray jArray_ComplaintTypes = jo_Inner_CheckForUpdates.getJSONArray("ComplaintTypes");
+		for (int j = 0; j < jArray_ComplaintTypes.length(); j++) {
+			JSONObject jO_ComplaintTypes = jArray_ComplaintTypes.getJSONObject(j);
+			ComplaintTypes complaintTypes = new ComplaintTypes();
+			complaintTypes.ID = jO_ComplaintTypes.getString("ID");
+			complaintTypes.Code = jO_ComplaintTypes.getString("Code");
+			complaintTypes.ComplaintType1En = jO_ComplaintTypes.getString("ComplaintType1");
+			JSONArray jArray_Translations = jO_ComplaintTypes.getJSONArray("Translations");
+			complaintTypes.ComplaintType1Ar = uc.TranslateText(jArray_Translations, "Ar", complaintTypes.ComplaintType1En);
+			complaintTypes.ComplaintType1Fr = uc.TranslateText(jArray_Translations, "Fr", complaintTypes.ComplaintType1En);
+			complaintTypes.CreatedDate = jO_ComplaintTypes.getString("CreatedDate");
+			complaintTypes.Status = jO_ComplaintTypes.getString("Status");
+			checkForUpdate.complaintTypes.add(complaintTypes);
+		}
+
+		JSONObject jO_Update = jo_Inner_CheckForUpdates.getJSONObject("Update");
+		checkForUpdate.isUpdateAvailable = jO_Update.getString("isUpdateAvailable");
+		checkForUpdate.AppLink = jO_Update.getString("AppLink");
+		checkForUpdate.AppShortLink = jO_Update.getString("AppShortLink");
+		checkForUpdate.isMandatory = jO_Update.getString("isMandatory");
+		checkForUpdate.AppVersion = jO_Update.getString("AppVersion");
+		checkForUpdate.AppVersionMsg = jO_Update.getString("AppVersionMsg");
+		checkForUpdate.AppVersionMsgAr = jO_Update.getString("AppVersionMsgAr");
+		JSONObject jO_Orders = jo_Inner_CheckForUpdates.getJSONObject("Orders");
+		checkForUpdate.OrdersCount = jO_Orders.getString("OrdersCount");
+		return checkForUpdate;
+	}
+
 	public class CheckForUpdateService extends AsyncTask<String, Integer, String> {
 		String customerID;
 		String mobileNumber;
@@ -701,83 +782,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Status "1" means success. Any other status asks the user to restart the
 				// application.
 				if (status.equals("1")) {
-					CheckForUpdateEntity checkForUpdate = new CheckForUpdateEntity();
-					JSONObject jo_Inner_CheckForUpdates = new JSONObject(jo_Result_service.getString("CheckForUpdates"));
-					JSONArray jArray_Countries = jo_Inner_CheckForUpdates.getJSONArray("Countries");
-					for (int j = 0; j < jArray_Countries.length(); j++) {
-						JSONObject jO_Countries = jArray_Countries.getJSONObject(j);
-						CountriesEntity countriesEntity = new CountriesEntity();
-						countriesEntity.CountryID = jO_Countries.getString("CountryID");
-						countriesEntity.CountryTwoLetterCode = jO_Countries.getString("CountryTwoLetterCode");
-						countriesEntity.CountryThreeLetterCode = jO_Countries.getString("CountryThreeLetterCode");
-						countriesEntity.CountryName = jO_Countries.getString("CountryName");
-						JSONArray jArray_Translations = jO_Countries.getJSONArray("Translations");
-						// The English name is passed as the third argument for when no translation
-						// matches.
-						countriesEntity.CountryNameAr = uc.TranslateText(jArray_Translations, "Ar", countriesEntity.CountryName);
-						countriesEntity.CountryNameFr = uc.TranslateText(jArray_Translations, "Fr", countriesEntity.CountryName);
-						countriesEntity.CountryISDCode = jO_Countries.getString("CountryISDCode");
-						countriesEntity.CurrencyCode = jO_Countries.getString("CurrencyCode");
-						countriesEntity.Code = jO_Countries.getString("Code");
-						JSONObject Images = jO_Countries.getJSONObject("Images");
-						countriesEntity.Image = Images.getString("ImageURL1");
-						CountryBranchInfo cb = new CountryBranchInfo();
-						// CountryBranch is optional. When it is null, cbi stays unset on the
-						// entity.
-						if (!jO_Countries.isNull("CountryBranch")) {
-							JSONObject CountryBranch = jO_Countries.getJSONObject("CountryBranch");
-							cb.Country = CountryBranch.getString("Country");
-							cb.ID = CountryBranch.getString("ID");
-							cb.Code = CountryBranch.getString("Code");
-							cb.CountryID = CountryBranch.getString("CountryID");
-							cb.FacebookURL = CountryBranch.getString("FacebookURL");
-							cb.TwitterURL = CountryBranch.getString("TwitterURL");
-							cb.YoutubeURL = CountryBranch.getString("YoutubeURL");
-							cb.InstagramURL = CountryBranch.getString("InstagramURL");
-							cb.FacebookAppURL = CountryBranch.getString("FacebookAppURL");
-							cb.TwitterAppURL = CountryBranch.getString("TwitterAppURL");
-							cb.YoutubeAppURL = CountryBranch.getString("YoutubeAppURL");
-							cb.InstagramAppURL = CountryBranch.getString("InstagramAppURL");
-							cb.Phone1 = CountryBranch.getString("Phone1");
-							cb.Phone2 = CountryBranch.getString("Phone2");
-							cb.EmailID1 = CountryBranch.getString("EmailID1");
-							cb.EmailID2 = CountryBranch.getString("EmailID2");
-							cb.Latitude = CountryBranch.getString("Latitude");
-							cb.Longitude = CountryBranch.getString("Longitude");
-							cb.Status = CountryBranch.getString("Status");
-							cb.CreatedDate = CountryBranch.getString("CreatedDate");
-							cb.OtherMediaURL1 = CountryBranch.getString("OtherMediaURL1");
-							cb.OtherMediaURL2 = CountryBranch.getString("OtherMediaURL2");
-							countriesEntity.cbi = cb;
-						}
-						checkForUpdate.countries.add(countriesEntity);
-					}
-
-					JSONArray jArray_ComplaintTypes = jo_Inner_CheckForUpdates.getJSONArray("ComplaintTypes");
-					for (int j = 0; j < jArray_ComplaintTypes.length(); j++) {
-						JSONObject jO_ComplaintTypes = jArray_ComplaintTypes.getJSONObject(j);
-						ComplaintTypes complaintTypes = new ComplaintTypes();
-						complaintTypes.ID = jO_ComplaintTypes.getString("ID");
-						complaintTypes.Code = jO_ComplaintTypes.getString("Code");
-						complaintTypes.ComplaintType1En = jO_ComplaintTypes.getString("ComplaintType1");
-						JSONArray jArray_Translations = jO_ComplaintTypes.getJSONArray("Translations");
-						complaintTypes.ComplaintType1Ar = uc.TranslateText(jArray_Translations, "Ar", complaintTypes.ComplaintType1En);
-						complaintTypes.ComplaintType1Fr = uc.TranslateText(jArray_Translations, "Fr", complaintTypes.ComplaintType1En);
-						complaintTypes.CreatedDate = jO_ComplaintTypes.getString("CreatedDate");
-						complaintTypes.Status = jO_ComplaintTypes.getString("Status");
-						checkForUpdate.complaintTypes.add(complaintTypes);
-					}
-
-					JSONObject jO_Update = jo_Inner_CheckForUpdates.getJSONObject("Update");
-					checkForUpdate.isUpdateAvailable = jO_Update.getString("isUpdateAvailable");
-					checkForUpdate.AppLink = jO_Update.getString("AppLink");
-					checkForUpdate.AppShortLink = jO_Update.getString("AppShortLink");
-					checkForUpdate.isMandatory = jO_Update.getString("isMandatory");
-					checkForUpdate.AppVersion = jO_Update.getString("AppVersion");
-					checkForUpdate.AppVersionMsg = jO_Update.getString("AppVersionMsg");
-					checkForUpdate.AppVersionMsgAr = jO_Update.getString("AppVersionMsgAr");
-					JSONObject jO_Orders = jo_Inner_CheckForUpdates.getJSONObject("Orders");
-					checkForUpdate.OrdersCount = jO_Orders.getString("OrdersCount");
+					CheckForUpdateEntity checkForUpdate = ParseCheckForUpdates(new JSONObject(jo_Result_service.getString("CheckForUpdates")), uc);
 					// gs.CheckForUpdate is replaced only after every section has parsed, so a
 					// response that fails partway leaves the previous value in place.
 					gs.CheckForUpdate = checkForUpdate;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,9 +14,6 @@ import android.provider.Settings;
 
 import com.lordavio.activity.R;
 import com.lordavio.model.CheckForUpdateEntity;
-import com.lordavio.model.ComplaintTypes;
-import com.lordavio.model.CountriesEntity;
-import com.lordavio.model.CountryBranchInfo;
 import com.lordavio.utility.GlobalState;
 import com.lordavio.utility.SecurePreferences;
 import com.lordavio.utility.UtilityClass;
@@ -23,12 +21,11 @@ import com.lordavio.wallet.Constant;
 
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Launcher: stores the device ids, fetches the secret key when none is stored, loads CheckForUpdates
- * into gs.CheckForUpdate and then opens MainActivity.
+ * into gs.CheckForUpdate, offers an update when there is one, and then opens MainActivity.
  */
 public class SplashActivity extends Activity {
 	GlobalState gs;
@@ -87,6 +84,33 @@ public class SplashActivity extends Activity {
 			}
 		});
 		ad.show();
+	}
+
+	void openMain() {
+		startActivity(new Intent(context, MainActivity.class));
+		finish();
+	}
+
+	// As MainActivity offers an update: OK opens the store link; Cancel, offered only when the update is not
+	// mandatory, goes on to the main screen.
+	void ShowUpdateDialog() {
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+		alertDialog.setTitle("Update available");
+		alertDialog.setMessage("Latest update available for this application, New version : " + gs.CheckForUpdate.AppVersion);
+		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gs.CheckForUpdate.AppLink)));
+			}
+		});
+		if (gs.CheckForUpdate.isMandatory.equals("false")) {
+			alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					openMain();
+				}
+			});
+		}
+		alertDialog.setCancelable(false);
+		alertDialog.show();
 	}
 
 	public class GetOneInKeyService extends AsyncTask<String, Integer, String> {
@@ -152,78 +176,13 @@ public class SplashActivity extends Activity {
 					ShowErrorDialogRestart(R.string.ERRRestartApplication);
 					return;
 				}
-				CheckForUpdateEntity checkForUpdate = new CheckForUpdateEntity();
-				JSONObject jo_Inner_CheckForUpdates = new JSONObject(jo_Result_service.getString("CheckForUpdates"));
-				JSONArray jArray_Countries = jo_Inner_CheckForUpdates.getJSONArray("Countries");
-				for (int j = 0; j < jArray_Countries.length(); j++) {
-					JSONObject jO_Countries = jArray_Countries.getJSONObject(j);
-					CountriesEntity countriesEntity = new CountriesEntity();
-					countriesEntity.CountryID = jO_Countries.getString("CountryID");
-					countriesEntity.CountryTwoLetterCode = jO_Countries.getString("CountryTwoLetterCode");
-					countriesEntity.CountryThreeLetterCode = jO_Countries.getString("CountryThreeLetterCode");
-					countriesEntity.CountryName = jO_Countries.getString("CountryName");
-					JSONArray jArray_Translations = jO_Countries.getJSONArray("Translations");
-					countriesEntity.CountryNameAr = uc.TranslateText(jArray_Translations, "Ar", countriesEntity.CountryName);
-					countriesEntity.CountryNameFr = uc.TranslateText(jArray_Translations, "Fr", countriesEntity.CountryName);
-					countriesEntity.CountryISDCode = jO_Countries.getString("CountryISDCode");
-					countriesEntity.CurrencyCode = jO_Countries.getString("CurrencyCode");
-					countriesEntity.Code = jO_Countries.getString("Code");
-					countriesEntity.Image = jO_Countries.getJSONObject("Images").getString("ImageURL1");
-					if (!jO_Countries.isNull("CountryBranch")) {
-						JSONObject CountryBranch = jO_Countries.getJSONObject("CountryBranch");
-						CountryBranchInfo cb = new CountryBranchInfo();
-						cb.Country = CountryBranch.getString("Country");
-						cb.ID = CountryBranch.getString("ID");
-						cb.Code = CountryBranch.getString("Code");
-						cb.CountryID = CountryBranch.getString("CountryID");
-						cb.FacebookURL = CountryBranch.getString("FacebookURL");
-						cb.TwitterURL = CountryBranch.getString("TwitterURL");
-						cb.YoutubeURL = CountryBranch.getString("YoutubeURL");
-						cb.InstagramURL = CountryBranch.getString("InstagramURL");
-						cb.FacebookAppURL = CountryBranch.getString("FacebookAppURL");
-						cb.TwitterAppURL = CountryBranch.getString("TwitterAppURL");
-						cb.YoutubeAppURL = CountryBranch.getString("YoutubeAppURL");
-						cb.InstagramAppURL = CountryBranch.getString("InstagramAppURL");
-						cb.Phone1 = CountryBranch.getString("Phone1");
-						cb.Phone2 = CountryBranch.getString("Phone2");
-						cb.EmailID1 = CountryBranch.getString("EmailID1");
-						cb.EmailID2 = CountryBranch.getString("EmailID2");
-						cb.Latitude = CountryBranch.getString("Latitude");
-						cb.Longitude = CountryBranch.getString("Longitude");
-						cb.Status = CountryBranch.getString("Status");
-						cb.CreatedDate = CountryBranch.getString("CreatedDate");
-						cb.OtherMediaURL1 = CountryBranch.getString("OtherMediaURL1");
-						cb.OtherMediaURL2 = CountryBranch.getString("OtherMediaURL2");
-						countriesEntity.cbi = cb;
-					}
-					checkForUpdate.countries.add(countriesEntity);
-				}
-				JSONArray jArray_ComplaintTypes = jo_Inner_CheckForUpdates.getJSONArray("ComplaintTypes");
-				for (int j = 0; j < jArray_ComplaintTypes.length(); j++) {
-					JSONObject jO_ComplaintTypes = jArray_ComplaintTypes.getJSONObject(j);
-					ComplaintTypes complaintTypes = new ComplaintTypes();
-					complaintTypes.ID = jO_ComplaintTypes.getString("ID");
-					complaintTypes.Code = jO_ComplaintTypes.getString("Code");
-					complaintTypes.ComplaintType1En = jO_ComplaintTypes.getString("ComplaintType1");
-					JSONArray jArray_Translations = jO_ComplaintTypes.getJSONArray("Translations");
-					complaintTypes.ComplaintType1Ar = uc.TranslateText(jArray_Translations, "Ar", complaintTypes.ComplaintType1En);
-					complaintTypes.ComplaintType1Fr = uc.TranslateText(jArray_Translations, "Fr", complaintTypes.ComplaintType1En);
-					complaintTypes.CreatedDate = jO_ComplaintTypes.getString("CreatedDate");
-					complaintTypes.Status = jO_ComplaintTypes.getString("Status");
-					checkForUpdate.complaintTypes.add(complaintTypes);
-				}
-				JSONObject jO_Update = jo_Inner_CheckForUpdates.getJSONObject("Update");
-				checkForUpdate.isUpdateAvailable = jO_Update.getString("isUpdateAvailable");
-				checkForUpdate.AppLink = jO_Update.getString("AppLink");
-				checkForUpdate.AppShortLink = jO_Update.getString("AppShortLink");
-				checkForUpdate.isMandatory = jO_Update.getString("isMandatory");
-				checkForUpdate.AppVersion = jO_Update.getString("AppVersion");
-				checkForUpdate.AppVersionMsg = jO_Update.getString("AppVersionMsg");
-				checkForUpdate.AppVersionMsgAr = jO_Update.getString("AppVersionMsgAr");
-				checkForUpdate.OrdersCount = jo_Inner_CheckForUpdates.getJSONObject("Orders").getString("OrdersCount");
+				CheckForUpdateEntity checkForUpdate = MainActivity.ParseCheckForUpdates(new JSONObject(jo_Result_service.getString("CheckForUpdates")), uc);
 				gs.CheckForUpdate = checkForUpdate;
-				startActivity(new Intent(context, MainActivity.class));
-				finish();
+				if (checkForUpdate.isUpdateAvailable.equals("NO")) {
+					openMain();
+				} else {
+					ShowUpdateDialog();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShowErrorDialogRestart(R.string.ERRRestartApplication);
