@@ -55,6 +55,16 @@ public class Backend {
 		public JSONObject body, input, param;
 	}
 
+	/** Ends a wallet call with a status code other than "0" and its message. */
+	public static class Failed extends RuntimeException {
+		final String code;
+
+		public Failed(String code, String description) {
+			super(description);
+			this.code = code;
+		}
+	}
+
 	/** Ends a call with an HTTP error status. */
 	public static class Refused extends RuntimeException {
 		final int code;
@@ -89,6 +99,11 @@ public class Backend {
 
 	Backend() {
 		Start.register(this);
+		Account.register(this);
+		Signup.register(this);
+		Passwords.register(this);
+		Profile.register(this);
+		Payments.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
@@ -209,7 +224,11 @@ public class Backend {
 			if (!method.equals("GetSecretKey") && (secure == null || !hmac(secure.getString("data")).equals(secure.optString("securehash")))) {
 				throw new Refused(403, "Bad secure hash");
 			}
-			return e.handle(r);
+			try {
+				return e.handle(r);
+			} catch (Failed f) {
+				return reply(f.code, f.getMessage(), null);
+			}
 		}
 	}
 
@@ -226,6 +245,33 @@ public class Backend {
 	/** A reply in the {"status":{...},"response":{...}} form of the key service. */
 	static JSONObject status(String description, JSONObject response) throws Exception {
 		return new JSONObject().put("status", new JSONObject().put("statusdescription", description)).put("response", response);
+	}
+
+	/** The wallet services' reply: {"status":{statuscode, statusdescription, Translations}, "response":...}. */
+	public static JSONObject reply(String code, String description, Object response) throws Exception {
+		JSONObject status = new JSONObject().put("statuscode", code).put("statusdescription", description).put("Translations", "[]");
+		return new JSONObject().put("status", status).put("response", response == null ? new JSONObject() : response);
+	}
+
+	public static JSONObject ok(Object response) throws Exception {
+		return reply("0", "SUCCESS", response);
+	}
+
+	/** A password as UtilityClass.encryptPWD sends it (AES-CBC, hex), in plain text. */
+	public String plain(String encrypted) throws Exception {
+		if (encrypted.isEmpty()) {
+			return "";
+		}
+		byte[] data = new byte[encrypted.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(encrypted.substring(2 * i, 2 * i + 2), 16);
+		}
+		return new String(AESEncrptDecrypt.decrypt(gs.ivBytes, gs.keyBytes, data), "UTF-8");
+	}
+
+	/** An account number or balance as UtilityClass.decryptAccnt reads it. */
+	public String sealed(String value) throws Exception {
+		return Base64.encodeToString(AESEncrptDecrypt.encrypt(gs.ivBytes, gs.keyBytes, value.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	/** Every object in array name of the state whose field key equals value. */
