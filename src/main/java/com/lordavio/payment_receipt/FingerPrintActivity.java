@@ -667,7 +667,7 @@ public class FingerPrintActivity extends Activity implements FingerprintHelper.F
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ShowErrorDialog.ShowErrorDialogFinish(R.string.ERRSomeProblemOccured, context);
+                ShowErrorDialog.ShowErrorDialogFinish(ShowErrorDialog.SomeProblemOccured, context);
             }
         }
     }

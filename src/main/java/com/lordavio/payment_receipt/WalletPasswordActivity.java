@@ -301,7 +301,7 @@ public class WalletPasswordActivity extends Activity implements View.OnClickList
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShowErrorDialog.ShowErrorDialogFinish(
-						R.string.ERRSomeProblemOccured, context);
+						ShowErrorDialog.SomeProblemOccured, context);
 			}
 
 		}

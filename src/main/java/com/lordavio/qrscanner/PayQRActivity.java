@@ -424,6 +424,7 @@ public class PayQRActivity extends Activity implements OnClickListener {
 			servicePayment.Amount = amount.getText().toString();
 			servicePayment.paymentamount = amount.getText().toString();
 			servicePayment.serviceamount = amount.getText().toString();
+			servicePayment.country = sharedPreferences.getString(Constant.CCountryTwoLetterCode);
 			servicePayment.servicecurrencyCode = currency;
 			servicePayment.paymentcurrencycode = currency;
 
