@@ -1205,7 +1205,6 @@ public class KYCActivity extends Activity implements View.OnClickListener {
         ex2DatePickerDialog = new DatePickerDialog(this, R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                dobPickerDialog.getDatePicker().setMinDate(new Date().getTime());
                 newDate.set(year, monthOfYear, dayOfMonth);
                 ex2.setText(dateFormatter.format(newDate.getTime()));
 
@@ -1216,7 +1215,6 @@ public class KYCActivity extends Activity implements View.OnClickListener {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                dobPickerDialog.getDatePicker().setMinDate(new Date().getTime());
                 ex3.setText(dateFormatter.format(newDate.getTime()));
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));

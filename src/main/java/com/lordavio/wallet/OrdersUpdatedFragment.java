@@ -216,13 +216,13 @@ public class OrdersUpdatedFragment extends Fragment {
                     // These status codes show the logout variant of the error dialog.
                     String statusdescription = status.getString("statusdescription");
                     String Translations = status.getString("Translations");
-                    ShowErrorDialog.ShowErrorDialogLogOut(uc.getString(statusdescription, Translations, lang), context);
+                    ShowErrorDialog.ShowErrorDialogLogOut(uc.getStringOneIn(statusdescription, Translations, lang), context);
                 } else {
                     // Missing description fields fall back to the generic message here.
                     try {
                         String statusdescription = status.getString("statusdescription");
                         String Translations = status.getString("Translations");
-                        ShowErrorDialog.ShowErrorDialog(uc.getString(statusdescription, Translations, lang), context);
+                        ShowErrorDialog.ShowErrorDialog(uc.getStringOneIn(statusdescription, Translations, lang), context);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                         ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
