@@ -47,7 +47,7 @@ class Signup {
 				throw new Backend.Failed("1", "Invalid activation code");
 			}
 			user.put("ismobileverified", "true").put("status", "Active");
-			JSONObject kyc = new JSONObject(b.find("KYCParameters", "CountryTwoLetterCode", user.getString("countrycode")).get(0).toString());
+			JSONObject kyc = new JSONObject(b.find("KYCParameters", "CountryCode", user.getString("countrycode")).get(0).toString());
 			for (String k : new String[] {"CountryOfBirth", "DOB", "FirstName", "LastName", "FullName", "FullAddress", "Gender", "Nationality"}) {
 				kyc.put(k, user.optString(k));
 			}
