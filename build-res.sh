@@ -14,7 +14,8 @@ unpack() { # aar, classes folder; prints the unpacked folder
   dir=$out/$(echo "$rel" | tr / .)
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x "META-INF/*" 2>/dev/null || true
+    [ -f "$jar" ] || continue
+    unzip -q -o "$jar" -d "$2" -x "META-INF/*" 2>/dev/null
   done
   echo "$dir"
 }
