@@ -36,7 +36,11 @@ public class VoucherDenominationAdapter extends ArrayAdapter<String> {
 		}
 		convertView.setId(position);
 		TextView denominationtext = (TextView) convertView.findViewById(R.id.denominationtext);
-		denominationtext.setText(items.get(position).VoucherDenominationAmount + " " + items.get(position).VoucherThreeCurrencyCode);
+		denominationtext.setText(text(items.get(position)));
 		return convertView;
+	}
+
+	String text(VoucherDenominationsService item) {
+		return item.VoucherDenominationAmount + " " + item.VoucherThreeCurrencyCode;
 	}
 }
