@@ -196,9 +196,9 @@ public class EditLoyalityCardActivity extends Activity {
             uc.hideDialog(loadingDialog);
 
             JSONObject JsonResponse;
-            if (!result.startsWith("Error")) {
+            if (!result.startsWith("ERROR")) {
                 // The cached card takes the submitted values as soon as the reply does not start
-                // with "Error", before Status is read. These values stay in gs.LoyaltyCards
+                // with "ERROR", before Status is read. These values stay in gs.LoyaltyCards
                 // whatever Status turns out to be.
                 gs.LoyaltyCards.get(position).CardName = cardname;
                 gs.LoyaltyCards.get(position).CardLastName= cardlastname;
