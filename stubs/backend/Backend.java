@@ -105,6 +105,8 @@ public class Backend {
 		Profile.register(this);
 		Payments.register(this);
 		Support.register(this);
+		Merchants.register(this);
+		LoyaltyCards.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
