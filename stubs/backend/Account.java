@@ -20,7 +20,7 @@ public class Account {
 		String currency = country.getString("CurrencyCode");
 		JSONObject wallet = new JSONObject().put("userid", id).put("walletID", id).put("walletType", "Wallet").put("walletTypeID", "1")
 				.put("walletTypeCountryID", country.getString("CountryID")).put("countrycode", countrycode).put("walletName", currency + " Wallet")
-				.put("walletCode", "W" + currency).put("currency", currency).put("accountnumber", String.format("%010d", 1000000000L + Long.parseLong(id)))
+				.put("walletCode", currency + "-W").put("currency", currency).put("accountnumber", String.format("%010d", 1000000000L + Long.parseLong(id)))
 				.put("balance", "0").put("alias", "").put("isactive", "true");
 		JSONObject user = new JSONObject().put("userid", id).put("profileid", id).put("mobile", mobile).put("password", password)
 				.put("email", email).put("fullname", fullname).put("countrycode", countrycode).put("isemailverified", "false")

@@ -104,12 +104,14 @@ public class Backend {
 		Passwords.register(this);
 		Profile.register(this);
 		Payments.register(this);
+		Services.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
 	public synchronized void reset() throws Exception {
 		state = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("backend.data", "stubs/backend/data.json")).toPath()), StandardCharsets.UTF_8));
 		outbox.clear();
+		Gateway.paid = false;
 		byte[] b = new byte[12];
 		new SecureRandom().nextBytes(b);
 		secret = Base64.encodeToString(b, Base64.NO_WRAP);
@@ -142,6 +144,7 @@ public class Backend {
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::serve);
+		server.createContext("/gateway/", ex -> Gateway.serve(this, ex));
 		server.start();
 	}
 
@@ -221,7 +224,8 @@ public class Backend {
 		}
 		JSONObject secure = r.body.optJSONObject("secure");
 		synchronized (this) {
-			if (!method.equals("GetSecretKey") && (secure == null || !hmac(secure.getString("data")).equals(secure.optString("securehash")))) {
+			// The ad counter (IsysAds) sends no secure block.
+			if (!method.equals("GetSecretKey") && !method.equals("SubmitAdAction") && (secure == null || !hmac(secure.getString("data")).equals(secure.optString("securehash")))) {
 				throw new Refused(403, "Bad secure hash");
 			}
 			try {

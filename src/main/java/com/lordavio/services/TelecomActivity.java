@@ -146,8 +146,9 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                         te.paymentconfigid = TelecomActivity.this.s.paymentconfigid;
                         te.countryid = TelecomActivity.this.securePreferences.getString(Constant.CCountryID);
                         // networktype from this response is stored only on s, for the payment
-                        // screens. It is not part of the track-ID request built here.
-                        TelecomActivity.this.s.info2 = jObj.getString("networktype");
+                        // screens (Process sends s.networktype). It is not part of the track-ID
+                        // request built here.
+                        TelecomActivity.this.s.networktype = jObj.getString("networktype");
                         te.deviceudidid = TelecomActivity.this.securePreferences.getString(Constant.UUID);
                         te.customerid = TelecomActivity.this.securePreferences.getString(Constant.UserID);
                         new TelecomActivity.GetTrackIDService(te).execute();
@@ -728,6 +729,7 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                         ServiceInfoEntity si = new ServiceInfoEntity();
                         si.ID = serv_jobj.getString("ID");
                         si.InfoMessage = serv_jobj.getString("InfoMessage");
+                        si.Translations = serv_jobj.getString("Translations");
                         si.InfoType = serv_jobj.getString("InfoType");
                         si.ServiceId = serv_jobj.getString("ServiceId");
                         si.Status = serv_jobj.getString("Status");
