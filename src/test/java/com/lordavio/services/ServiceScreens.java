@@ -83,6 +83,15 @@ public final class ServiceScreens {
 		});
 	}
 
+	/** The screen's Next, and the summary its confirmation shows (or null when an error shows instead). */
+	static String next(Activity screen) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.findViewById(R.id.Next).performClick();
+		waitForReply();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == before || d.findViewById(R.id.sSubmit) == null ? null : ((TextView) d.findViewById(R.id.text)).getText().toString();
+	}
+
 	static String alert() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

@@ -45,13 +45,8 @@ public class TelecomPaymentTest {
 		return ((TextView) telecom.findViewById(id)).getText().toString();
 	}
 
-	/** Next, and the summary the confirmation shows (or null when an error shows instead). */
 	String next() throws Exception {
-		Dialog before = ShadowDialog.getLatestDialog();
-		telecom.findViewById(R.id.Next).performClick();
-		waitForReply();
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == before || d.findViewById(R.id.sSubmit) == null ? null : ((TextView) d.findViewById(R.id.text)).getText().toString();
+		return ServiceScreens.next(telecom);
 	}
 
 	/** Pays the confirmed summary from the wallet; returns the receipt's intent. */
