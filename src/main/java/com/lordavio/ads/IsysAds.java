@@ -124,6 +124,8 @@ public class IsysAds extends Activity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Ads.get(position).AdAndroidURL));
+                        // context is the application's (ReceiptActivity passes it): outside an activity a new task is needed.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 });
