@@ -1116,9 +1116,9 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
             commission.setText(f);
         }
 
-        // The entered number is stored under the two-letter country code followed by VMN.
+        // The entered number is stored under the two-letter country code followed by IRMN, the key setData restores it from.
         String ccode = securePreferences.getString(Constant.CCountryTwoLetterCode);
-        securePreferences.put(ccode + "VMN", mobileNumber.getText().toString());
+        securePreferences.put(ccode + "IRMN", mobileNumber.getText().toString());
         s.Commission = uc.FormatNumber(serviceCommission);
         s.paymentChannelName = tse.Voucher.selectedPaymentChannel.PaymentChannelName;
         if (GlobalState.LOG) {
