@@ -105,6 +105,7 @@ public class Backend {
 		Profile.register(this);
 		Payments.register(this);
 		Services.register(this);
+		Vouchers.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */

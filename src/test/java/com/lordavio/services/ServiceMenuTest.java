@@ -47,7 +47,8 @@ public class ServiceMenuTest {
 	@Test
 	public void job1_serviceMenu_countrysGroupsShownEnabledTileOpensItsScreenDisabledDoesNot() throws Exception {
 		Activity menu = ServiceScreens.openMenu();
-		assertEquals("Telecom: Zain Ooredoo", tiles(menu));
+		assertEquals("Telecom: Zain OoredooCard recharge: Prepaid cardInternational top-up: India top-upVouchers: Game voucher"
+				+ "Other services: Store voucher Calling cards Gift cards Travel insurance", tiles(menu));
 
 		Activity telecom = ServiceScreens.openTile(menu, "Zain");
 		assertEquals(TelecomActivity.class, telecom.getClass());
