@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
+import com.lordavio.model.ServicePaymentEntity;
 import com.lordavio.utility.GlobalState;
 
 import org.json.JSONObject;
@@ -76,12 +77,21 @@ public class GiftCardWebServiceTest {
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains("OP" + track.getString("Trackid")));
 		assertEquals("39.8", wallet.getString("balance"));
 		assertEquals("sara@mail.example", track.getString("msisdn"));
+		// Process gets the brand and quantity, the purchaser, and the recipient with the purchaser's in place of what was left empty.
+		ServicePaymentEntity paid = (ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails");
+		assertEquals("B1 1 Sara Ali Omar omar@mail.example Ali", paid.param1 + " " + paid.param2 + " " + paid.CustomerName + " " + paid.infotext + " "
+				+ paid.DonationCentreId + " " + paid.no_of_persons + " " + paid.karats);
 	}
 
 	@Test
 	public void job9_giftCard_variableAmountOutsideRangeAndMissingPurchaserRefused() throws Exception {
 		Activity screen = brand("Coffee house");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.amount).getVisibility());
+		// The quantity goes up with plus and never below 1 with minus.
+		screen.findViewById(R.id.minus).performClick();
+		assertEquals("1", text(screen, R.id.qty));
+		screen.findViewById(R.id.plus).performClick();
+		assertEquals("2", text(screen, R.id.qty));
 		purchaser(screen, "Sara", "Ali", "");
 		((TextView) screen.findViewById(R.id.amount)).setText("50");
 		screen.findViewById(R.id.Next).performClick();
