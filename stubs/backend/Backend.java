@@ -108,6 +108,7 @@ public class Backend {
 		Merchants.register(this);
 		LoyaltyCards.register(this);
 		Services.register(this);
+		Vouchers.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
