@@ -105,6 +105,8 @@ public class Backend {
 		Profile.register(this);
 		Payments.register(this);
 		Services.register(this);
+		Bills.register(this);
+		EFinance.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */

@@ -106,7 +106,7 @@ public class FinalPaymentPageActivity extends Activity implements OnClickListene
         paymentchannel=(LinearLayout) findViewById(R.id.paymentchannel);
         paymentchannel.setOnClickListener(this);
 
-        if(tse.Voucher.PaymentChannel.size() > 0) {
+        if(gs.PaymentChannels.size() > 0) {
             selectedpaymentchannel=0;
             titlepaymentchannel.setText(
                     gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelName);
@@ -140,7 +140,7 @@ public class FinalPaymentPageActivity extends Activity implements OnClickListene
         switch(id) {
             case R.id.pay:
 
-                // -1 means no channel has been chosen. init sets 0 only when the voucher lists at
+                // -1 means no channel has been chosen. init sets 0 only when the fee enquiry listed at
                 // least one channel.
                 if(selectedpaymentchannel == -1)
                 {

@@ -271,6 +271,7 @@ public class PaymentActivity extends Activity {
                 s.serviceType.equals("ZakatProject") ||
                 s.serviceType.equals("Noor") ||
                 s.serviceType.equals("UtilityTV") ||
+                s.serviceType.equals("Ticket") ||
                 s.serviceType.equals("GiftCard") ||
                 s.serviceType.equals("ZakatUG")) {
 
@@ -736,6 +737,7 @@ public class PaymentActivity extends Activity {
                 s.serviceType.equals("Water") ||
                 s.serviceType.equals("Noor") ||
                 s.serviceType.equals("UtilityTV") ||
+                s.serviceType.equals("Ticket") ||
                 s.serviceType.equals("GiftCard") ||
                 s.serviceType.equals("ZakatUG")
         ) {
@@ -1677,7 +1679,7 @@ public class PaymentActivity extends Activity {
                         setUMEMEReceipt(result.split(":::")[1]);
                     else if (s.serviceType.equals("Education"))
                         setReceiptEducation(result.split(":::")[1]);
-                    if (s.ServiceCode.equalsIgnoreCase("interswitch_kcca-UT") || s.ServiceCode.equalsIgnoreCase("interswitch_ura-UT"))
+                    else if (s.ServiceCode.equalsIgnoreCase("interswitch_kcca-UT") || s.ServiceCode.equalsIgnoreCase("interswitch_ura-UT"))
                         setKCCAURAReceipt(result.split(":::")[1]);
                     else
                         setReceipt(result.split(":::")[1]);

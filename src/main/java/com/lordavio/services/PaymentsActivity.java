@@ -588,6 +588,10 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                             | Gravity.CENTER_VERTICAL);
                 }
 
+                // The Amount input is the amount view the charge lines are computed from.
+                if (paymentModel.getInputTypeText().toString().equalsIgnoreCase("Amount")) {
+                    amount = currentEditText;
+                }
                 // A Reference Number input takes the initial focus.
                 if (paymentModel.getInputTypeText().toString().equalsIgnoreCase("Reference Number")) {
 

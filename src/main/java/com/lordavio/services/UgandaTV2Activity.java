@@ -1126,7 +1126,7 @@ public class UgandaTV2Activity extends Activity implements OnClickListener {
 						
 											
 					}else{
-						String mobilenumber = response.ServiceType;
+						String mobilenumber = new JSONObject(rspns[1]).getString("Trackid");
 						String selectedAccountNum = response.mobilenumber;
 						String paymentType = paymenttype.getText()
 								.toString();
