@@ -1078,14 +1078,14 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
             // When the service and channel currencies match, the amount is taken as is. Otherwise
             // it is multiplied by the channel rate after commas are stripped; for example, 10 at a
             // rate of "3.75" gives 37.5.
-            if (tse.Voucher.ServiceThreeCurrencyCode.equalsIgnoreCase(pc)) {
+            if (tse.Voucher.ServiceThreeCountryCode.equalsIgnoreCase(pc)) {
                 paymentDetails.paymentamount = amount.getText().toString();
             } else {
                 double exchange = Double.parseDouble(tse.Voucher.selectedPaymentChannel.PaymentChannelConversionRate.replace(",", ""));
                 double p = (Double.parseDouble(amount.getText().toString().replace(",", "")) * exchange);
                 paymentDetails.paymentamount = uc.FormatNumber(p);
                 paymentDetails.paymentamount = String.valueOf(p);
-                conversion.setText(String.valueOf(p) + " " + tse.Voucher.ServiceThreeCurrencyCode + " = " +
+                conversion.setText(String.valueOf(p) + " " + tse.Voucher.ServiceThreeCountryCode + " = " +
                         paymentDetails.paymentamount + " " + tse.Voucher.selectedPaymentChannel.PaymentChannelThreeCurrencyCode);
             }
             // VAT and commission are both computed on the converted amount before either is added,

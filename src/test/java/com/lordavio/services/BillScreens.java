@@ -67,4 +67,9 @@ final class BillScreens {
 	static Activity started(Activity from) throws Exception {
 		return ServiceScreens.built(shadowOf(from).getNextStartedActivity());
 	}
+
+	/** The back end's last track id. */
+	static JSONObject track(Backend b) throws Exception {
+		return b.state.getJSONArray("Tracks").getJSONObject(b.state.getJSONArray("Tracks").length() - 1);
+	}
 }

@@ -95,4 +95,53 @@ public class TicketsBillsTest {
 		assertNull(next(detail, R.id.Next));
 		assertEquals(detail.getString(R.string.ERRFillProperDetials), alert());
 	}
+
+	/** The bill form's field of the input at index i (its id is i + 1); leaving it starts its input call. */
+	static EditText field(Activity form, int i, String text) throws Exception {
+		EditText f = (EditText) form.findViewById(i + 1);
+		f.setText(text);
+		f.getOnFocusChangeListener().onFocusChange(f, false);
+		waitForReply();
+		return f;
+	}
+
+	@Test
+	public void job2_billForm_referenceFillsTheBalance_amountEdited_payFromWallet() throws Exception {
+		JSONObject wallet = BillScreens.signInTo(b, "UG", "500000");
+		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Land rates");
+		field(form, 0, "7002");
+		EditText amount = (EditText) form.findViewById(2);
+		assertEquals("80000", amount.getText().toString());
+		assertTrue(amount.isEnabled());
+		// The user pays more than the balance: the charge lines follow the amount typed.
+		amount.setText("90000");
+		assertTrue(text(form, R.id.commission), text(form, R.id.commission).startsWith("90,000 + 500.0 = 90,500 UGX"));
+
+		String summary = next(form, R.id.Next);
+		assertTrue(summary, summary.contains("Plot number: 7002\n") && summary.contains(": 90,000 UGX\n"));
+		Intent receipt = BillScreens.payFromWallet(form);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertEquals("409500", wallet.getString("balance"));
+		assertEquals("DONE LANDRATES-UG 7002", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("ServiceCode") + " "
+				+ BillScreens.track(b).getString("msisdn"));
+	}
+
+	@Test
+	public void job2_billFormChecks_fixedBalanceUnknownReferenceEmptyFields() throws Exception {
+		BillScreens.signInTo(b, "UG", "500000");
+		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Land rates");
+		assertNull(next(form, R.id.Next));
+		assertEquals(form.getString(R.string.ERRFillProperDetials), alert());
+
+		// A balance the biller fixes can't be changed.
+		field(form, 0, "7001");
+		assertEquals("120000", ((EditText) form.findViewById(2)).getText().toString());
+		assertFalse(form.findViewById(2).isEnabled());
+
+		// No such reference: the message, and the field emptied for another try.
+		EditText ref = field(form, 0, "9999");
+		assertEquals("No bill found for this reference", alert());
+		assertEquals("", ref.getText().toString());
+		assertFalse(b.state.has("Tracks"));
+	}
 }
