@@ -107,6 +107,7 @@ public class Backend {
 		Services.register(this);
 		Bills.register(this);
 		EFinance.register(this);
+		Zakat.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */

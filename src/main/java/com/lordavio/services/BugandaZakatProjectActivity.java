@@ -353,8 +353,8 @@ public class BugandaZakatProjectActivity extends Activity implements OnClickList
 					JSONObject obj= donationCentres.getJSONObject(i);
 					DonationModel dm= new DonationModel();
 					dm.CentreID=obj.getString("CentreID");
-					dm.CentreDesc=obj.getString("CentreName");
-					dm.CentreName=obj.getString("CentreDesc");
+					dm.CentreDesc=obj.getString("CentreDesc");
+					dm.CentreName=obj.getString("CentreName");
 					dm.Translations=obj.getString("Translations");
 					tse.Voucher.donationList.add(dm);
 				}

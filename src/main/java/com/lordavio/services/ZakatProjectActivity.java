@@ -359,8 +359,8 @@ public class ZakatProjectActivity extends Activity implements OnClickListener {
                     JSONObject tempObj = temparr.getJSONObject(j);
                     DonationModel tempdonation = new DonationModel();
                     tempdonation.CentreID = tempObj.getString("CentreID");
-                    tempdonation.CentreDesc = tempObj.getString("CentreName");
-                    tempdonation.CentreName = tempObj.getString("CentreDesc");
+                    tempdonation.CentreDesc = tempObj.getString("CentreDesc");
+                    tempdonation.CentreName = tempObj.getString("CentreName");
                     tempdonation.Translations = tempObj.getString("Translations");
                     tse.Voucher.donationList.add(tempdonation);
 

@@ -289,7 +289,7 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
     void selectChannel(PaymentChannelService channel, Dialog dialog) {
         if (channel.PaymentChannelCode.endsWith("-W") && !securePreferences.getString(Constant.Active).equalsIgnoreCase("true"))
             login();
-        else if (channel.PaymentChannelCode.endsWith("-W") && channel.Balance.equals(getResources().getString(R.string.addAccount)))
+        else if (channel.PaymentChannelCode.endsWith("-W") && channel.Balance.equalsIgnoreCase("Add Account"))
             Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
         else {
             goldsilver.selectedPaymentChannel = channel;
