@@ -405,10 +405,10 @@ public class AlfterZakatActivity extends Activity implements View.OnClickListene
 			// failures in the outer catch.
 			try{
 				title.setText(uc.getString(goldsilver.Translations, goldsilver.ServiceName, lang));
-				btn1.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(0)))+" "+goldsilver.ServiceThreeCountryCode);
-				btn2.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(1)))+" "+goldsilver.ServiceThreeCountryCode);
-				btn3.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(2)))+" "+goldsilver.ServiceThreeCountryCode);
-				btn4.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(3)))+" "+goldsilver.ServiceThreeCountryCode);
+				btn1.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(0)))+" "+goldsilver.ServiceThreeCurrencyCode);
+				btn2.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(1)))+" "+goldsilver.ServiceThreeCurrencyCode);
+				btn3.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(2)))+" "+goldsilver.ServiceThreeCurrencyCode);
+				btn4.setText(fmt(Double.valueOf(goldsilver.AlfitraValues.get(3)))+" "+goldsilver.ServiceThreeCurrencyCode);
 				btn1.setOnCheckedChangeListener(this);
 				btn2.setOnCheckedChangeListener(this);
 				btn3.setOnCheckedChangeListener(this);

@@ -94,7 +94,7 @@ public class ZakatTest {
 	public void job4_zakatAlFitr_valuePerPersonTimesPersonsCentreWalletChannelPaid() throws Exception {
 		JSONObject wallet = ServiceScreens.signIn(b, "100");
 		Activity screen = calculated("Zakat al-fitr", AlfterZakatActivity.class, R.id.noperson, "3");
-		assertEquals("1.5 KWT 2 KWT 2.5 KWT 3 KWT", text(screen, R.id.btn1) + " " + text(screen, R.id.btn2) + " " + text(screen, R.id.btn3) + " " + text(screen, R.id.btn4));
+		assertEquals("1.5 KWD 2 KWD 2.5 KWD 3 KWD", text(screen, R.id.btn1) + " " + text(screen, R.id.btn2) + " " + text(screen, R.id.btn3) + " " + text(screen, R.id.btn4));
 		assertEquals("4.5 KWD", text(screen, R.id.finalamount));
 		((RadioButton) screen.findViewById(R.id.btn2)).setChecked(true);
 		click(screen, R.id.calculate);
