@@ -2,6 +2,7 @@ package com.lordavio.services;
 
 import static com.lordavio.services.ServiceScreens.waitForReply;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,8 +59,11 @@ final class BillScreens {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sSubmit).performClick();
 		Intent pay = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WalletPasswordActivity.class.getName(), pay.getComponent().getClassName());
-		Intent receipt = shadowOf(ServiceScreens.confirmWithPassword(pay)).getNextStartedActivity();
+		Activity payment = ServiceScreens.confirmWithPassword(pay);
+		Intent receipt = shadowOf(payment).getNextStartedActivity();
 		assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+		// One receipt, not a second one over it.
+		assertNull(shadowOf(payment).getNextStartedActivity());
 		return receipt;
 	}
 
