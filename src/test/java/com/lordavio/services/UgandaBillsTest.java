@@ -1,0 +1,120 @@
+package com.lordavio.services;
+
+import static com.lordavio.services.BillScreens.next;
+import static com.lordavio.services.ServiceScreens.alert;
+import static com.lordavio.services.ServiceScreens.waitForReply;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordavio.AppHost;
+import com.lordavio.activity.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+/** Issue 11, jobs 4 to 6: water and TV bills, Umeme electricity, a utility bill; looked up by reference and paid from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class UgandaBillsTest {
+
+	Backend b;
+	JSONObject wallet;
+
+	@Before
+	public void setUp() throws Exception {
+		b = AppHost.backend();
+		wallet = BillScreens.signInTo(b, "UG", "500000");
+	}
+
+	static TextView view(Activity screen, int id) {
+		return (TextView) screen.findViewById(id);
+	}
+
+	/** Opens the picker behind the view and picks its row. */
+	static void pick(Activity screen, int id, int row) {
+		screen.findViewById(id).performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(row);
+	}
+
+	/** Types the reference and leaves the field, which looks it up. */
+	static void reference(Activity screen, String number) throws Exception {
+		TextView ref = view(screen, R.id.studentno);
+		ref.setText(number);
+		ref.getOnFocusChangeListener().onFocusChange(ref, false);
+		waitForReply();
+	}
+
+	@Test
+	public void job4_waterBill_areaAndReferenceLookedUp_mobileAndAmount_payFromWallet() throws Exception {
+		Activity water = ServiceScreens.openTile(ServiceScreens.openMenu(), "National Water");
+		pick(water, R.id.area, 0);
+		assertEquals("Kampala", view(water, R.id.area).getText().toString());
+		reference(water, "2001");
+		assertTrue(view(water, R.id.details).getText().toString().contains("Peter Mukasa"));
+		assertEquals(View.VISIBLE, view(water, R.id.mobilenumber).getVisibility());
+		view(water, R.id.mobilenumber).setText("0772000111");
+		view(water, R.id.amount).setText("45000");
+
+		String summary = next(water, R.id.Next);
+		assertTrue(summary, summary.contains(": 700001\n") && summary.contains(": 2001\n") && summary.contains("45,500"));
+		Intent receipt = BillScreens.payFromWallet(water);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 2001\n"));
+		assertEquals("454500.0", wallet.getString("balance"));
+		assertEquals("DONE NWSC-UG", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("ServiceCode"));
+	}
+
+	@Test
+	public void job4_tvBill_packagePickedAfterTheLookup_paysThePackagePrice() throws Exception {
+		Activity tv = ServiceScreens.openTile(ServiceScreens.openMenu(), "DStv");
+		reference(tv, "4001");
+		assertEquals(View.VISIBLE, view(tv, R.id.packages).getVisibility());
+		assertEquals(View.GONE, view(tv, R.id.amount).getVisibility());
+		assertNull(next(tv, R.id.Next));
+		assertEquals(tv.getString(R.string.ERRFillProperDetials), alert());
+		pick(tv, R.id.packages, 1);
+		assertEquals("40000 UGX", view(tv, R.id.packages).getText().toString());
+
+		assertTrue(next(tv, R.id.Next).contains("40,500"));
+		assertEquals("True", BillScreens.payFromWallet(tv).getStringExtra("Status"));
+		assertEquals("459500.0", wallet.getString("balance"));
+	}
+
+	@Test
+	public void job4_waterBillChecks_areaFirstUnknownReferenceNotLookedUpMobileRequired() throws Exception {
+		Activity water = ServiceScreens.openTile(ServiceScreens.openMenu(), "National Water");
+		reference(water, "2001");
+		assertEquals(water.getString(R.string.ERRFillProperDetials), alert());
+		assertEquals("", view(water, R.id.studentno).getText().toString());
+
+		pick(water, R.id.area, 1);
+		reference(water, "2001");
+		assertEquals(water.getString(R.string.invalidNumber) + " " + water.getString(R.string.CustomerNumber), alert());
+		view(water, R.id.amount).setText("45000");
+		assertNull(next(water, R.id.Next));
+		assertEquals(water.getString(R.string.invalidCust), alert());
+
+		pick(water, R.id.area, 0);
+		reference(water, "2001");
+		view(water, R.id.amount).setText("45000");
+		assertNull(next(water, R.id.Next));
+		assertEquals(water.getString(R.string.ERRFillProperDetials), alert());
+		assertFalse(b.state.has("Tracks"));
+	}
+}
