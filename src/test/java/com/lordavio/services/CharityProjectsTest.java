@@ -50,6 +50,7 @@ public class CharityProjectsTest {
 		String shown = payFromWallet(screen);
 		assertTrue(shown, shown.contains("Service amount20 KWD\nPayment amount20.4 KWD\nProject: Water wells\nWell type: Solar pump well\n"));
 		assertEquals(79.6, Double.parseDouble(wallet.getString("balance")), 1e-9);
+		assertEquals("DONE Jahra branch", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("networktype"));
 
 		// A project sponsored by a fixed amount: the denomination picked.
 		screen = ServiceScreens.openTile(menu, "Orphan sponsorship");
@@ -80,6 +81,8 @@ public class CharityProjectsTest {
 		assertTrue(shown, shown.contains("Mobile: 772000111\n") && shown.contains("Commission: 500 UGX\nTotal: 50,500 UGX\n")
 				&& shown.contains("Mobile772000111\nService amount50,000 UGX\nPayment amount50,500 UGX\nProject: Kabaka run\nRace: Child ticket\n"));
 		assertEquals(949500, Double.parseDouble(wallet.getString("balance")), 0);
+		assertEquals("DONE Masengere 772000111", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("networktype") + " "
+				+ BillScreens.track(b).getString("msisdn"));
 	}
 
 	@Test
