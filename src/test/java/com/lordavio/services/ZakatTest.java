@@ -2,8 +2,8 @@ package com.lordavio.services;
 
 import static com.lordavio.services.DonationScreens.channel;
 import static com.lordavio.services.DonationScreens.click;
-import static com.lordavio.services.DonationScreens.pick;
 import static com.lordavio.services.DonationScreens.payFromWallet;
+import static com.lordavio.services.DonationScreens.pick;
 import static com.lordavio.services.DonationScreens.text;
 import static com.lordavio.services.DonationScreens.type;
 import static org.junit.Assert.assertEquals;
