@@ -109,6 +109,9 @@ public class Backend {
 		LoyaltyCards.register(this);
 		Services.register(this);
 		Vouchers.register(this);
+		Bills.register(this);
+		EFinance.register(this);
+		Zakat.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
