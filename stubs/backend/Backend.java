@@ -104,6 +104,8 @@ public class Backend {
 		Passwords.register(this);
 		Profile.register(this);
 		Payments.register(this);
+		Addresses.register(this);
+		Orders.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
