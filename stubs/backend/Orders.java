@@ -4,6 +4,11 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
 class Orders {
 
 	/** The order of reference ref whose customer is the user, or a refusal. */
@@ -14,6 +19,40 @@ class Orders {
 			}
 		}
 		throw new Backend.Failed("1", "Order not found");
+	}
+
+	/** The order whose link ends in "/" + id, or a refusal. */
+	static JSONObject linked(Backend b, String id) throws Exception {
+		JSONArray all = b.state.getJSONArray("Orders");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optString("OrderLink").endsWith("/" + id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		throw new Backend.Failed("1", "Invalid payment link");
+	}
+
+	/** The payment channels of the order's country, each with its commission and the total it comes to. */
+	static JSONArray channels(Backend b, JSONObject order) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject c : b.find("OrderChannels", "CountryCode", order.getString("CountryCode"))) {
+			BigDecimal commission = new BigDecimal(c.getString("commision"));
+			String link = c.getString("PaymentChannelLink");
+			out.put(new JSONObject(c.toString()).put("PaymentChannelLink", link.isEmpty() ? "" : b.gs.HOST + link).put("Image", b.gs.ImgPath + c.getString("Image"))
+					.put("CurrencyCode", order.getString("Currency")).put("totalAmount", new BigDecimal(order.getString("Amount")).add(commission).toPlainString()));
+		}
+		return out;
+	}
+
+	/** Marks the order paid by the channel named, on the payment reference given. */
+	static void paid(JSONObject order, String amount, String channel, String reference) throws Exception {
+		order.put("isPaid", "true").put("OrderStatus", "Paid").put("PaidAmount", amount).put("PaymentChannel", channel)
+				.put("PaymentReference", reference).put("PaymentDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+	}
+
+	/** Whether the card gateway captured the payment p. */
+	static boolean captured(Backend b, JSONObject p) {
+		return false;
 	}
 
 	/** Takes the object o out of the state's array name. */
@@ -35,6 +74,61 @@ class Orders {
 			}
 			remove(b, "Orders", o);
 			return Backend.ok(null);
+		});
+		// PayOrderLinkActivity: the order behind a payment link and the channels it can be paid by.
+		b.endpoints.put("GetPayOrderLink", r -> {
+			JSONObject o = linked(b, r.input.optString("linkid"));
+			if (o.getString("isPaid").equalsIgnoreCase("true")) {
+				throw new Backend.Failed("1", "This order is already paid");
+			}
+			JSONObject order = new JSONObject().put("SMSOrderId", o.getString("OrderReference")).put("Merchant", o.getString("MerchantName"))
+					.put("OrderReference", o.getString("OrderReference")).put("Amount", o.getString("Amount")).put("Currency", o.getString("Currency"))
+					.put("CountryCode", o.getString("CountryCode"));
+			return Backend.ok(new JSONObject().put("Otype", o.getString("OrderType")).put("SMSOrder", order).put("PaymentChannels", channels(b, o)));
+		});
+		// The chosen channel and its total: a payment of the order, to be confirmed by KnetReturn.
+		b.endpoints.put("SubmitPayOrder", r -> {
+			JSONObject in = r.input, o = linked(b, in.optString("linkid")), channel = null;
+			JSONArray channels = channels(b, o);
+			for (int i = 0; i < channels.length(); i++) {
+				if (channels.getJSONObject(i).getString("PaymentChannelCode").equals(in.optString("paymentchannelcode"))) {
+					channel = channels.getJSONObject(i);
+				}
+			}
+			if (channel == null || o.getString("isPaid").equalsIgnoreCase("true")
+					|| new BigDecimal(channel.getString("totalAmount")).compareTo(new BigDecimal(in.optString("amount", "0"))) != 0) {
+				throw new Backend.Failed("1", "This order can't be paid so");
+			}
+			JSONArray all = b.state.getJSONArray("OrderPayments");
+			JSONObject p = new JSONObject().put("IsysId", "IS" + (all.length() + 1)).put("OrderReference", o.getString("OrderReference"))
+					.put("Channel", channel.getString("PaymentChannelCode")).put("ChannelName", channel.getString("PaymentChannelName"))
+					.put("Amount", channel.getString("totalAmount")).put("Commission", channel.getString("commision")).put("Currency", o.getString("Currency"))
+					.put("userid", in.optString("userid")).put("Result", "");
+			all.put(p);
+			return Backend.ok(new JSONObject().put("IsysId", p.getString("IsysId")));
+		});
+		// The end of a link payment: a wallet channel debits the signed-in payer's wallet; a card channel
+		// counts only when the gateway captured it. The order is then paid.
+		b.endpoints.put("KnetReturn", r -> {
+			List<JSONObject> found = b.find("OrderPayments", "IsysId", r.input.optString("Isysid"));
+			if (found.isEmpty() || !found.get(0).getString("Result").isEmpty()) {
+				throw new Backend.Failed("1", "Unknown payment");
+			}
+			JSONObject p = found.get(0), o = b.find("Orders", "OrderReference", p.getString("OrderReference")).get(0);
+			String trackid = p.getString("IsysId");
+			if (p.getString("Channel").endsWith("-W")) {
+				JSONObject user = Account.signedIn(b, r);
+				Payments.book(b, user, Payments.wallet(user, "currency", p.getString("Currency")), true, p.getString("Amount"), p.getString("Currency"),
+						trackid, "PayOrder", o.getString("MerchantName"));
+			} else if (!captured(b, p)) {
+				throw new Backend.Failed("1", "The payment was not captured");
+			}
+			p.put("Result", "CAPTURED");
+			paid(o, p.getString("Amount"), p.getString("ChannelName"), trackid);
+			return Backend.ok(new JSONObject().put("Amount", p.getString("Amount")).put("CustomerCareNumber", "96522000000")
+					.put("MarchantName", o.getString("MerchantName")).put("MerchantCompanyImg", o.optString("MerchantImage")).put("PaymentStatus", "CAPTURED")
+					.put("ServiceStatus", "SUCCESS").put("Status", "0").put("StatusDescription", "Paid").put("Info", "").put("Commision", p.getString("Commission"))
+					.put("Trakid", trackid).put("OrderRef", o.getString("OrderReference")).put("pins", JSONObject.NULL));
 		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.lordavio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,18 @@ public final class AppHost {
 		}
 	}
 
+	/** Waits until the loading dialog on screen closes: the back end's reply is handled. */
+	public static void waitForReply() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.adimage) != null));
+	}
+
+	/** The screen the app started last, checked to be the expected one, up and running. */
+	public static <T extends Activity> T next(Class<T> screen) {
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), in.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, in).setup().get();
+	}
+
 	/** Runs what is due on the main looper: clicks and dismissals post their handlers there. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +91,18 @@ public final class AppHost {
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return user;
+	}
+
+	/** An order of the merchant "Corner Shop" to the customer, payable by its link https://business.merchant.example/a/p/g/ref. */
+	public static JSONObject order(Backend b, JSONObject customer, String ref, String amount, boolean paid) throws Exception {
+		JSONObject o = new JSONObject().put("OrderReference", ref).put("CustomerID", customer.getString("userid"))
+				.put("CustomerMobile", customer.getString("mobile")).put("CustomerName", customer.getString("fullname")).put("MerchantName", "Corner Shop")
+				.put("MerchantImage", "").put("Amount", amount).put("CommAmount", "0").put("Currency", "KWD").put("CountryCode", "KW")
+				.put("OrderDate", "2024-05-01").put("OrderLink", "https://business.merchant.example/a/p/g/" + ref).put("OrderType", "Link")
+				.put("OrderStatus", paid ? "Paid" : "Pending").put("isPaid", String.valueOf(paid)).put("PaidAmount", paid ? amount : "0")
+				.put("PaymentChannel", "").put("PaymentDate", "").put("PaymentReference", "");
+		b.state.getJSONArray("Orders").put(o);
+		return o;
 	}
 
 	/** Starts the app at its launcher and returns the intent of the screen it goes on to. */

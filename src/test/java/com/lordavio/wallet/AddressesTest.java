@@ -1,6 +1,6 @@
 package com.lordavio.wallet;
 
-import static com.lordavio.AppHost.waitFor;
+import static com.lordavio.AppHost.waitForReply;
 import static com.lordavio.wallet.ProfileKycTest.alert;
 import static com.lordavio.wallet.ProfileKycTest.click;
 import static com.lordavio.wallet.ProfileKycTest.next;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -55,11 +53,6 @@ public class AddressesTest {
 		assertEquals(AddressListActivity.class.getName(), in.getComponent().getClassName());
 		list = Robolectric.buildActivity(AddressListActivity.class, in).setup();
 		waitForReply();
-	}
-
-	static void waitForReply() throws Exception {
-		Dialog loading = ShadowDialog.getLatestDialog();
-		waitFor(() -> !loading.isShowing());
 	}
 
 	/** Waits for the back end's reply, checks the message it brings and presses OK. */
