@@ -51,8 +51,9 @@ class Orders {
 	}
 
 	/** Whether the card gateway captured the payment p. */
-	static boolean captured(Backend b, JSONObject p) {
-		return false;
+	static boolean captured(Backend b, JSONObject p) throws Exception {
+		JSONObject g = Gateway.payment(b, p.getString("IsysId"));
+		return g != null && g.getString("result").equals("CAPTURED") && new BigDecimal(g.getString("amount")).compareTo(new BigDecimal(p.getString("Amount"))) == 0;
 	}
 
 	/** Takes the object o out of the state's array name. */

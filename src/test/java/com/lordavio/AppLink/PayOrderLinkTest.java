@@ -3,12 +3,15 @@ package com.lordavio.AppLink;
 import static com.lordavio.AppHost.next;
 import static com.lordavio.AppHost.waitForReply;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import backend.Backend;
+import backend.Gateway;
 
 /** Issue 9, job 2: an order paid from its payment link. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,7 @@ public class PayOrderLinkTest {
 		user = AppHost.signIn(b, "55501234", PASSWORD);
 		wallet = user.getJSONArray("walletaccounts").getJSONObject(0).put("balance", "10");
 		order = AppHost.order(b, user, "L7", "7.5", false);
+		next(com.lordavio.wallet.OneInTabActivity.class);
 	}
 
 	/** The app opened from a payment link, as the phone's browser opens it, on to the order's screen. */
@@ -85,6 +93,39 @@ public class PayOrderLinkTest {
 		assertEquals("true Paid 7.5 Wallet", order.getString("isPaid") + " " + order.getString("OrderStatus") + " " + order.getString("PaidAmount")
 				+ " " + order.getString("PaymentChannel"));
 		Robolectric.buildActivity(ReceiptPayOrderActivity.class, receipt).setup();
+	}
+
+	/** Pays the order by card on the gateway's page; the browser's part: follows the gateway's redirect back to the app. */
+	static PayOrderLinkPayment payByCard() throws Exception {
+		PayOrderLinkActivity pay = openLink("https://business.merchant.example/a/p/g/L7");
+		pickChannel(pay, 1);
+		waitForReply();
+		PayOrderLinkPayment payment = next(PayOrderLinkPayment.class);
+		WebView page = (WebView) payment.findViewById(R.id.webView);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String back = c.getHeaderField("Location");
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, back);
+		client.onPageStarted(page, back, null);
+		waitForReply();
+		return payment;
+	}
+
+	@Test
+	public void job2_payAnOrderLinkByCard_declinedUnlessTheGatewayCaptures() throws Exception {
+		PayOrderLinkPayment payment = payByCard();
+		assertNull(shadowOf(payment).getNextStartedActivity());
+		assertEquals("false DECLINED 7.750", order.getString("isPaid") + " " + b.state.getJSONArray("GatewayPayments").getJSONObject(0).getString("result") + " "
+				+ b.state.getJSONArray("GatewayPayments").getJSONObject(0).getString("amount"));
+
+		Gateway.paid = true;
+		payment = payByCard();
+		Intent receipt = shadowOf(payment).getNextStartedActivity();
+		assertEquals(ReceiptPayOrderActivity.class.getName(), receipt.getComponent().getClassName());
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertEquals("true 7.750 KNET", order.getString("isPaid") + " " + order.getString("PaidAmount") + " " + order.getString("PaymentChannel"));
+		assertEquals("10", wallet.getString("balance"));
 	}
 
 	@Test
