@@ -50,6 +50,14 @@ class Orders {
 				.put("PaymentReference", reference).put("PaymentDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 	}
 
+	/** An unpaid order as the older orders screens read it: with its merchant's and agent's details and its items. */
+	static JSONObject pending(Backend b, JSONObject o) throws Exception {
+		JSONObject m = Services.first(b, "Merchants", "MerchantName", o.getString("MerchantName"));
+		return new JSONObject(o.toString()).put("MerchantServiceID", m.getString("MerchantServiceID")).put("OrderID", o.getString("OrderReference"))
+				.put("OrderDescription", o.optString("OrderDescription")).put("PayAmount", o.getString("Amount")).put("Merchantinfo", m.getJSONObject("Merchantinfo"))
+				.put("AgentInfo", m.getJSONObject("AgentInfo")).put("Items", o.has("Items") ? o.getJSONArray("Items") : new JSONArray());
+	}
+
 	/** Whether the card gateway captured the payment p. */
 	static boolean captured(Backend b, JSONObject p) throws Exception {
 		JSONObject g = Gateway.payment(b, p.getString("IsysId"));
@@ -75,6 +83,18 @@ class Orders {
 			}
 			remove(b, "Orders", o);
 			return Backend.ok(null);
+		});
+		// OrdersActivity, OrdersFragment: the signed-in customer's unpaid orders.
+		b.endpoints.put("GetOrders", r -> {
+			JSONArray list = new JSONArray();
+			for (JSONObject o : b.find("Orders", "CustomerID", Account.signedIn(b, r).getString("userid"))) {
+				if (o.getString("isPaid").equalsIgnoreCase("false")) {
+					list.put(pending(b, o));
+				}
+			}
+			JSONObject orders = list.length() > 0 ? new JSONObject().put("OrdersStatus", "0").put("OrdersList", list)
+					: new JSONObject().put("OrdersStatus", "1").put("OrdersStatusDescription", "No orders available").put("Translations", "[]");
+			return Backend.ok(new JSONObject().put("Orders", orders));
 		});
 		// PayOrderLinkActivity: the order behind a payment link and the channels it can be paid by.
 		b.endpoints.put("GetPayOrderLink", r -> {
