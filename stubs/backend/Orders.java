@@ -84,6 +84,48 @@ class Orders {
 			remove(b, "Orders", o);
 			return Backend.ok(null);
 		});
+		// PayQRActivity, PayOrderQRActivity, PendingOrderCheckoutDetails: a payment to a merchant on a track id of the
+		// wallet's, checked before the customer confirms it.
+		b.endpoints.put("VerifyOrder", r -> {
+			JSONObject in = r.input;
+			Account.signedIn(b, r);
+			if (b.find("Tracks", "Trackid", in.optString("trackid")).isEmpty()) {
+				throw new Backend.Failed("1", "Unknown track id");
+			}
+			if (b.find("Users", "userid", in.optString("servicecode")).isEmpty() && Services.first(b, "Merchants", "MerchantServiceID", in.optString("servicecode")) == null) {
+				throw new Backend.Failed("1", "Merchant not found");
+			}
+			if (new BigDecimal(in.optString("amount", "0")).signum() <= 0) {
+				throw new Backend.Failed("1", "Please enter a valid amount");
+			}
+			return Backend.ok(null);
+		});
+		// PayOrderQRActivity: a QR payment (PayQR) of a new order whose items the QR lists, kept as the customer's paid order.
+		b.endpoints.put("OrderQR", r -> {
+			JSONObject qr = r.input.getJSONObject("QR");
+			JSONArray items = qr.optJSONArray("orderitems"), kept = new JSONArray();
+			BigDecimal sum = BigDecimal.ZERO;
+			for (int i = 0; items != null && i < items.length(); i++) {
+				JSONObject it = items.getJSONObject(i);
+				BigDecimal price = new BigDecimal(it.getString("price")), amount = price.multiply(new BigDecimal(it.getString("quantity")));
+				sum = sum.add(amount);
+				kept.put(new JSONObject().put("ItemID", it.getString("itemid")).put("ItemUnitPrice", price.toPlainString()).put("ItemQuantity", it.getString("quantity"))
+						.put("ItemAmount", amount.toPlainString()));
+			}
+			if (sum.compareTo(new BigDecimal(r.input.getString("amount"))) != 0) {
+				throw new Backend.Failed("1", "The amount doesn't match the order");
+			}
+			JSONObject reply = (JSONObject) b.endpoints.get("PayQR").handle(r);
+			JSONObject user = Account.signedIn(b, r), t = Payments.wallet(user, "walletCode", r.input.optString("walletcode"));
+			String ref = reply.getJSONObject("response").getJSONObject("merchantDetails").getString("Orderreference");
+			JSONObject o = new JSONObject().put("OrderReference", ref).put("CustomerID", user.getString("userid")).put("CustomerMobile", user.getString("mobile"))
+					.put("CustomerName", user.getString("fullname")).put("MerchantName", qr.getString("name")).put("MerchantImage", "").put("Amount", r.input.getString("amount"))
+					.put("CommAmount", "0").put("Currency", r.input.optString("currency")).put("CountryCode", qr.optString("countrycode")).put("OrderLink", "")
+					.put("OrderType", "QR").put("OrderDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("Items", kept);
+			paid(o, r.input.getString("amount"), t.getString("walletName"), r.input.optString("trackid"));
+			b.state.getJSONArray("Orders").put(o);
+			return reply;
+		});
 		// OrdersActivity, OrdersFragment: the signed-in customer's unpaid orders.
 		b.endpoints.put("GetOrders", r -> {
 			JSONArray list = new JSONArray();

@@ -289,6 +289,7 @@ public class PayOrderQRActivity extends Activity implements OnClickListener{
 		
 		// f must be serializable or parcelable for putExtra to accept it.
 		Reception.putExtra("Object", f);
+		Reception.putExtra("ServicePaymentDetails", s);
 		startActivity(Reception);
 		// finish removes this screen, so going back from the receipt does not return to the
 		// payment form.
