@@ -126,6 +126,37 @@ class Orders {
 			b.state.getJSONArray("Orders").put(o);
 			return reply;
 		});
+		// PendingOrderCheckoutDetails: the merchant of the order's item (its "Merchantcode"), with the channels its
+		// service takes and their commission, and the customer's addresses.
+		b.endpoints.put("GetMerchantServicesDetails", r -> {
+			JSONObject user = Account.signedIn(b, r);
+			JSONObject item = r.input.getJSONArray("merchantitem").getJSONObject(0);
+			JSONObject m = Services.first(b, "Merchants", "Merchantcode", item.optString("Merchantcode"));
+			if (m == null) {
+				throw new Backend.Failed("1", "Merchant not found");
+			}
+			JSONObject service = new JSONObject(m.getJSONObject("Service").toString()), commission = (JSONObject) service.remove("Commission");
+			JSONArray codes = (JSONArray) service.remove("Channels"), channels = new JSONArray();
+			for (int i = 0; i < codes.length(); i++) {
+				JSONObject c = Services.channel(b, codes.getString(i), user).put("commission", commission.getString(codes.getString(i)));
+				channels.put(c.has("PaymentChannelTunnels") ? c : c.put("PaymentChannelTunnels", new JSONArray()));
+			}
+			JSONObject details = new JSONObject().put("CompanyID", m.getJSONObject("Merchantinfo").getString("MerchantID"))
+					.put("CompanyName", m.getJSONObject("Merchantinfo").getString("MerchantCompany")).put("ComapnyNameAR", m.getJSONObject("Merchantinfo").getString("MerchantCompany"))
+					.put("merchants", service.put("PaymentChannels", channels));
+			return Backend.ok(new JSONObject().put("merchantDetails", details).put("address", new JSONArray(b.find("Addresses", "userid", user.getString("userid")))));
+		});
+		// PendingOrderPayment: the order paid by card on its track id; it counts when the gateway captured that amount.
+		b.endpoints.put("PayMerchantOrder", r -> {
+			JSONObject in = r.input, o = order(b, Account.signedIn(b, r), in.optString("orderreference"));
+			JSONObject g = Gateway.payment(b, in.optString("trackid"));
+			if (o.getString("isPaid").equalsIgnoreCase("true") || g == null || !g.getString("result").equals("CAPTURED")
+					|| new BigDecimal(g.getString("amount")).compareTo(new BigDecimal(in.optString("totalamount", "0"))) != 0) {
+				throw new Backend.Failed("1", "The order was not paid");
+			}
+			paid(o, in.getString("totalamount"), g.getString("paymentchannel"), in.optString("paymentreference"));
+			return Backend.ok(null);
+		});
 		// OrdersActivity, OrdersFragment: the signed-in customer's unpaid orders.
 		b.endpoints.put("GetOrders", r -> {
 			JSONArray list = new JSONArray();

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lordavio.activity.R;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +73,17 @@ public final class AppHost {
 		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), in.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, in).setup().get();
+	}
+
+	/** The browser's part on the card gateway's page: takes the gateway's redirect and hands it to the page's client. */
+	public static void followGateway(WebView page) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String back = c.getHeaderField("Location");
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, back);
+		client.onPageStarted(page, back, null);
+		waitForReply();
 	}
 
 	/** Runs what is due on the main looper: clicks and dismissals post their handlers there. */

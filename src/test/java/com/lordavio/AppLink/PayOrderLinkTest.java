@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import backend.Backend;
 import backend.Gateway;
@@ -101,14 +97,7 @@ public class PayOrderLinkTest {
 		pickChannel(pay, 1);
 		waitForReply();
 		PayOrderLinkPayment payment = next(PayOrderLinkPayment.class);
-		WebView page = (WebView) payment.findViewById(R.id.webView);
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		String back = c.getHeaderField("Location");
-		WebViewClient client = shadowOf(page).getWebViewClient();
-		client.shouldOverrideUrlLoading(page, back);
-		client.onPageStarted(page, back, null);
-		waitForReply();
+		AppHost.followGateway((WebView) payment.findViewById(R.id.webView));
 		return payment;
 	}
 
