@@ -188,4 +188,28 @@ public class QrPaymentTest {
 		JSONObject order = b.state.getJSONArray("Orders").getJSONObject(0);
 		assertEquals("true QR 2", order.getString("isPaid") + " " + order.getString("OrderType") + " " + order.getJSONArray("Items").length());
 	}
+
+	@Test
+	public void qrRules_unknownMerchantAndOrderItemsNotAddingUpAreRefused() throws Exception {
+		// A merchant the back end doesn't know: VerifyOrder refuses before any summary.
+		PayQRActivity pay = (PayQRActivity) (Activity) Robolectric.buildActivity(PayQRActivity.class,
+				scanned("paywith", qr(shopQr("AmountPayment").put("Amount", "2").put("merchantuserid", "999")))).setup().get();
+		waitForReply();
+		pay.findViewById(R.id.layoutNext).performClick();
+		waitForReply();
+		assertEquals("Merchant not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// An order QR whose items come to another amount than it asks.
+		JSONArray items = new JSONArray().put(new JSONObject().put("itemid", "5").put("price", "1.5").put("quantity", "2"));
+		PayOrderQRActivity order = (PayOrderQRActivity) (Activity) Robolectric.buildActivity(PayOrderQRActivity.class,
+				scanned("paywith", qr(shopQr("NewOrderPay").put("amount", "4").put("orderitems", items)))).setup().get();
+		waitForReply();
+		submitSummary(order);
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.password)).setText(PASSWORD);
+		password.findViewById(R.id.ok).performClick();
+		waitForReply();
+		assertEquals("The amount doesn't match the order", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("20 0", wallet.getString("balance") + " " + b.state.getJSONArray("Orders").length());
+	}
 }
