@@ -58,10 +58,10 @@ class Orders {
 				.put("AgentInfo", m.getJSONObject("AgentInfo")).put("Items", o.has("Items") ? o.getJSONArray("Items") : new JSONArray());
 	}
 
-	/** Whether the card gateway captured the payment p. */
-	static boolean captured(Backend b, JSONObject p) throws Exception {
-		JSONObject g = Gateway.payment(b, p.getString("IsysId"));
-		return g != null && g.getString("result").equals("CAPTURED") && new BigDecimal(g.getString("amount")).compareTo(new BigDecimal(p.getString("Amount"))) == 0;
+	/** Whether the card gateway captured the amount on the track (isysid) id. */
+	static boolean captured(Backend b, String id, String amount) throws Exception {
+		JSONObject g = Gateway.payment(b, id);
+		return g != null && g.getString("result").equals("CAPTURED") && new BigDecimal(g.getString("amount")).compareTo(new BigDecimal(amount)) == 0;
 	}
 
 	/** Takes the object o out of the state's array name. */
@@ -149,12 +149,10 @@ class Orders {
 		// PendingOrderPayment: the order paid by card on its track id; it counts when the gateway captured that amount.
 		b.endpoints.put("PayMerchantOrder", r -> {
 			JSONObject in = r.input, o = order(b, Account.signedIn(b, r), in.optString("orderreference"));
-			JSONObject g = Gateway.payment(b, in.optString("trackid"));
-			if (o.getString("isPaid").equalsIgnoreCase("true") || g == null || !g.getString("result").equals("CAPTURED")
-					|| new BigDecimal(g.getString("amount")).compareTo(new BigDecimal(in.optString("totalamount", "0"))) != 0) {
+			if (o.getString("isPaid").equalsIgnoreCase("true") || !captured(b, in.optString("trackid"), in.optString("totalamount", "0"))) {
 				throw new Backend.Failed("1", "The order was not paid");
 			}
-			paid(o, in.getString("totalamount"), g.getString("paymentchannel"), in.optString("paymentreference"));
+			paid(o, in.getString("totalamount"), Gateway.payment(b, in.optString("trackid")).getString("paymentchannel"), in.optString("paymentreference"));
 			return Backend.ok(null);
 		});
 		// OrdersActivity, OrdersFragment: the signed-in customer's unpaid orders.
@@ -214,7 +212,7 @@ class Orders {
 				JSONObject user = Account.signedIn(b, r);
 				Payments.book(b, user, Payments.wallet(user, "currency", p.getString("Currency")), true, p.getString("Amount"), p.getString("Currency"),
 						trackid, "PayOrder", o.getString("MerchantName"));
-			} else if (!captured(b, p)) {
+			} else if (!captured(b, trackid, p.getString("Amount"))) {
 				throw new Backend.Failed("1", "The payment was not captured");
 			}
 			p.put("Result", "CAPTURED");
