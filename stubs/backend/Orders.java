@@ -146,13 +146,20 @@ class Orders {
 					.put("merchants", service.put("PaymentChannels", channels));
 			return Backend.ok(new JSONObject().put("merchantDetails", details).put("address", new JSONArray(b.find("Addresses", "userid", user.getString("userid")))));
 		});
-		// PendingOrderPayment: the order paid by card on its track id; it counts when the gateway captured that amount.
+		// PaymentActivity, PendingOrderPayment: the checked-out order paid on its track id, from the wallet (the debit of that
+		// reference and amount) or by card (the gateway's capture of that amount).
 		b.endpoints.put("PayMerchantOrder", r -> {
-			JSONObject in = r.input, o = order(b, Account.signedIn(b, r), in.optString("orderreference"));
-			if (o.getString("isPaid").equalsIgnoreCase("true") || !captured(b, in.optString("trackid"), in.optString("totalamount", "0"))) {
+			JSONObject in = r.input, user = Account.signedIn(b, r), o = order(b, user, in.optString("orderreference"));
+			String trackid = in.optString("trackid"), amount = in.optString("totalamount", "0"), channel = in.optString("paymentchannelname");
+			boolean debited = false;
+			for (JSONObject t : b.find("Transactions", "PaymentRef", in.optString("paymentreference"))) {
+				debited |= t.getString("TrackID").equals(trackid) && t.getString("Userid").equals(user.getString("userid"))
+						&& new BigDecimal(t.getString("Amount")).compareTo(new BigDecimal(amount)) == 0;
+			}
+			if (o.getString("isPaid").equalsIgnoreCase("true") || !debited && !captured(b, trackid, amount)) {
 				throw new Backend.Failed("1", "The order was not paid");
 			}
-			paid(o, in.getString("totalamount"), Gateway.payment(b, in.optString("trackid")).getString("paymentchannel"), in.optString("paymentreference"));
+			paid(o, amount, debited ? channel : Gateway.payment(b, trackid).getString("paymentchannel"), in.optString("paymentreference"));
 			return Backend.ok(null);
 		});
 		// OrdersActivity, OrdersFragment: the signed-in customer's unpaid orders.

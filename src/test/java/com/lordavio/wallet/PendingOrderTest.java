@@ -88,8 +88,17 @@ public class PendingOrderTest {
 		((EditText) password.findViewById(R.id.password)).setText(PASSWORD);
 		password.findViewById(R.id.ok).performClick();
 		waitForReply();
-		assertEquals(PaymentActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+		Intent paid = shadowOf(password).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), paid.getComponent().getClassName());
 		assertEquals("12.5", wallet.getString("balance"));
+
+		// PaymentActivity hands the order and the wallet's payment reference to PayMerchantOrder.
+		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, paid).setup().get();
+		waitForReply();
+		Intent receipt = shadowOf(payment).getNextStartedActivity();
+		assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertEquals("true 7.5 Wallet", order.getString("isPaid") + " " + order.getString("PaidAmount") + " " + order.getString("PaymentChannel"));
 	}
 
 	/** PendingOrderPayment for the checkout's card payment: the gateway's page, its redirect followed back to the app. */
