@@ -59,14 +59,43 @@ public class OrdersTest {
 		return s.toString();
 	}
 
-	@Test
-	public void job1_ordersTabListsPaidAndUnpaidOrdersAndDeletesAnUnpaidOne() throws Exception {
-		AppHost.order(b, user, "A1", "7.5", false);
-		AppHost.order(b, user, "B2", "3", true);
+	/** The wallet tabs that signing in opened, on the orders tab, its orders loaded. */
+	static OneInTabActivity ordersTab() throws Exception {
 		OneInTabActivity tabs = next(OneInTabActivity.class);
 		((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
 		AppHost.idle();
 		waitForReply();
+		return tabs;
+	}
+
+	/** Deletes the first row's order, confirmed, and waits for the back end's reply. */
+	static void delete(RecyclerView list) throws Exception {
+		list.getChildAt(0).findViewById(R.id.deleteitem).performClick();
+		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.getContext().getString(R.string.areyousuredel), shadowOf(sure).getMessage().toString());
+		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		waitForReply();
+	}
+
+	@Test
+	public void job1_deleteRefusedForAnOrderPaidMeanwhile() throws Exception {
+		JSONObject a1 = AppHost.order(b, user, "A1", "7.5", false);
+		OneInTabActivity tabs = ordersTab();
+		RecyclerView list = (RecyclerView) tabs.findViewById(R.id.lvExp);
+		rows(list);
+		a1.put("isPaid", "true");
+		delete(list);
+		assertEquals(tabs.getString(R.string.ERRSomeProblemOccured), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals(1, b.state.getJSONArray("Orders").length());
+	}
+
+	@Test
+	public void job1_ordersTabListsPaidAndUnpaidOrdersAndDeletesAnUnpaidOne() throws Exception {
+		AppHost.order(b, user, "A1", "7.5", false);
+		AppHost.order(b, user, "B2", "3", true);
+		OneInTabActivity tabs = ordersTab();
 		RecyclerView list = (RecyclerView) tabs.findViewById(R.id.lvExp);
 		String id = tabs.getString(R.string.orderid), total = tabs.getString(R.string.total);
 		assertEquals(id + " A1, " + total + " 7.5 KD, " + tabs.getString(R.string.pay) + ", delete; " + id + " B2, " + total + " 3 KD, "
@@ -79,12 +108,7 @@ public class OrdersTest {
 		assertEquals("A1 orderlink", pay.getStringExtra("LinkLastInfo") + " " + pay.getStringExtra("LINK"));
 
 		// Delete, confirmed: the order is cancelled on the back end and its row goes.
-		list.getChildAt(0).findViewById(R.id.deleteitem).performClick();
-		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(tabs.getString(R.string.areyousuredel), shadowOf(sure).getMessage().toString());
-		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
-		waitForReply();
+		delete(list);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(tabs.getString(R.string.deleteOrderSuccessful), shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
