@@ -107,6 +107,8 @@ public class Backend {
 		Support.register(this);
 		Merchants.register(this);
 		LoyaltyCards.register(this);
+		Addresses.register(this);
+		Orders.register(this);
 		Services.register(this);
 		Vouchers.register(this);
 		Bills.register(this);
