@@ -64,7 +64,25 @@ public class Bills {
 		return found.length() == 0 ? reply("0", "No ticket found") : reply("1", "SUCCESS").put("TicketInfoList", found);
 	}
 
+	/**
+	 * What Umeme answers for a paid track (Process's customMessage): the account's receipt; a prepaid meter also gets a
+	 * token for the units the amount buys, after the service fee, at the service's "Tariff".
+	 */
+	static JSONObject umeme(Backend b, JSONObject service, JSONObject t) throws Exception {
+		JSONObject a = account(b, service, new JSONObject().put("msisdn", t.optString("msisdn")).put("param1", t.optString("networktype")));
+		String id = t.getString("Trackid");
+		double fee = Services.amount(service.getString("ServiceFee")), value = Services.amount(t.optString("serviceamount")) - fee;
+		String units = String.format(java.util.Locale.ROOT, "%.1f", value / Services.amount(service.getString("Tariff")));
+		JSONObject r = new JSONObject().put("Status", a.getString("status").equals("1") ? "0" : "1").put("BankRef", "BR" + id)
+				.put("CustomerName", a.getString("CustomerName")).put("UmemeServiceFee", String.valueOf(fee)).put("PayAccount", t.optString("msisdn"))
+				.put("DebtRecovery", "0").put("UmemeReceiptNumber", "UR" + id).put("TokenValue", String.valueOf(value)).put("InflationAdjustment", "0")
+				.put("FuelAdjustment", "0").put("ForexAdjustment", "0").put("VAT", "0").put("NumberOfUnits", units)
+				.put("PurchaseBreakDown", units + " units").put("Token", t.optString("networktype").equals("PREPAID") ? String.format("%020d", Long.parseLong(id) * 7919) : "UR" + id);
+		return new JSONObject().put("customMessage", r.toString());
+	}
+
 	static void register(final Backend b) {
+		Services.processes.put("UMEME", Bills::umeme);
 		Services.lookups.put("BillAccount", Bills::account);
 		Services.lookups.put("ParkingTicket", Bills::tickets);
 		inputCalls.put("control1", r -> Services.lookup(b, r.input));

@@ -117,4 +117,44 @@ public class UgandaBillsTest {
 		assertEquals(water.getString(R.string.ERRFillProperDetials), alert());
 		assertFalse(b.state.has("Tracks"));
 	}
+
+	/** Umeme's first screen: the reference type picked (row of the list), the number looked up; returns the full screen it opens. */
+	Activity umeme(int type, String number) throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), "Umeme");
+		pick(first, R.id.umemeservicetype, type);
+		view(first, R.id.studentno).setText(number);
+		assertNull(next(first, R.id.Next));
+		return shadowOf(first).peekNextStartedActivity() == null ? null : BillScreens.started(first);
+	}
+
+	@Test
+	public void job5_umemePrepaid_meterLookedUp_notBelowTheDueAmount_payFromWalletForAToken() throws Exception {
+		Activity full = umeme(0, "04212345678");
+		String details = view(full, R.id.details).getText().toString();
+		assertTrue(details, details.contains("Moses Kato") && details.contains("04212345678") && details.contains("20000"));
+		view(full, R.id.amount).setText("15000");
+		assertNull(next(full, R.id.Next));
+		assertEquals(full.getString(R.string.ERRAmountCantBeLessThanDueAmount), alert());
+
+		view(full, R.id.amount).setText("25000");
+		assertTrue(next(full, R.id.Next).contains("25,500"));
+		Intent receipt = BillScreens.payFromWallet(full);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		String result = receipt.getStringExtra("Result");
+		assertTrue(result, result.contains("BR700001") && result.contains(String.format("%020d", 700001L * 7919)) && result.contains("30.0"));
+		assertEquals("474500.0", wallet.getString("balance"));
+	}
+
+	@Test
+	public void job5_umemeChecks_emptyNumberWrongReferenceTypePostpaidMayPayPart() throws Exception {
+		assertNull(umeme(0, ""));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
+		assertNull(umeme(1, "04212345678"));
+		assertEquals("No bill found for this reference", alert());
+
+		// A postpaid account may pay less than it owes.
+		Activity full = umeme(1, "2000111");
+		view(full, R.id.amount).setText("10000");
+		assertTrue(next(full, R.id.Next).contains("10,500"));
+	}
 }
