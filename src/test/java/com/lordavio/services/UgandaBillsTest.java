@@ -157,4 +157,48 @@ public class UgandaBillsTest {
 		view(full, R.id.amount).setText("10000");
 		assertTrue(next(full, R.id.Next).contains("10,500"));
 	}
+
+	/** The utility's first screen filled and sent; returns the amount screen it opens. */
+	Activity utility(String customer, String mobile, String email) throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), "Water bills");
+		assertEquals("Domestic", view(first, R.id.plans).getText().toString());
+		view(first, R.id.custno).setText(customer);
+		view(first, R.id.mobilenumber).setText(mobile);
+		view(first, R.id.email).setText(email);
+		assertNull(next(first, R.id.Next));
+		return shadowOf(first).peekNextStartedActivity() == null ? null : BillScreens.started(first);
+	}
+
+	@Test
+	public void job6_utilityBill_customerLookedUp_amountChanged_confirmedWithTheTrackId_payFromWallet() throws Exception {
+		Activity bill = utility("3001", "0772000111", "alice@mail.example");
+		assertEquals("25000", view(bill, R.id.amount).getText().toString());
+		assertTrue(view(bill, R.id.info).getText().toString().contains("Alice Auma"));
+		view(bill, R.id.amount).setText("30000");
+
+		String summary = next(bill, R.id.Next);
+		assertTrue(summary, summary.contains(": 700001\n") && summary.contains(": 3001\n") && summary.contains("30,500"));
+		Intent receipt = BillScreens.payFromWallet(bill);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertEquals("469500.0", wallet.getString("balance"));
+		JSONObject t = BillScreens.track(b);
+		assertEquals("DONE 3001", t.getString("Status") + " " + t.getString("msisdn"));
+	}
+
+	@Test
+	public void job6_utilityChecks_mobileAndEmailRequiredUnknownCustomerNoAmount() throws Exception {
+		assertNull(utility("3001", "", "alice@mail.example"));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
+		assertNull(utility("3001", "0772000111", ""));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
+		Activity menu = ServiceScreens.openMenu();
+		assertNull(utility("3999", "0772000111", "alice@mail.example"));
+		assertEquals(menu.getString(R.string.invalidNumber) + " " + menu.getString(R.string.CustomerNumber), alert());
+
+		Activity bill = utility("3001", "0772000111", "alice@mail.example");
+		view(bill, R.id.amount).setText("0");
+		assertNull(next(bill, R.id.Next));
+		assertEquals(bill.getString(R.string.ERRFillProperDetials), alert());
+		assertFalse(b.state.has("Tracks"));
+	}
 }
