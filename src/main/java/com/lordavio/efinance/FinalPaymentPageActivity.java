@@ -534,7 +534,7 @@ public class FinalPaymentPageActivity extends Activity implements OnClickListene
                             amount = amount + channelcommissionpresent;
                         }
                     }
-                    s.paymentamount=uc.FormatNumber(amount);
+                    if (amount != st) s.paymentamount=uc.FormatNumber(amount);
                 } else {
                     double commissionpresent = Double.parseDouble(
                             gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelsCommission.get(1).PaymentChannelTreshold);
@@ -561,7 +561,7 @@ public class FinalPaymentPageActivity extends Activity implements OnClickListene
                             amount = amount + commissionamount;
                         }
                     }
-                    s.paymentamount=uc.FormatNumber(amount);
+                    if (amount != st) s.paymentamount=uc.FormatNumber(amount);
                 }
             }
         }
@@ -572,6 +572,7 @@ public class FinalPaymentPageActivity extends Activity implements OnClickListene
 
             s.ServiceCode=tse.Voucher.ServiceCode;
             s.paymentchannel=gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelCode;
+            s.PaymentType=gs.PaymentChannels.get(selectedpaymentchannel).PaymentType;
             s.paymentcurrencycode=gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelThreeCurrencyCode;
             s.servicecurrencyCode=tse.Voucher.ServiceThreeCurrencyCode;
             s.URL = gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelLink;

@@ -1,0 +1,113 @@
+package com.lordavio.services;
+
+import static com.lordavio.services.BillScreens.next;
+import static com.lordavio.services.ServiceScreens.alert;
+import static com.lordavio.services.ServiceScreens.waitForReply;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lordavio.AppHost;
+import com.lordavio.activity.R;
+import com.lordavio.payment_receipt.ReceiptActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.Backend;
+import backend.Gateway;
+
+/** Issue 11, jobs 7 and 8: e-finance university fees and electricity bills, enquired, chosen, paid by card and advised. */
+@RunWith(RobolectricTestRunner.class)
+public class EFinanceTest {
+
+	Backend b;
+
+	@Before
+	public void setUp() throws Exception {
+		b = AppHost.backend();
+		BillScreens.signInTo(b, "EG", "0");
+	}
+
+	static TextView view(Activity screen, int id) {
+		return (TextView) screen.findViewById(id);
+	}
+
+	/** The biller's tile, the account typed and enquired; returns the screen the enquiry opened (or null). */
+	static Activity enquire(String tile, String account) throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), tile);
+		view(first, R.id.studentid).setText(account);
+		assertNull(next(first, R.id.submit));
+		return shadowOf(first).peekNextStartedActivity() == null ? null : BillScreens.started(first);
+	}
+
+	/** The fee row's view of the given id. */
+	static View row(Activity fees, int row, int id) {
+		return ((LinearLayout) fees.findViewById(R.id.mainView)).getChildAt(row).findViewById(id);
+	}
+
+	/** The card page PaymentActivity opened, paid at the gateway, and the gateway's return handed to the page; returns the receipt. */
+	static Intent payByCard(Activity payment) throws Exception {
+		WebView page = (WebView) payment.findViewById(R.id.webView);
+		Gateway.paid = true;
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String back = c.getHeaderField("Location");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+		shadowOf(page).getWebViewClient().onPageStarted(page, back, null);
+		waitForReply();
+		Intent receipt = shadowOf(payment).getNextStartedActivity();
+		assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+		return receipt;
+	}
+
+	@Test
+	public void job7_universityFees_oneBill_halfOfTheTuitionAndTheExactFee_feeEnquiry_payByCard() throws Exception {
+		Activity fees = enquire("Cairo University", "20201234");
+		assertTrue(view(fees, R.id.info).getText().toString().startsWith("Student: Omar Hassan\nFaculty of Science"));
+		// The exact registration fee is picked and locked; the tuition may be paid in half or full.
+		assertTrue(((CheckBox) row(fees, 1, R.id.selection)).isChecked());
+		assertFalse(row(fees, 1, R.id.selection).isEnabled());
+		assertEquals("Total = 200 EGP", view(fees, R.id.total).getText().toString());
+		row(fees, 0, R.id.selection).performClick();
+		AppHost.idle();
+		assertEquals("Total = 1,200 EGP", view(fees, R.id.total).getText().toString());
+		row(fees, 0, R.id.half).performClick();
+		assertEquals("Total = 700 EGP", view(fees, R.id.total).getText().toString());
+
+		assertNull(next(fees, R.id.submit));
+		Activity last = BillScreens.started(fees);
+		// 700 EGP and its fee (5 EGP and 1%); the card channel's 2% above 100 EGP.
+		assertEquals("12.00 EGP", view(last, R.id.otherfees).getText().toString());
+		assertEquals("Card", view(last, R.id.titlepaymentchannel).getText().toString());
+		assertEquals("726.24 EGP", view(last, R.id.total).getText().toString());
+
+		String summary = next(last, R.id.pay);
+		assertTrue(summary, summary.contains(": EF1\n") && summary.contains(": 20201234\n") && summary.contains("726.24"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.sSubmit).performClick();
+		Intent receipt = payByCard(ServiceScreens.built(shadowOf(last).getNextStartedActivity()));
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains("EF1") && receipt.getStringExtra("Result").contains("20201234"));
+		// The bill: half the tuition and the registration paid off.
+		JSONObject bill = b.find("EFinanceBills", "EPayBillRecID", "UB1").get(0);
+		assertEquals("500 0", bill.getJSONArray("SeqAmountsRes").getJSONObject(0).getString("AmtDue") + " "
+				+ bill.getJSONArray("SeqAmountsRes").getJSONObject(1).getString("AmtDue"));
+	}
+}
