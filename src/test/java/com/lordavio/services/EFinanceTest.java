@@ -15,12 +15,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
 import com.lordavio.payment_receipt.ReceiptActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +66,9 @@ public class EFinanceTest {
 	}
 
 	/** The card page PaymentActivity opened, paid at the gateway, and the gateway's return handed to the page; returns the receipt. */
-	static Intent payByCard(Activity payment) throws Exception {
+	static Intent payByCard(Activity payment, boolean paid) throws Exception {
 		WebView page = (WebView) payment.findViewById(R.id.webView);
-		Gateway.paid = true;
+		Gateway.paid = paid;
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String back = c.getHeaderField("Location");
@@ -102,12 +104,61 @@ public class EFinanceTest {
 		String summary = next(last, R.id.pay);
 		assertTrue(summary, summary.contains(": EF1\n") && summary.contains(": 20201234\n") && summary.contains("726.24"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.sSubmit).performClick();
-		Intent receipt = payByCard(ServiceScreens.built(shadowOf(last).getNextStartedActivity()));
+		Intent receipt = payByCard(ServiceScreens.built(shadowOf(last).getNextStartedActivity()), true);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains("EF1") && receipt.getStringExtra("Result").contains("20201234"));
 		// The bill: half the tuition and the registration paid off.
 		JSONObject bill = b.find("EFinanceBills", "EPayBillRecID", "UB1").get(0);
 		assertEquals("500 0", bill.getJSONArray("SeqAmountsRes").getJSONObject(0).getString("AmtDue") + " "
 				+ bill.getJSONArray("SeqAmountsRes").getJSONObject(1).getString("AmtDue"));
+	}
+
+	/** The final page's pay, confirmed; returns the card payment screen. */
+	static Activity confirm(Activity last) throws Exception {
+		assertTrue(next(last, R.id.pay) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sSubmit).performClick();
+		return ServiceScreens.built(shadowOf(last).getNextStartedActivity());
+	}
+
+	@Test
+	public void job8_electricityBills_twoBillsListed_onePicked_exactAmount_payByCard() throws Exception {
+		// The channels to pay by are the fee enquiry's, whatever the service details list.
+		b.find("Services.bills", "ServiceCode", "EF-EGELEC").get(0).put("Channels", new JSONArray());
+		Activity records = enquire("Egypt Electricity", "5550001");
+		ListView list = (ListView) records.findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getCount());
+		assertEquals("December 2026", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		shadowOf(list).performItemClick(1);
+		Activity fees = BillScreens.started(records);
+		assertEquals("Total = 250 EGP", view(fees, R.id.total).getText().toString());
+
+		assertNull(next(fees, R.id.submit));
+		Activity last = BillScreens.started(fees);
+		assertEquals("257.04 EGP", view(last, R.id.total).getText().toString());
+		Intent receipt = payByCard(confirm(last), true);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(last.getString(R.string.MeterNo) + " : 5550001"));
+
+		// The December bill is paid: the meter has the November bill left, whose fees open at once.
+		assertTrue(b.find("EFinanceBills", "EPayBillRecID", "EB2").get(0).getBoolean("paid"));
+		assertEquals("Total = 300 EGP", view(enquire("Egypt Electricity", "5550001"), R.id.total).getText().toString());
+	}
+
+	@Test
+	public void job7_eFinanceChecks_emptyIdNoBillDeclinedCard() throws Exception {
+		assertNull(enquire("Cairo University", ""));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRStudentID), alert());
+		assertNull(enquire("Cairo University", "20209999"));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRNoRecordFound), alert());
+
+		// The card is declined: a failed receipt, nothing advised, the bill still due.
+		Activity fees = enquire("Cairo University", "20201234");
+		assertNull(next(fees, R.id.submit));
+		Intent receipt = payByCard(confirm(BillScreens.started(fees)), false);
+		assertEquals("False", receipt.getStringExtra("Status"));
+		JSONObject bill = b.find("EFinanceBills", "EPayBillRecID", "UB1").get(0);
+		assertEquals("200", bill.getJSONArray("SeqAmountsRes").getJSONObject(1).getString("AmtDue"));
+		assertFalse(b.find("EFinanceEnquiries", "TrackID", "EF2").get(0).has("PmtId"));
 	}
 }
