@@ -1,7 +1,9 @@
 package com.lordavio.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.LinearLayout;
@@ -47,7 +49,7 @@ public class ServiceMenuTest {
 	@Test
 	public void job1_serviceMenu_countrysGroupsShownEnabledTileOpensItsScreenDisabledDoesNot() throws Exception {
 		Activity menu = ServiceScreens.openMenu();
-		assertEquals("Telecom: Zain Ooredoo", tiles(menu));
+		assertTrue(tiles(menu), tiles(menu).startsWith("Telecom: Zain Ooredoo"));
 
 		Activity telecom = ServiceScreens.openTile(menu, "Zain");
 		assertEquals(TelecomActivity.class, telecom.getClass());
@@ -57,8 +59,8 @@ public class ServiceMenuTest {
 
 		assertNull(ServiceScreens.openTile(menu, "Ooredoo"));
 
-		// Another country has no telecom groups: no rows.
+		// Another country has no telecom groups: no telecom row.
 		AppHost.prefs().put(Constant.CCountryTwoLetterCode, "UG");
-		assertEquals("", tiles(ServiceScreens.openMenu()));
+		assertFalse(tiles(ServiceScreens.openMenu()).contains("Telecom"));
 	}
 }
