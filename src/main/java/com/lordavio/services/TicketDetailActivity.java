@@ -247,6 +247,7 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
                         sie.InfoType = ser.getString("InfoType");
                         sie.ServiceId = ser.getString("ServiceId");
                         sie.Status = ser.getString("Status");
+                        sie.Translations = ser.getString("Translations");
                         tse.ServiceInfo.add(sie);
                     }
                 }

@@ -278,6 +278,7 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 					s.InfoType = info.getString("InfoType");
 					s.ServiceId = info.getString("ServiceId");
 					s.Status = info.getString("Status");
+					s.Translations = info.getString("Translations");
 					tse.ServiceInfo.add(s);
 				}
 			}

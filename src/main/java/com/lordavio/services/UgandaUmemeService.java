@@ -308,6 +308,7 @@ public class UgandaUmemeService extends Activity implements android.view.View.On
 			                validation.InfoType = ValObject.getString("InfoType");
 			                validation.ServiceId = ValObject.getString("ServiceId");
 			                validation.Status = ValObject.getString("Status");
+			                validation.Translations = ValObject.getString("Translations");
 			               
 			                
 			                tse.ServiceInfo.add(validation); 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
+import com.lordavio.model.ServicePaymentEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class TicketsBillsTest {
 		Intent receipt = BillScreens.payFromWallet(detail);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 12345\n"));
+		assertEquals("Keep the receipt of Parking tickets", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
 		assertEquals("44.9", wallet.getString("balance"));
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
+import com.lordavio.model.ServicePaymentEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class UgandaBillsTest {
 		Intent receipt = BillScreens.payFromWallet(water);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 2001\n"));
+		assertEquals("Keep the receipt of National Water", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
 		assertEquals("454500.0", wallet.getString("balance"));
 		assertEquals("DONE NWSC-UG", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("ServiceCode"));
 	}
@@ -142,6 +144,7 @@ public class UgandaBillsTest {
 		assertEquals("True", receipt.getStringExtra("Status"));
 		String result = receipt.getStringExtra("Result");
 		assertTrue(result, result.contains("BR700001") && result.contains(String.format("%020d", 700001L * 7919)) && result.contains("30.0"));
+		assertEquals("Keep the receipt of Umeme", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
 		assertEquals("474500.0", wallet.getString("balance"));
 	}
 
