@@ -136,6 +136,13 @@ public class EFinanceTest {
 		assertNull(next(fees, R.id.submit));
 		Activity last = BillScreens.started(fees);
 		assertEquals("257.04 EGP", view(last, R.id.total).getText().toString());
+		// The channel list (the fee enquiry's): picking the card again keeps its commission.
+		last.findViewById(R.id.paymentchannel).performClick();
+		ListView channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		shadowOf(channels).populateItems();
+		assertEquals(1, channels.getCount());
+		shadowOf(channels).performItemClick(0);
+		assertEquals("5.04 EGP 257.04 EGP", view(last, R.id.commission).getText() + " " + view(last, R.id.total).getText());
 		Intent receipt = payByCard(confirm(last), true);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(last.getString(R.string.MeterNo) + " : 5550001"));
