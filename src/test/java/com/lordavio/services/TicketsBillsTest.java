@@ -129,7 +129,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job2_billFormChecks_fixedBalanceUnknownReferenceEmptyFields() throws Exception {
+	public void job2_billFormChecks_emptyFieldsFixedBalanceZeroAmountUnknownReference() throws Exception {
 		BillScreens.signInTo(b, "UG", "500000");
 		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Land rates");
 		assertNull(next(form, R.id.Next));
@@ -139,6 +139,12 @@ public class TicketsBillsTest {
 		field(form, 0, "7001");
 		assertEquals("120000", ((EditText) form.findViewById(2)).getText().toString());
 		assertFalse(form.findViewById(2).isEnabled());
+
+		// An amount of 0 is refused.
+		field(form, 0, "7002");
+		((EditText) form.findViewById(2)).setText("0");
+		assertNull(next(form, R.id.Next));
+		assertEquals(form.getString(R.string.ERRFillProperDetials), alert());
 
 		// No such reference: the message, and the field emptied for another try.
 		EditText ref = field(form, 0, "9999");
