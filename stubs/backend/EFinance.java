@@ -48,12 +48,19 @@ class EFinance {
 	}
 
 	static void register(final Backend b) {
-		// The bills of an account ("accountno") at a biller ("servicecode") that still have an amount due, under a new track id.
+		// The bills of an account ("accountno") at a biller ("servicecode") with the sequences still due, under a new track id.
 		b.endpoints.put("BillEnquiry", r -> {
 			JSONArray bills = new JSONArray();
 			for (JSONObject bill : b.find("EFinanceBills", "servicecode", r.input.optString("servicecode"))) {
 				if (bill.getString("accountno").equals(r.input.optString("accountno").trim()) && !bill.optBoolean("paid")) {
-					bills.put(bill);
+					JSONObject due = new JSONObject(bill.toString());
+					JSONArray seq = bill.getJSONArray("SeqAmountsRes"), left = new JSONArray();
+					for (int i = 0; i < seq.length(); i++) {
+						if (new BigDecimal(seq.getJSONObject(i).getString("AmtDue")).signum() > 0) {
+							left.put(seq.getJSONObject(i));
+						}
+					}
+					bills.put(due.put("SeqAmountsRes", left));
 				}
 			}
 			JSONArray all = b.state.optJSONArray("EFinanceEnquiries");
@@ -71,15 +78,16 @@ class EFinance {
 			JSONObject fee = b.find("EFinanceFees", "servicecode", bill.getString("servicecode")).get(0);
 			BigDecimal sum = chosen(bill, r.input.getJSONArray("SequenceAmounts"));
 			BigDecimal amount = new BigDecimal(fee.getString("FeeFixed")).add(sum.multiply(new BigDecimal(fee.getString("FeePercent"))).movePointLeft(2));
-			e.put("EPayBillRecID", bill.getString("EPayBillRecID")).put("Amount", sum.toPlainString()).put("FeeAmount", amount.toPlainString());
+			e.put("EPayBillRecID", bill.getString("EPayBillRecID")).put("SequenceAmounts", r.input.getJSONArray("SequenceAmounts"))
+					.put("Amount", sum.toPlainString()).put("FeeAmount", amount.toPlainString());
 			JSONArray codes = fee.getJSONArray("Channels"), channels = new JSONArray();
 			for (int i = 0; i < codes.length(); i++) {
 				channels.put(Services.channel(b, codes.getString(i), null));
 			}
 			return reply("1", "SUCCESS", "FeeResponse", new JSONObject().put("FeeAmount", amount.toPlainString()).put("PaymentChannels", channels));
 		});
-		// After the gateway captured the bill's amount and fee: the chosen amounts come off the bill's sequences; a bill with
-		// nothing left due is paid.
+		// After the gateway captured the bill's amount and fee: the amounts the fee enquiry priced come off the bill's
+		// sequences (and off what each may still take); a bill with nothing left due is paid.
 		b.endpoints.put("PaymentAdvice", r -> {
 			JSONObject e = enquiry(b, r.input), bill = b.find("EFinanceBills", "EPayBillRecID", r.input.getString("EPayBillRecID")).get(0);
 			JSONObject g = Gateway.payment(b, e.getString("TrackID"));
@@ -88,13 +96,13 @@ class EFinance {
 			if (!captured || e.has("PmtId") || !bill.getString("EPayBillRecID").equals(e.optString("EPayBillRecID"))) {
 				return reply("1", "SUCCESS", "PayResponse", new JSONObject().put("Statusid", "1").put("Status", "Not paid"));
 			}
-			JSONArray amounts = r.input.getJSONArray("SequenceAmounts");
-			chosen(bill, amounts);
+			JSONArray amounts = e.getJSONArray("SequenceAmounts");
 			boolean due = false;
 			for (int i = 0; i < amounts.length(); i++) {
 				JSONObject s = sequence(bill, amounts.getJSONObject(i).getString("Sequence"));
-				BigDecimal left = new BigDecimal(s.getString("AmtDue")).subtract(new BigDecimal(amounts.getJSONObject(i).getString("Amount")));
-				s.put("AmtDue", left.max(BigDecimal.ZERO).toPlainString());
+				BigDecimal left = new BigDecimal(s.getString("AmtDue")).subtract(new BigDecimal(amounts.getJSONObject(i).getString("Amount"))).max(BigDecimal.ZERO);
+				s.put("AmtDue", left.toPlainString()).put("MinAmt", left.min(new BigDecimal(s.getString("MinAmt"))).toPlainString())
+						.put("MaxAmt", left.min(new BigDecimal(s.getString("MaxAmt"))).toPlainString());
 			}
 			JSONArray seq = bill.getJSONArray("SeqAmountsRes");
 			for (int i = 0; i < seq.length(); i++) {

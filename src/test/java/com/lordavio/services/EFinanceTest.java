@@ -111,6 +111,12 @@ public class EFinanceTest {
 		JSONObject bill = b.find("EFinanceBills", "EPayBillRecID", "UB1").get(0);
 		assertEquals("500 0", bill.getJSONArray("SeqAmountsRes").getJSONObject(0).getString("AmtDue") + " "
 				+ bill.getJSONArray("SeqAmountsRes").getJSONObject(1).getString("AmtDue"));
+		// Enquired again: the tuition's other half alone is due.
+		Activity again = enquire("Cairo University", "20201234");
+		assertEquals(1, ((LinearLayout) again.findViewById(R.id.mainView)).getChildCount());
+		row(again, 0, R.id.selection).performClick();
+		AppHost.idle();
+		assertEquals("Total = 500 EGP", view(again, R.id.total).getText().toString());
 	}
 
 	/** The final page's pay, confirmed; returns the card payment screen. */
