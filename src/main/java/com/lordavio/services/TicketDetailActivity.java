@@ -1218,9 +1218,10 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
         s.instruction = uc.getServiceInfo(tse.ServiceInfo, tse.Voucher.ServiceID, lang);
         s.serviceName = uc.getString(recharge.Translationssg, recharge.ServiceGroupName, lang);
         s.serviceNameEng = recharge.ServiceGroupName;
-        // finish() runs before the next screen starts, so this screen is not returned to.
-        // onBackPressed does not run on this path, so the cart is not cleared here.
+        // finish() runs before the next screen starts, so this screen is not returned to. The
+        // cart is cleared as onBackPressed does, so the paid tickets are not counted again.
         finish();
+        uc.saveSharedPrefs(new JSONArray().toString(), "0", context);
         try {
             if (tse.Voucher.selectedPaymentChannel.PaymentType.equalsIgnoreCase("ONEGLOBALWALLET")) {
                 if (securePreferences.getString(Constant.Active).equalsIgnoreCase("true")) {

@@ -79,6 +79,9 @@ public class TicketsBillsTest {
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 12345\n"));
 		assertEquals("Keep the receipt of Parking tickets", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
 		assertEquals("44.9", wallet.getString("balance"));
+		// Another plate's tickets afterwards: their own total alone.
+		Activity other = BillScreens.started(lookUp("777", ""));
+		assertTrue(text(other, R.id.commission), text(other, R.id.commission).startsWith("10 + 0.2 = 10.2 KWD"));
 	}
 
 	@Test
