@@ -162,8 +162,8 @@ public class UgandaBillsTest {
 	}
 
 	/** The utility's first screen filled and sent; returns the amount screen it opens. */
-	Activity utility(String customer, String mobile, String email) throws Exception {
-		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), "Water bills");
+	Activity utility(String tile, String customer, String mobile, String email) throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), tile);
 		assertEquals("Domestic", view(first, R.id.plans).getText().toString());
 		view(first, R.id.custno).setText(customer);
 		view(first, R.id.mobilenumber).setText(mobile);
@@ -174,7 +174,7 @@ public class UgandaBillsTest {
 
 	@Test
 	public void job6_utilityBill_customerLookedUp_amountChanged_confirmedWithTheTrackId_payFromWallet() throws Exception {
-		Activity bill = utility("3001", "0772000111", "alice@mail.example");
+		Activity bill = utility("Water bills", "3001", "0772000111", "alice@mail.example");
 		assertEquals("25000", view(bill, R.id.amount).getText().toString());
 		assertTrue(view(bill, R.id.info).getText().toString().contains("Alice Auma"));
 		view(bill, R.id.amount).setText("30000");
@@ -190,18 +190,31 @@ public class UgandaBillsTest {
 
 	@Test
 	public void job6_utilityChecks_mobileAndEmailRequiredUnknownCustomerNoAmount() throws Exception {
-		assertNull(utility("3001", "", "alice@mail.example"));
+		assertNull(utility("Water bills", "3001", "", "alice@mail.example"));
 		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
-		assertNull(utility("3001", "0772000111", ""));
+		assertNull(utility("Water bills", "3001", "0772000111", ""));
 		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
 		Activity menu = ServiceScreens.openMenu();
-		assertNull(utility("3999", "0772000111", "alice@mail.example"));
+		assertNull(utility("Water bills", "3999", "0772000111", "alice@mail.example"));
 		assertEquals(menu.getString(R.string.invalidNumber) + " " + menu.getString(R.string.CustomerNumber), alert());
 
-		Activity bill = utility("3001", "0772000111", "alice@mail.example");
+		Activity bill = utility("Water bills", "3001", "0772000111", "alice@mail.example");
 		view(bill, R.id.amount).setText("0");
 		assertNull(next(bill, R.id.Next));
 		assertEquals(bill.getString(R.string.ERRFillProperDetials), alert());
 		assertFalse(b.state.has("Tracks"));
+	}
+
+	@Test
+	public void job6_prepaidUtility_noMobileNeeded_denominationPicked_payFromWallet() throws Exception {
+		Activity bill = utility("Yaka tokens", "5001", "", "joseph@mail.example");
+		assertEquals(View.GONE, view(bill, R.id.amount).getVisibility());
+		assertEquals("10000 UGX", view(bill, R.id.amountSelect).getText().toString());
+		pick(bill, R.id.amountSelect, 1);
+		assertEquals("20000 UGX", view(bill, R.id.amountSelect).getText().toString());
+
+		assertTrue(next(bill, R.id.Next).contains("20,500"));
+		assertEquals("True", BillScreens.payFromWallet(bill).getStringExtra("Status"));
+		assertEquals("479500.0", wallet.getString("balance"));
 	}
 }
