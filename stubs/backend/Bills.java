@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The services of this area name their lookup by their ServiceType: "BillAccount" (an "Accounts" entry of the reference)
- * or "ParkingTicket" (the unpaid tickets of a barcode or plate number); ServiceType answers through Services.lookups.
+ * or "ParkingTicket" (the tickets of a barcode or plate number); ServiceType answers through Services.lookups.
  */
 public class Bills {
 
@@ -51,13 +51,13 @@ public class Bills {
 		return reply("0", "No bill found for this reference");
 	}
 
-	/** The service's unpaid tickets whose barcode or plate number is "msisdn", or whose plate number is "param1". */
+	/** The service's tickets whose barcode or plate number is "msisdn", or whose plate number is "param1". */
 	static JSONObject tickets(Backend b, JSONObject service, JSONObject in) throws Exception {
 		JSONArray all = service.getJSONArray("Accounts"), found = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject t = all.getJSONObject(i);
 			String plate = t.getString("plateNumber");
-			if (!t.has("paid") && (t.getString("ticketBarcode").equals(in.optString("msisdn")) || plate.equals(in.optString("msisdn")) || plate.equals(in.optString("param1")))) {
+			if (t.getString("ticketBarcode").equals(in.optString("msisdn")) || plate.equals(in.optString("msisdn")) || plate.equals(in.optString("param1"))) {
 				found.put(t);
 			}
 		}
