@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
+import com.lordavio.model.ServicePaymentEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,7 +77,11 @@ public class TicketsBillsTest {
 		Intent receipt = BillScreens.payFromWallet(detail);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 12345\n"));
+		assertEquals("Keep the receipt of Parking tickets", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
 		assertEquals("44.9", wallet.getString("balance"));
+		// Another plate's tickets afterwards: their own total alone.
+		Activity other = BillScreens.started(lookUp("777", ""));
+		assertTrue(text(other, R.id.commission), text(other, R.id.commission).startsWith("10 + 0.2 = 10.2 KWD"));
 	}
 
 	@Test
@@ -127,7 +132,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job2_billFormChecks_fixedBalanceUnknownReferenceEmptyFields() throws Exception {
+	public void job2_billFormChecks_emptyFieldsFixedBalanceZeroAmountUnknownReference() throws Exception {
 		BillScreens.signInTo(b, "UG", "500000");
 		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Land rates");
 		assertNull(next(form, R.id.Next));
@@ -137,6 +142,12 @@ public class TicketsBillsTest {
 		field(form, 0, "7001");
 		assertEquals("120000", ((EditText) form.findViewById(2)).getText().toString());
 		assertFalse(form.findViewById(2).isEnabled());
+
+		// An amount of 0 is refused.
+		field(form, 0, "7002");
+		((EditText) form.findViewById(2)).setText("0");
+		assertNull(next(form, R.id.Next));
+		assertEquals(form.getString(R.string.ERRFillProperDetials), alert());
 
 		// No such reference: the message, and the field emptied for another try.
 		EditText ref = field(form, 0, "9999");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
+import com.lordavio.model.ServicePaymentEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class UgandaBillsTest {
 		Intent receipt = BillScreens.payFromWallet(water);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 2001\n"));
+		assertEquals("Keep the receipt of National Water", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
 		assertEquals("454500.0", wallet.getString("balance"));
 		assertEquals("DONE NWSC-UG", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("ServiceCode"));
 	}
@@ -116,5 +118,103 @@ public class UgandaBillsTest {
 		assertNull(next(water, R.id.Next));
 		assertEquals(water.getString(R.string.ERRFillProperDetials), alert());
 		assertFalse(b.state.has("Tracks"));
+	}
+
+	/** Umeme's first screen: the reference type picked (row of the list), the number looked up; returns the full screen it opens. */
+	Activity umeme(int type, String number) throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), "Umeme");
+		pick(first, R.id.umemeservicetype, type);
+		view(first, R.id.studentno).setText(number);
+		assertNull(next(first, R.id.Next));
+		return shadowOf(first).peekNextStartedActivity() == null ? null : BillScreens.started(first);
+	}
+
+	@Test
+	public void job5_umemePrepaid_meterLookedUp_notBelowTheDueAmount_payFromWalletForAToken() throws Exception {
+		Activity full = umeme(0, "04212345678");
+		String details = view(full, R.id.details).getText().toString();
+		assertTrue(details, details.contains("Moses Kato") && details.contains("04212345678") && details.contains("20000"));
+		view(full, R.id.amount).setText("15000");
+		assertNull(next(full, R.id.Next));
+		assertEquals(full.getString(R.string.ERRAmountCantBeLessThanDueAmount), alert());
+
+		view(full, R.id.amount).setText("25000");
+		assertTrue(next(full, R.id.Next).contains("25,500"));
+		Intent receipt = BillScreens.payFromWallet(full);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		String result = receipt.getStringExtra("Result");
+		assertTrue(result, result.contains("BR700001") && result.contains(String.format("%020d", 700001L * 7919)) && result.contains("30.0"));
+		assertEquals("Keep the receipt of Umeme", ((ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails")).instruction);
+		assertEquals("474500.0", wallet.getString("balance"));
+	}
+
+	@Test
+	public void job5_umemeChecks_emptyNumberWrongReferenceTypePostpaidMayPayPart() throws Exception {
+		assertNull(umeme(0, ""));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
+		assertNull(umeme(1, "04212345678"));
+		assertEquals("No bill found for this reference", alert());
+
+		// A postpaid account may pay less than it owes.
+		Activity full = umeme(1, "2000111");
+		view(full, R.id.amount).setText("10000");
+		assertTrue(next(full, R.id.Next).contains("10,500"));
+	}
+
+	/** The utility's first screen filled and sent; returns the amount screen it opens. */
+	Activity utility(String tile, String customer, String mobile, String email) throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), tile);
+		assertEquals("Domestic", view(first, R.id.plans).getText().toString());
+		view(first, R.id.custno).setText(customer);
+		view(first, R.id.mobilenumber).setText(mobile);
+		view(first, R.id.email).setText(email);
+		assertNull(next(first, R.id.Next));
+		return shadowOf(first).peekNextStartedActivity() == null ? null : BillScreens.started(first);
+	}
+
+	@Test
+	public void job6_utilityBill_customerLookedUp_amountChanged_confirmedWithTheTrackId_payFromWallet() throws Exception {
+		Activity bill = utility("Water bills", "3001", "0772000111", "alice@mail.example");
+		assertEquals("25000", view(bill, R.id.amount).getText().toString());
+		assertTrue(view(bill, R.id.info).getText().toString().contains("Alice Auma"));
+		view(bill, R.id.amount).setText("30000");
+
+		String summary = next(bill, R.id.Next);
+		assertTrue(summary, summary.contains(": 700001\n") && summary.contains(": 3001\n") && summary.contains("30,500"));
+		Intent receipt = BillScreens.payFromWallet(bill);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertEquals("469500.0", wallet.getString("balance"));
+		JSONObject t = BillScreens.track(b);
+		assertEquals("DONE 3001", t.getString("Status") + " " + t.getString("msisdn"));
+	}
+
+	@Test
+	public void job6_utilityChecks_mobileAndEmailRequiredUnknownCustomerNoAmount() throws Exception {
+		assertNull(utility("Water bills", "3001", "", "alice@mail.example"));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
+		assertNull(utility("Water bills", "3001", "0772000111", ""));
+		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
+		Activity menu = ServiceScreens.openMenu();
+		assertNull(utility("Water bills", "3999", "0772000111", "alice@mail.example"));
+		assertEquals(menu.getString(R.string.invalidNumber) + " " + menu.getString(R.string.CustomerNumber), alert());
+
+		Activity bill = utility("Water bills", "3001", "0772000111", "alice@mail.example");
+		view(bill, R.id.amount).setText("0");
+		assertNull(next(bill, R.id.Next));
+		assertEquals(bill.getString(R.string.ERRFillProperDetials), alert());
+		assertFalse(b.state.has("Tracks"));
+	}
+
+	@Test
+	public void job6_prepaidUtility_noMobileNeeded_denominationPicked_payFromWallet() throws Exception {
+		Activity bill = utility("Yaka tokens", "5001", "", "joseph@mail.example");
+		assertEquals(View.GONE, view(bill, R.id.amount).getVisibility());
+		assertEquals("10000 UGX", view(bill, R.id.amountSelect).getText().toString());
+		pick(bill, R.id.amountSelect, 1);
+		assertEquals("20000 UGX", view(bill, R.id.amountSelect).getText().toString());
+
+		assertTrue(next(bill, R.id.Next).contains("20,500"));
+		assertEquals("True", BillScreens.payFromWallet(bill).getStringExtra("Status"));
+		assertEquals("479500.0", wallet.getString("balance"));
 	}
 }
