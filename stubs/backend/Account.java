@@ -8,7 +8,7 @@ public class Account {
 
 	/**
 	 * A new user, as registration stores it: inactive until the mobile number is verified, with one empty wallet
-	 * in the currency of its country (ISO two-letter code).
+	 * in the currency of its country (ISO two-letter code), its main wallet (alias "true").
 	 */
 	public static JSONObject create(Backend b, String mobile, String password, String email, String fullname, String countrycode) throws Exception {
 		JSONArray users = b.state.optJSONArray("Users");
@@ -21,7 +21,7 @@ public class Account {
 		JSONObject wallet = new JSONObject().put("userid", id).put("walletID", id).put("walletType", "Wallet").put("walletTypeID", "1")
 				.put("walletTypeCountryID", country.getString("CountryID")).put("countrycode", countrycode).put("walletName", currency + " Wallet")
 				.put("walletCode", "W" + currency).put("currency", currency).put("accountnumber", String.format("%010d", 1000000000L + Long.parseLong(id)))
-				.put("balance", "0").put("alias", "").put("isactive", "true");
+				.put("balance", "0").put("alias", "true").put("isactive", "true");
 		JSONObject user = new JSONObject().put("userid", id).put("profileid", id).put("mobile", mobile).put("password", password)
 				.put("email", email).put("fullname", fullname).put("countrycode", countrycode).put("isemailverified", "false")
 				.put("ismobileverified", "false").put("IsWalletAvailable", "true").put("walletaccounts", new JSONArray().put(wallet));

@@ -104,6 +104,7 @@ public class Backend {
 		Passwords.register(this);
 		Profile.register(this);
 		Payments.register(this);
+		Wallets.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-class Payments {
+public class Payments {
 
 	/** The signed-in user of a payment whose wallet password is his, or a refusal. */
 	static JSONObject payer(Backend b, Backend.Request r) throws Exception {
@@ -31,7 +31,7 @@ class Payments {
 	}
 
 	/** Debits (or credits) the wallet by amount and records the transaction in the state. */
-	static JSONObject book(Backend b, JSONObject user, JSONObject w, boolean debit, String amount, String currency, String trackid,
+	public static JSONObject book(Backend b, JSONObject user, JSONObject w, boolean debit, String amount, String currency, String trackid,
 			String service, String serviceName) throws Exception {
 		BigDecimal sum = new BigDecimal(amount.replace(",", "")), balance = new BigDecimal(w.getString("balance"));
 		if (debit && balance.compareTo(sum) < 0) {
@@ -50,6 +50,12 @@ class Payments {
 				.put("TransactionCurrency", currency).put("TransactionDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
 				.put("TransactionType", debit ? "DEBIT" : "CREDIT").put("TransactionStatus", "SUCCESS").put("PaymentStatus", "SUCCESS")
 				.put("PaymentService", service).put("PaymentServiceName", serviceName).put("Balance", w.getString("balance"));
+		// The same record in the user's history (GetUserTransactions), paid through the wallet unless the caller says otherwise.
+		t.put("Useridentifier", user.getString("userid")).put("MobileNumber", user.getString("mobile")).put("Isrepeat", "false")
+				.put("Orderreference", "").put("PaymentChannelCode", w.getString("walletCode")).put("PaymentChannelName", w.getString("walletName"))
+				.put("PaymentAmount", amount).put("ProcessDate", t.get("TransactionDate")).put("Quantity", "1").put("ServiceAmount", amount)
+				.put("ServiceCode", service).put("ServiceCurrency", currency).put("ServiceName", serviceName).put("ServiceRef", t.get("TransactionRef"))
+				.put("Trackid", trackid).put("Translations", "[]");
 		all.put(t);
 		return t;
 	}

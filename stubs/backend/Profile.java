@@ -53,6 +53,17 @@ class Profile {
 		return out;
 	}
 
+	/** Whether all the user's wallets are empty. */
+	static boolean empty(JSONObject user) throws Exception {
+		JSONArray wallets = user.getJSONArray("walletaccounts");
+		for (int i = 0; i < wallets.length(); i++) {
+			if (new java.math.BigDecimal(wallets.getJSONObject(i).getString("balance")).signum() != 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	static void register(final Backend b) {
 		b.endpoints.put("getprofileinfo", r -> {
 			JSONObject user = Account.signedIn(b, r);
@@ -64,7 +75,7 @@ class Profile {
 		});
 		b.endpoints.put("SaveKYC", r -> saveKYC(Account.signedIn(b, r), r.input, true));
 		b.endpoints.put("UpadteKYC", r -> saveKYC(Account.signedIn(b, r), r.input, false));
-		// The wallets with the features their country allows, and after a first registration the prompt to complete the profile.
+		// The wallets with the features their country allows, and the prompt the app shows after a first registration.
 		b.endpoints.put("GetWalletAccounts", r -> {
 			JSONObject user = Account.signedIn(b, r);
 			JSONArray wallets = Account.wallets(b, user);
@@ -72,9 +83,18 @@ class Profile {
 				JSONObject w = wallets.getJSONObject(i);
 				w.put("WalletConfigs", new JSONArray(b.find("WalletConfigs", "wallettypecountriesid", w.getString("walletTypeCountryID"))));
 			}
-			boolean kyc = user.has("kyc");
-			JSONObject popup = new JSONObject().put("PopupType", kyc ? "0" : "1").put("buttontype", "1").put("maxamount", "")
-					.put("KycMessage", kyc ? "" : "Complete your profile to use your wallet").put("statuscode", "0").put("Translations", "[]");
+			// The first-use prompt (PopupType 1 with a button: 1 completes the profile, 2 adds money; 2 a notice, 0 none).
+			JSONObject kyc = userKYC(b, user);
+			String[] prompt = {"0", "1", ""};
+			if (kyc == null) {
+				prompt = new String[] {"1", "1", "Complete your profile to use your wallet"};
+			} else if ((kyc.getString("isProof1Expired") + kyc.getString("isProof2Expired") + kyc.getString("isProof3Expired")).contains("true")) {
+				prompt = new String[] {"2", "1", "Your ID proof has expired: please update your profile"};
+			} else if (empty(user)) {
+				prompt = new String[] {"1", "2", "Add money to your wallet to start paying"};
+			}
+			JSONObject popup = new JSONObject().put("PopupType", prompt[0]).put("buttontype", prompt[1]).put("maxamount", "")
+					.put("KycMessage", prompt[2]).put("statuscode", "0").put("Translations", "[]");
 			return Backend.ok(new JSONObject().put("IsWalletAvailable", user.get("IsWalletAvailable")).put("walletaccounts", wallets).put("AmountsDtOs", popup));
 		});
 		b.endpoints.put("GetCustomerOrders", r -> {

@@ -58,8 +58,9 @@ public class GlobalState {
 
 	public byte[] keyBytes_pay = "PayAesKey0000016".getBytes();
 	public byte[] ivBytes_pay = "PayAesIv00000016".getBytes();
-	public String keyh_pay = "PayHmacKey000016";
-	public String iv_pay = "PayIvString00016";
+	// The same key material as keyBytes_pay and ivBytes_pay: the PayMe QR is encrypted with these, the scanner decrypts with those.
+	public String keyh_pay = "PayAesKey0000016";
+	public String iv_pay = "PayAesIv00000016";
 	// The payment hash key, AES-CBC with keyBytes_pay/ivBytes_pay and Base64, as getHmac_pay reads it.
 	public String KEY1_pay = "N3ymCaf48/xvp05Nrae5vw==";
 

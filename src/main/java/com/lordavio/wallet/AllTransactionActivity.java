@@ -53,8 +53,8 @@ public class AllTransactionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recenttransactionsactivity);
         // Preferences, adapter, dialogs and the divider all use the parent activity as their
-        // context, not this one.
-        context = getParent();
+        // context when a parent hosts this one, else this one.
+        context = getParent() == null ? this : getParent();
         gs = GlobalState.GetGlobalState();
 
         // A failure anywhere in this setup is only printed, and the first request below is still
@@ -221,6 +221,8 @@ public class AllTransactionActivity extends Activity {
                             t.PaymentChannelCode = jObj.getString("PaymentChannelCode");
                             t.PaymentChannelName = jObj.getString("PaymentChannelName");
                             t.PaymentRef = jObj.getString("PaymentRef");
+                            // The row shows PaymentAmount.
+                            t.PaymentAmount = jObj.getString("PaymentAmount");
                             t.ProcessDate = jObj.getString("ProcessDate");
                             t.Quantity = jObj.getString("Quantity");
                             t.ServiceAmount = jObj.getString("ServiceAmount");

@@ -65,8 +65,8 @@ public class WalletAccountActivity extends Activity {
 
             setContentView(R.layout.walletaccountsactivity);
             // Dialogs, secure preferences and the fingerprint service below all take the parent
-            // activity as their context, not this activity.
-            context = this.getParent();
+            // activity as their context when a parent hosts this one, else this activity.
+            context = this.getParent() == null ? this : this.getParent();
 
 
             gs = GlobalState.GetGlobalState();

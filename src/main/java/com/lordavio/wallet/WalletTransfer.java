@@ -1,13 +1,17 @@
 package com.lordavio.wallet;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -20,6 +24,7 @@ import com.lordavio.model.VerifyTransferModel;
 import com.lordavio.model.WalletAccountEntity;
 import com.lordavio.payment_receipt.FingerPrintActivity;
 import com.lordavio.payment_receipt.WalletPasswordActivity;
+import com.lordavio.qrscanner.WalletSimpleScannerFragmentActivity;
 import com.lordavio.utility.GlobalState;
 import com.lordavio.utility.SecurePreferences;
 import com.lordavio.utility.ShowErrorDialog;
@@ -28,7 +33,7 @@ import com.lordavio.utility.UtilityClass;
 import org.json.JSONObject;
 
 /**
- * Wallet-to-wallet transfer: verifies the receiver and amount, confirms, then hands the TransferFunds
+ * Wallet-to-wallet transfer (the receiver typed or scanned from a PayMe QR): verifies the receiver and amount, confirms, then hands the TransferFunds
  * request (ServiceCode WalletTransfer, info2) to the fingerprint or wallet-password screen.
  */
 public class WalletTransfer extends Activity implements View.OnClickListener {
@@ -57,10 +62,22 @@ public class WalletTransfer extends Activity implements View.OnClickListener {
 			mobile.setText(getIntent().getStringExtra("mobile"));
 		((TextView) findViewById(R.id.balance)).setText(account.balance + " " + account.currency);
 		findViewById(R.id.layoutNext).setOnClickListener(this);
+		findViewById(R.id.scan).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
+		// The receiver's PayMe QR: the scanner comes back to a new transfer screen with the receiver's mobile.
+		if (v.getId() == R.id.scan) {
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 102);
+				return;
+			}
+			startActivity(new Intent(context, WalletSimpleScannerFragmentActivity.class).putExtra("WalletAccountEntity", account)
+					.putExtra("scanType", "transfer"));
+			finish();
+			return;
+		}
 		if (v.getId() != R.id.layoutNext)
 			return;
 		try {

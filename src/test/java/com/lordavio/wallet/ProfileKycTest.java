@@ -519,9 +519,10 @@ public class ProfileKycTest {
 		assertEquals(KYCEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("yes", edit.getStringExtra("back"));
 
-		// With the KYC on file there is nothing to ask.
+		// With the KYC on file and money in the wallet there is nothing to ask.
 		prefs.put(Constant.FIRSTREGISTER, "true");
 		kycOnFile("01/31/2030");
+		user.getJSONArray("walletaccounts").getJSONObject(0).put("balance", "5");
 		row(Robolectric.buildActivity(OneInTabActivity.class).setup().get(), R.id.recycler_view);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.addmoney) != null);
 		assertEquals("true", prefs.getString(Constant.FIRSTREGISTER));
