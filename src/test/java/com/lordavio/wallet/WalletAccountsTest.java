@@ -31,8 +31,8 @@ import com.lordavio.utility.AESEncrptDecrypt;
 import com.lordavio.utility.GlobalState;
 import com.lordavio.utility.SecurePreferences;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +59,12 @@ public class WalletAccountsTest {
 		b = AppHost.backend();
 		prefs = AppHost.prefs();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+	}
+
+	/** Waits until no call is under way (none shows its loading dialog), so that none answers into the next test. */
+	@After
+	public void settle() throws Exception {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.adimage) != null));
 	}
 
 	/** The list of an activity once it has rows, laid out on a phone-sized screen. */
