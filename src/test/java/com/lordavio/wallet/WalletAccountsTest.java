@@ -109,7 +109,7 @@ public class WalletAccountsTest {
 		user = AppHost.signIn(b, NUMBER, PASSWORD);
 		user.getJSONArray("walletaccounts").getJSONObject(0).put("balance", "1234.5");
 		user.getJSONArray("walletaccounts").put(new JSONObject(user.getJSONArray("walletaccounts").getJSONObject(0).toString()).put("walletID", "9")
-				.put("walletTypeCountryID", "9").put("walletName", "USD Wallet").put("walletCode", "WUSD").put("currency", "USD")
+				.put("walletTypeCountryID", "9").put("walletName", "USD Wallet").put("walletCode", "USD-W").put("currency", "USD")
 				.put("accountnumber", "2000000001").put("balance", "0").put("alias", "false"));
 		b.state.getJSONArray("WalletConfigs").put(new JSONObject().put("wallettypecountriesid", "9").put("featurecode", "History").put("Status", "True")
 				.put("walletfeature", "History")).put(new JSONObject().put("wallettypecountriesid", "9").put("featurecode", "AddMoney")
@@ -120,14 +120,14 @@ public class WalletAccountsTest {
 		assertEquals("KWD Wallet", text(main, R.id.walletname));
 		assertEquals("1,234.5 KWD", text(main, R.id.amount));
 		assertEquals("1,234.5", prefs.getString(Constant.WBALANCE));
-		assertEquals("WKWD", prefs.getString(Constant.WCODE));
+		assertEquals("KWD-W", prefs.getString(Constant.WCODE));
 		assertEquals("USD Wallet", text(usd, R.id.walletname));
 		assertEquals("0 USD", text(usd, R.id.amount));
 
 		Intent add = click(tabs, main, R.id.addfund);
 		assertEquals(AddFundActivity.class.getName(), add.getComponent().getClassName());
 		WalletAccountEntity w = (WalletAccountEntity) add.getSerializableExtra("WalletAccountEntity");
-		assertEquals("1000000001 WKWD 5", w.accountnumber + " " + w.walletCode + " " + w.walletConfigs.size());
+		assertEquals("1000000001 KWD-W 5", w.accountnumber + " " + w.walletCode + " " + w.walletConfigs.size());
 		assertEquals(WalletAccountTransactionActivity.class.getName(), click(tabs, main, R.id.history).getComponent().getClassName());
 		assertEquals(WalletTransfer.class.getName(), click(tabs, main, R.id.transfer).getComponent().getClassName());
 		Intent scan = click(tabs, main, R.id.qrpay);
@@ -161,7 +161,7 @@ public class WalletAccountsTest {
 		AppHost.idle();
 		Intent add = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(AddFundActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals("WKWD", ((WalletAccountEntity) add.getSerializableExtra("WalletAccountEntity")).walletCode);
+		assertEquals("KWD-W", ((WalletAccountEntity) add.getSerializableExtra("WalletAccountEntity")).walletCode);
 		assertTrue(!prompt.isShowing());
 
 		// Asked once: the next visit shows no prompt; after another first registration, an expired proof is noticed.

@@ -41,7 +41,7 @@ public class WalletHistoryTest {
 		b = AppHost.backend();
 		user = AppHost.signIn(b, "55512345", "Secret@123");
 		kwd = user.getJSONArray("walletaccounts").getJSONObject(0);
-		usd = new JSONObject(kwd.toString()).put("walletID", "9").put("walletName", "USD Wallet").put("walletCode", "WUSD").put("currency", "USD")
+		usd = new JSONObject(kwd.toString()).put("walletID", "9").put("walletName", "USD Wallet").put("walletCode", "USD-W").put("currency", "USD")
 				.put("accountnumber", "2000000001");
 		user.getJSONArray("walletaccounts").put(usd);
 	}
