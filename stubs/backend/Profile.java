@@ -53,6 +53,11 @@ class Profile {
 		return out;
 	}
 
+	/** Whether a proof of the user's KYC (as userKYC hands it out) has expired. */
+	static boolean expired(JSONObject kyc) throws Exception {
+		return (kyc.getString("isProof1Expired") + kyc.getString("isProof2Expired") + kyc.getString("isProof3Expired")).contains("true");
+	}
+
 	/** Whether all the user's wallets are empty. */
 	static boolean empty(JSONObject user) throws Exception {
 		JSONArray wallets = user.getJSONArray("walletaccounts");
@@ -88,7 +93,7 @@ class Profile {
 			String[] prompt = {"0", "1", ""};
 			if (kyc == null) {
 				prompt = new String[] {"1", "1", "Complete your profile to use your wallet"};
-			} else if ((kyc.getString("isProof1Expired") + kyc.getString("isProof2Expired") + kyc.getString("isProof3Expired")).contains("true")) {
+			} else if (expired(kyc)) {
 				prompt = new String[] {"2", "1", "Your ID proof has expired: please update your profile"};
 			} else if (empty(user)) {
 				prompt = new String[] {"1", "2", "Add money to your wallet to start paying"};

@@ -194,7 +194,8 @@ public class Services {
 			for (JSONObject c : all(b, "ServiceCategories")) {
 				JSONArray groups = new JSONArray();
 				for (JSONObject g : all(b, "ServiceGroups")) {
-					if (g.optString("countryCode").equalsIgnoreCase(r.input.optString("countryCode"))
+					// A group marked "Menu": "false" (the wallet's add funds) is opened from its own screen only.
+					if (g.optString("countryCode").equalsIgnoreCase(r.input.optString("countryCode")) && !g.optString("Menu").equals("false")
 							&& g.getString("ServiceCategoryCode").equals(c.getString("ServiceCategoryCode"))) {
 						JSONObject o = new JSONObject(g.toString()).put("ServiceCategoryID", c.getString("ServiceCategoryID"))
 								.put("ServiceCategoryName", c.getString("ServiceCategoryName")).put("ServiceCategoryNameAR", c.optString("ServiceCategoryNameAR"));

@@ -1,4 +1,4 @@
-// Stand-in back end: wallet histories, transfers between wallets and adding funds to a wallet.
+// Stand-in back end: wallet histories, transfers between wallets and adding funds to a wallet by card.
 package backend;
 
 import org.json.JSONArray;
@@ -28,6 +28,15 @@ class Wallets {
 			throw new Backend.Failed("1", "No other wallet user with this mobile number");
 		}
 		return to;
+	}
+
+	/** The signed-in user whose wallet password the call carries (as "password"). */
+	static JSONObject owner(Backend b, Backend.Request r) throws Exception {
+		JSONObject user = Account.signedIn(b, r);
+		if (!user.getString("password").equals(b.plain(r.input.optString("password")))) {
+			throw new Backend.Failed("1", "Incorrect wallet password");
+		}
+		return user;
 	}
 
 	static void register(final Backend b) {
@@ -64,6 +73,45 @@ class Wallets {
 					.put("transfermobile", to.getString("mobile")).put("transferuserid", to.getString("userid"))
 					.put("transferaccountnumber", into.getString("accountnumber")).put("transferamount", amount.toPlainString())
 					.put("commissionamount", "0").put("aftertransferamount", amount.toPlainString()));
+		});
+		// AddFundActivity, before the card payment: a KYC on file, current and with the ID's copy, and room in the wallet.
+		b.endpoints.put("VerifyCreditTransaction", r -> {
+			JSONObject user = owner(b, r), in = r.input, w = Payments.wallet(user, "walletCode", in.optString("WalletCode"));
+			if (b.find("Tracks", "Trackid", in.optString("trackid")).isEmpty()) {
+				throw new Backend.Failed("1", "Unknown track ID");
+			}
+			JSONObject kyc = Profile.userKYC(b, user);
+			if (kyc == null) {
+				throw new Backend.Failed("8520", "Complete your profile to add money to your wallet");
+			} else if (Profile.expired(kyc)) {
+				throw new Backend.Failed("8507", "Your ID proof has expired: please upload a new copy");
+			} else if (kyc.getString("IDProof1ImageURL").isEmpty()) {
+				throw new Backend.Failed("8502", "Please upload a copy of your ID to add money");
+			}
+			for (JSONObject limit : b.find("AddFundLimits", "CountryCode", w.getString("countrycode"))) {
+				if (new BigDecimal(w.getString("balance")).add(new BigDecimal(in.getString("amount").replace(",", ""))).compareTo(new BigDecimal(limit.getString("MaxBalance"))) > 0) {
+					throw new Backend.Failed("8503", "Your wallet holds up to " + limit.getString("MaxBalance") + " " + w.getString("currency") + ": find us to raise the limit");
+				}
+			}
+			return Backend.ok(new JSONObject());
+		});
+		// AddFundPaymentActivity, after the gateway's capture: credits the wallet with the amount of the paid track, once.
+		b.endpoints.put("CreditTransaction", r -> {
+			JSONObject user = owner(b, r), in = r.input;
+			List<JSONObject> tracks = b.find("Tracks", "Trackid", in.optString("trackid"));
+			if (tracks.isEmpty() || !tracks.get(0).getString("Status").equals("NEW") || !Services.paid(b, tracks.get(0), in)
+					|| Services.amount(in.optString("amount")) != Services.amount(tracks.get(0).optString("Totalamount"))) {
+				throw new Backend.Failed("1", "No payment received for this track ID");
+			}
+			tracks.get(0).put("Status", "DONE");
+			String code = in.optString("WalletCode");
+			JSONObject service = Services.first(b, "Services", "ServiceCode", code);
+			JSONObject t = Payments.book(b, user, Payments.wallet(user, "walletCode", code), false, in.getString("amount"), in.optString("currency"),
+					in.getString("trackid"), code, service == null ? "Add funds" : service.getString("ServiceName"));
+			t.put("PaymentChannelCode", in.optString("paymentservice")).put("PaymentChannelName", in.optString("paymentservicename"))
+					.put("PaymentAmount", in.optString("transactionamount")).put("TransactionAmount", in.optString("transactionamount"))
+					.put("TransactionCurrency", in.optString("transCurrency"));
+			return Backend.ok(t);
 		});
 	}
 }

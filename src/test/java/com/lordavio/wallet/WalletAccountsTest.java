@@ -29,10 +29,8 @@ import com.lordavio.qrscanner.WalletSimpleScannerFragment;
 import com.lordavio.qrscanner.WalletSimpleScannerFragmentActivity;
 import com.lordavio.utility.AESEncrptDecrypt;
 import com.lordavio.utility.GlobalState;
-import com.lordavio.utility.SecurePreferences;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,58 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import me.dm7.barcodescanner.zbar.Result;
 
 /** Issue 8, jobs 1, 2 and 7: the wallet accounts tab, its row actions and first-use prompts, the PayMe QR, the older accounts screen. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletAccountsTest {
-
-	static final String NUMBER = "55512345", PASSWORD = "Secret@123";
-	Backend b;
-	SecurePreferences prefs;
-	JSONObject user;
+public class WalletAccountsTest extends SignedInWallet {
 
 	@Before
-	public void setUp() throws Exception {
-		b = AppHost.backend();
-		prefs = AppHost.prefs();
+	public void allowTheCamera() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-	}
-
-	/** Waits until no call is under way (none shows its loading dialog), so that none answers into the next test. */
-	@After
-	public void settle() throws Exception {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.adimage) != null));
-	}
-
-	/** The list of an activity once it has rows, laid out on a phone-sized screen. */
-	static RecyclerView list(Activity a, int id) throws Exception {
-		RecyclerView rv = (RecyclerView) a.findViewById(id);
-		waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		rv.layout(0, 0, 1080, 1920);
-		return rv;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks a row's action and returns the screen it starts, or null. */
-	static Intent click(Activity a, View row, int action) {
-		row.findViewById(action).performClick();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** The wallet tabs, as the login goes on to them. */
-	static OneInTabActivity tabs() {
-		return ProfileKycTest.next(OneInTabActivity.class);
-	}
-
-	/** The wallet tabs opened again. */
-	static OneInTabActivity again() {
-		return Robolectric.buildActivity(OneInTabActivity.class).setup().get();
 	}
 
 	/** The text a QR image holds. */
@@ -106,9 +61,8 @@ public class WalletAccountsTest {
 
 	@Test
 	public void job1_accountsShowEachDecryptedBalanceAndTheActionsTheWalletConfigsAllow() throws Exception {
-		user = AppHost.signIn(b, NUMBER, PASSWORD);
-		user.getJSONArray("walletaccounts").getJSONObject(0).put("balance", "1234.5");
-		user.getJSONArray("walletaccounts").put(new JSONObject(user.getJSONArray("walletaccounts").getJSONObject(0).toString()).put("walletID", "9")
+		wallet.put("balance", "1234.5");
+		user.getJSONArray("walletaccounts").put(new JSONObject(wallet.toString()).put("walletID", "9")
 				.put("walletTypeCountryID", "9").put("walletName", "USD Wallet").put("walletCode", "USD-W").put("currency", "USD")
 				.put("accountnumber", "2000000001").put("balance", "0").put("alias", "false"));
 		b.state.getJSONArray("WalletConfigs").put(new JSONObject().put("wallettypecountriesid", "9").put("featurecode", "History").put("Status", "True")
@@ -141,7 +95,7 @@ public class WalletAccountsTest {
 			assertEquals(0.5f, usd.findViewById(off).getAlpha(), 0);
 			assertNull(click(tabs, usd, off));
 		}
-		user.getJSONArray("walletaccounts").getJSONObject(0).put("isactive", "false");
+		wallet.put("isactive", "false");
 		main = list(again(), R.id.recycler_view).getChildAt(0);
 		assertEquals(0.5f, main.findViewById(R.id.history).getAlpha(), 0);
 		assertEquals(0.5f, main.findViewById(R.id.addfund).getAlpha(), 0);
@@ -149,7 +103,6 @@ public class WalletAccountsTest {
 
 	@Test
 	public void job1_firstUsePromptsAddMoneyToAnEmptyWalletOnceAndNoticeAnExpiredProof() throws Exception {
-		user = AppHost.signIn(b, NUMBER, PASSWORD);
 		user.put("kyc", new JSONObject().put("profileKYCid", "1").put("Proof1Expiry", "01/31/2099"));
 		prefs.put(Constant.FIRSTREGISTER, "true");
 		OneInTabActivity tabs = tabs();
@@ -180,7 +133,6 @@ public class WalletAccountsTest {
 	@Test
 	@Config(instrumentedPackages = {"me.dm7.barcodescanner", "net.sourceforge.zbar"})
 	public void job2_payMeShowsTheWalletsQrWhichTheTransferScannerReadsAsTheReceiver() throws Exception {
-		user = AppHost.signIn(b, NUMBER, PASSWORD);
 		OneInTabActivity tabs = tabs();
 		View main = list(tabs, R.id.recycler_view).getChildAt(0);
 		main.findViewById(R.id.btqr).performClick();
@@ -194,8 +146,7 @@ public class WalletAccountsTest {
 
 		// Another user's transfer screen scans it and goes on with this user as the receiver.
 		AppHost.signIn(b, "55507777", "Other@123");
-		tabs = tabs();
-		Activity transfer = Robolectric.buildActivity(WalletTransfer.class, click(tabs, list(tabs, R.id.recycler_view).getChildAt(0), R.id.transfer)).setup().get();
+		Activity transfer = open(tabs(), 0, R.id.transfer, WalletTransfer.class);
 		transfer.findViewById(R.id.scan).performClick();
 		Intent scan = shadowOf(transfer).getNextStartedActivity();
 		assertEquals("transfer", scan.getStringExtra("scanType"));
@@ -212,14 +163,13 @@ public class WalletAccountsTest {
 
 	@Test
 	public void job7_olderAccountsAndTransactionsScreensOpenAsDeclaredActivities() throws Exception {
-		user = AppHost.signIn(b, NUMBER, PASSWORD);
-		user.getJSONArray("walletaccounts").getJSONObject(0).put("balance", "7");
+		wallet.put("balance", "7");
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity accounts = Robolectric.buildActivity(WalletAccountActivity.class).setup().get();
 		View main = list(accounts, R.id.recycler_view).getChildAt(0);
 		assertEquals("7 KWD", text(main, R.id.amount));
 
-		backend.Payments.book(b, user, user.getJSONArray("walletaccounts").getJSONObject(0), true, "2", "KWD", "T9", "NOOR", "Noor");
+		backend.Payments.book(b, user, wallet, true, "2", "KWD", "T9", "NOOR", "Noor");
 		Activity history = Robolectric.buildActivity(AllTransactionActivity.class).setup().get();
 		View tx = list(history, R.id.list).getChildAt(0);
 		assertEquals("Noor", text(tx, R.id.paymentserice));

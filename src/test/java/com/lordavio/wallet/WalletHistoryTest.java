@@ -1,9 +1,6 @@
 package com.lordavio.wallet;
 
 import static com.lordavio.AppHost.waitFor;
-import static com.lordavio.wallet.WalletAccountsTest.click;
-import static com.lordavio.wallet.WalletAccountsTest.list;
-import static com.lordavio.wallet.WalletAccountsTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
@@ -14,34 +11,23 @@ import com.lordavio.AppHost;
 import com.lordavio.activity.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import backend.Payments;
 
 /** Issue 8, jobs 3 and 4: one wallet's history and all the user's transactions, paged as the list scrolls. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletHistoryTest {
+public class WalletHistoryTest extends SignedInWallet {
 
-	Backend b;
-	JSONObject user, kwd, usd;
-
-	@After
-	public void settle() throws Exception {
-		new WalletAccountsTest().settle();
-	}
+	JSONObject usd;
 
 	@Before
-	public void setUp() throws Exception {
-		b = AppHost.backend();
-		user = AppHost.signIn(b, "55512345", "Secret@123");
-		kwd = user.getJSONArray("walletaccounts").getJSONObject(0);
-		usd = new JSONObject(kwd.toString()).put("walletID", "9").put("walletName", "USD Wallet").put("walletCode", "USD-W").put("currency", "USD")
+	public void addAUsdWallet() throws Exception {
+		usd = new JSONObject(wallet.toString()).put("walletID", "9").put("walletName", "USD Wallet").put("walletCode", "USD-W").put("currency", "USD")
 				.put("accountnumber", "2000000001");
 		user.getJSONArray("walletaccounts").put(usd);
 	}
@@ -49,7 +35,7 @@ public class WalletHistoryTest {
 	/** Deposits of 1, 2, ... KWD into the KWD wallet, with track IDs T1, T2, ... */
 	void deposits(int n) throws Exception {
 		for (int i = 1; i <= n; i++) {
-			Payments.book(b, user, kwd, false, String.valueOf(i), "KWD", "T" + i, "Deposit", "Card deposit");
+			Payments.book(b, user, wallet, false, String.valueOf(i), "KWD", "T" + i, "Deposit", "Card deposit");
 		}
 	}
 
@@ -70,8 +56,8 @@ public class WalletHistoryTest {
 	@Test
 	public void job3_walletHistoryShowsThatWalletsTransactionsNewestFirstAndTheNextPageOnScrolling() throws Exception {
 		deposits(51);
-		Payments.book(b, user, kwd, true, "1.5", "KWD", "T52", "NOOR", "Noor");
-		OneInTabActivity tabs = WalletAccountsTest.tabs();
+		Payments.book(b, user, wallet, true, "1.5", "KWD", "T52", "NOOR", "Noor");
+		OneInTabActivity tabs = tabs();
 		RecyclerView accounts = list(tabs, R.id.recycler_view);
 		WalletAccountTransactionActivity history = Robolectric.buildActivity(WalletAccountTransactionActivity.class,
 				click(tabs, accounts.getChildAt(0), R.id.history)).setup().get();
@@ -97,7 +83,7 @@ public class WalletHistoryTest {
 	public void job4_allTransactionsTabShowsWhatEveryWalletPaidAndTheNextPageOnScrolling() throws Exception {
 		deposits(10);
 		Payments.book(b, user, usd, false, "4", "USD", "T11", "Deposit", "Card deposit");
-		OneInTabActivity tabs = WalletAccountsTest.tabs();
+		OneInTabActivity tabs = tabs();
 		TabLayout tabLayout = (TabLayout) tabs.findViewById(R.id.tabs);
 		tabLayout.getTabAt(2).select();
 		AppHost.idle();

@@ -1,8 +1,6 @@
 package com.lordavio.wallet;
 
 import static com.lordavio.AppHost.waitFor;
-import static com.lordavio.wallet.WalletAccountsTest.click;
-import static com.lordavio.wallet.WalletAccountsTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.lordavio.AppHost;
 import com.lordavio.activity.R;
 import com.lordavio.payment_receipt.WalletPasswordActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,33 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
-import backend.Backend;
 
 /** Issue 8, job 6: a transfer to another user's wallet, from the wallet row's transfer button. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTransferTest {
+public class WalletTransferTest extends SignedInWallet {
 
-	static final String PASSWORD = "Secret@123";
-	Backend b;
-	JSONObject user, wallet, friend;
-
-	@After
-	public void settle() throws Exception {
-		new WalletAccountsTest().settle();
-	}
+	JSONObject friend;
 
 	@Before
-	public void setUp() throws Exception {
-		b = AppHost.backend();
+	public void aFriendAndMoney() throws Exception {
 		friend = Account.create(b, "96555507777", "x", "friend@wallet.example", "Friend User", "KW");
-		user = AppHost.signIn(b, "55512345", PASSWORD);
-		wallet = user.getJSONArray("walletaccounts").getJSONObject(0).put("balance", "20");
+		wallet.put("balance", "20");
 	}
 
 	/** The transfer screen as the wallet row's transfer button opens it. */
 	static WalletTransfer transferScreen() throws Exception {
-		OneInTabActivity tabs = WalletAccountsTest.tabs();
-		return Robolectric.buildActivity(WalletTransfer.class, click(tabs, list(tabs, R.id.recycler_view).getChildAt(0), R.id.transfer)).setup().get();
+		return open(tabs(), 0, R.id.transfer, WalletTransfer.class);
 	}
 
 	/** Types the receiver and the amount and presses Next; returns the dialog that shows next. */
