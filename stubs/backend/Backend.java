@@ -146,6 +146,8 @@ public class Backend {
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::serve);
 		server.createContext("/gateway/", ex -> Gateway.serve(this, ex));
+		server.createContext("/cardsdk/", ex -> Wallets.page(ex, () -> Wallets.cards(this, ex)));
+		server.createContext("/pay/AfterPayment", ex -> Wallets.page(ex, () -> Wallets.afterPayment(this, ex)));
 		server.start();
 	}
 

@@ -40,22 +40,33 @@ public class Gateway {
 		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
 
+	/** The query of a page the app opens. */
+	static JSONObject query(HttpExchange ex) throws Exception {
+		JSONObject q = new JSONObject();
+		for (String p : ex.getRequestURI().getRawQuery().split("&")) {
+			String[] kv = p.split("=", 2);
+			q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+		}
+		return q;
+	}
+
+	/** Records a payment taken or declined (its "isysid", "amount" and "result"). */
+	static void record(Backend b, JSONObject payment) throws Exception {
+		synchronized (b) {
+			JSONArray all = b.state.optJSONArray("GatewayPayments");
+			b.state.put("GatewayPayments", (all == null ? new JSONArray() : all).put(payment));
+		}
+	}
+
 	static void serve(Backend b, HttpExchange ex) {
 		try {
-			JSONObject q = new JSONObject();
-			for (String p : ex.getRequestURI().getRawQuery().split("&")) {
-				String[] kv = p.split("=", 2);
-				q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
-			}
+			JSONObject q = query(ex);
 			// The request's hash, as PaymentActivity signs it with the decrypted payment key.
 			String key = new String(AESEncrptDecrypt.decrypt(b.gs.ivBytes_pay, b.gs.keyBytes_pay, Base64.decode(b.gs.KEY1_pay, Base64.DEFAULT)), "UTF-8");
 			String signed = q.optString("paymentchannel") + "paymentchannel" + q.optString("isysid") + "isysid" + q.optString("amount") + "amount"
 					+ q.optString("timestamp") + "timestamp" + q.optString("description") + "description" + q.optString("rnd") + "rnd" + b.gs.KEY1_pay + "original";
 			String result = paid && hmac(key, signed).equals(q.optString("hash")) ? "CAPTURED" : "DECLINED";
-			synchronized (b) {
-				JSONArray all = b.state.optJSONArray("GatewayPayments");
-				b.state.put("GatewayPayments", (all == null ? new JSONArray() : all).put(q.put("result", result)));
-			}
+			record(b, q.put("result", result));
 			String id = q.optString("isysid");
 			String back = b.gs.FakeLink + "?isysid=" + id + "&result=" + result + "&hash=" + hmac(b.gs.keyh_pay, b.gs.iv_pay + "isysid=" + id + "&result=" + result + b.gs.iv_pay);
 			ex.getResponseHeaders().set("Location", back);

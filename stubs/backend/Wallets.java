@@ -1,12 +1,19 @@
 // Stand-in back end: wallet histories, transfers between wallets and adding funds to a wallet by card.
 package backend;
 
+import com.op.android.activities.OPActivity;
+import com.op.android.card.OPPayData;
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 class Wallets {
 
@@ -37,6 +44,47 @@ class Wallets {
 			throw new Backend.Failed("1", "Incorrect wallet password");
 		}
 		return user;
+	}
+
+	/** Answers a page the app opens with the text make returns. */
+	static void page(HttpExchange ex, Callable<String> make) throws IOException {
+		int code = 200;
+		byte[] out;
+		try {
+			out = make.call().getBytes(StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			code = 500;
+			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.sendResponseHeaders(code, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	/** The link of a card SDK channel (AddFundPaymentActivity): the card brands the SDK may take, from the channel's "CardBrands". */
+	static String cards(Backend b, HttpExchange ex) throws Exception {
+		String code = ex.getRequestURI().getPath().substring("/cardsdk/".length());
+		JSONObject c = Services.first(b, "PaymentChannels", "PaymentChannelCode", code);
+		JSONArray brands = new JSONArray();
+		for (int i = 0; c != null && i < c.getJSONArray("CardBrands").length(); i++) {
+			brands.put(new JSONObject().put("PaymentChannel", c.getJSONArray("CardBrands").getString(i)));
+		}
+		return new JSONObject().put("Status", c == null ? "1" : "0").put("PaymentChannels", brands).toString();
+	}
+
+	/**
+	 * The card SDK's result as the app reports it (PayFortAfterPaymentURL): a success counts as the gateway's capture of the
+	 * track when the card processor confirms it took that amount for that order (OPActivity.charged).
+	 */
+	static String afterPayment(Backend b, HttpExchange ex) throws Exception {
+		JSONObject q = Gateway.query(ex);
+		boolean taken = false;
+		for (OPPayData p : OPActivity.charged) {
+			taken |= p.orderId.equals(q.optString("OrderId")) && Services.amount(q.optString("Amount")) * 100 == p.amount;
+		}
+		Gateway.record(b, new JSONObject().put("isysid", q.optString("OrderId")).put("amount", q.optString("Amount"))
+				.put("result", taken && q.optString("Status").equals("SUCCESS") ? "CAPTURED" : "DECLINED"));
+		return "OK";
 	}
 
 	static void register(final Backend b) {

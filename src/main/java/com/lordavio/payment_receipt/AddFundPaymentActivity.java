@@ -161,7 +161,8 @@ public class AddFundPaymentActivity extends OPActivity
 			OPPayData opPayData = new OPPayData();
 			opPayData.setPayType(OPPayType.NewPayment);
 			opPayData.setOrderId(s.TrackID);
-			opPayData.setAmount(Integer.valueOf(s.paymentamount) * 100);
+			// In hundredths: the amount may have decimals (10.5 is 1050).
+			opPayData.setAmount((int) Math.round(uc.parseDouble(s.paymentamount) * 100));
 			if (gs.LOG)
 				Log.i("s.paymentcurrencycode", s.paymentcurrencycode);
 			opPayData.setCurrency(s.paymentcurrencycode);

@@ -20,6 +20,7 @@ import com.lordavio.activity.R;
 import com.lordavio.payment_receipt.AddFundPaymentActivity;
 import com.lordavio.payment_receipt.AddfundReceiptActivity;
 import com.lordavio.welisten.WeListenActivity;
+import com.op.android.activities.OPActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,13 +52,17 @@ public class AddFundsTest extends SignedInWallet {
 		return a;
 	}
 
-	/** Types the amount, picks the first channel and presses Next; returns the dialog that shows next. */
+	/** Types the amount, picks the first channel (KNET) and presses Next; returns the dialog that shows next. */
 	static Dialog next(AddFundActivity a, String amount) throws Exception {
+		return next(a, amount, 0);
+	}
+
+	static Dialog next(AddFundActivity a, String amount, int channel) throws Exception {
 		((TextView) a.findViewById(R.id.amount)).setText(amount);
 		a.findViewById(R.id.paymenttype).performClick();
 		ListView channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 		shadowOf(channels).populateItems();
-		shadowOf(channels).performItemClick(0);
+		shadowOf(channels).performItemClick(channel);
 		Dialog before = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.layoutNext).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
@@ -110,6 +115,35 @@ public class AddFundsTest extends SignedInWallet {
 		assertEquals("CREDIT 10 KNET 10.25", t.getString("TransactionType") + " " + t.getString("Amount") + " " + t.getString("PaymentChannelCode") + " "
 				+ t.getString("PaymentAmount"));
 		assertEquals("10", AppHost.prefs().getString(Constant.WBALANCE));
+	}
+
+	/** Confirms and pays in the card SDK's screen; returns the receipt. */
+	static Intent payWithTheSdk(AddFundActivity a, Dialog confirm) throws Exception {
+		confirm.findViewById(R.id.sSubmit).performClick();
+		Activity sdk = Robolectric.buildActivity(AddFundPaymentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> shadowOf(sdk).peekNextStartedActivity() != null);
+		return shadowOf(sdk).getNextStartedActivity();
+	}
+
+	@Test
+	public void job5_addFundsByTheCardSdkDeclinesUnlessPaidThenRaisesTheBalance() throws Exception {
+		AddFundActivity a = addFunds(tabs());
+		Intent receipt = payWithTheSdk(a, next(a, "10.5", 1));
+		assertEquals(AddfundReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+		assertEquals("False", receipt.getStringExtra("Status"));
+		assertEquals("0", wallet.getString("balance"));
+		OPActivity.paid = true;
+		try {
+			Dialog confirm = next(a, "10.5", 1);
+			assertEquals("Credit card", ((TextView) a.findViewById(R.id.paymenttype)).getText().toString());
+			receipt = payWithTheSdk(a, confirm);
+		} finally {
+			OPActivity.paid = false;
+		}
+		assertEquals("True", receipt.getStringExtra("Status"));
+		assertTrue(receipt.getStringExtra("Result").contains(a.getString(R.string.availableBalance) + " 10.5 KWD"));
+		assertEquals("10.5", wallet.getString("balance"));
+		assertEquals("ksapfdcccsdk", b.state.getJSONArray("Transactions").getJSONObject(0).getString("PaymentChannelCode"));
 	}
 
 	@Test
