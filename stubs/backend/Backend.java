@@ -113,6 +113,8 @@ public class Backend {
 		state = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("backend.data", "stubs/backend/data.json")).toPath()), StandardCharsets.UTF_8));
 		outbox.clear();
 		Gateway.paid = false;
+		com.op.android.activities.OPActivity.paid = false;
+		com.op.android.activities.OPActivity.charged.clear();
 		byte[] b = new byte[12];
 		new SecureRandom().nextBytes(b);
 		secret = Base64.encodeToString(b, Base64.NO_WRAP);

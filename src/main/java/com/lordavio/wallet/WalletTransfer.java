@@ -33,8 +33,8 @@ import com.lordavio.utility.UtilityClass;
 import org.json.JSONObject;
 
 /**
- * Wallet-to-wallet transfer (the receiver typed or scanned from a PayMe QR): verifies the receiver and amount, confirms, then hands the TransferFunds
- * request (ServiceCode WalletTransfer, info2) to the fingerprint or wallet-password screen.
+ * Wallet-to-wallet transfer, the receiver typed or scanned from a PayMe QR: verifies the receiver and amount, confirms,
+ * then hands the TransferFunds request (ServiceCode WalletTransfer, info2) to the fingerprint or wallet-password screen.
  */
 public class WalletTransfer extends Activity implements View.OnClickListener {
 	Context context;

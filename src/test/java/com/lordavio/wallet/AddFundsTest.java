@@ -133,13 +133,9 @@ public class AddFundsTest extends SignedInWallet {
 		assertEquals("False", receipt.getStringExtra("Status"));
 		assertEquals("0", wallet.getString("balance"));
 		OPActivity.paid = true;
-		try {
-			Dialog confirm = next(a, "10.5", 1);
-			assertEquals("Credit card", ((TextView) a.findViewById(R.id.paymenttype)).getText().toString());
-			receipt = payWithTheSdk(a, confirm);
-		} finally {
-			OPActivity.paid = false;
-		}
+		Dialog confirm = next(a, "10.5", 1);
+		assertEquals("Credit card", ((TextView) a.findViewById(R.id.paymenttype)).getText().toString());
+		receipt = payWithTheSdk(a, confirm);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result").contains(a.getString(R.string.availableBalance) + " 10.5 KWD"));
 		assertEquals("10.5", wallet.getString("balance"));
