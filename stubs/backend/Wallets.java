@@ -8,8 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ class Wallets {
 		JSONObject q = Gateway.query(ex);
 		boolean taken = false;
 		for (OPPayData p : OPActivity.charged) {
-			taken |= p.orderId.equals(q.optString("OrderId")) && Services.amount(q.optString("Amount")) * 100 == p.amount;
+			taken |= p.orderId.equals(q.optString("OrderId")) && Math.round(Services.amount(q.optString("Amount")) * 100) == p.amount;
 		}
 		Gateway.record(b, new JSONObject().put("isysid", q.optString("OrderId")).put("amount", q.optString("Amount"))
 				.put("result", taken && q.optString("Status").equals("SUCCESS") ? "CAPTURED" : "DECLINED"));
@@ -97,7 +97,8 @@ class Wallets {
 					all.add(0, t);
 				}
 			}
-			int count = Integer.parseInt(r.input.optString("count", "50")), from = Math.min(all.size(), count * Integer.parseInt(r.input.optString("lastid", "0")));
+			int count = Integer.parseInt(r.input.optString("count", "50"));
+			int from = Math.min(all.size(), count * Integer.parseInt(r.input.optString("lastid", "0")));
 			JSONArray page = new JSONArray();
 			for (JSONObject t : all.subList(from, Math.min(from + count, all.size()))) {
 				page.put(Payments.sealed(b, t));
@@ -136,9 +137,11 @@ class Wallets {
 			} else if (kyc.getString("IDProof1ImageURL").isEmpty()) {
 				throw new Backend.Failed("8502", "Please upload a copy of your ID to add money");
 			}
+			BigDecimal after = new BigDecimal(w.getString("balance")).add(new BigDecimal(in.getString("amount").replace(",", "")));
 			for (JSONObject limit : b.find("AddFundLimits", "CountryCode", w.getString("countrycode"))) {
-				if (new BigDecimal(w.getString("balance")).add(new BigDecimal(in.getString("amount").replace(",", ""))).compareTo(new BigDecimal(limit.getString("MaxBalance"))) > 0) {
-					throw new Backend.Failed("8503", "Your wallet holds up to " + limit.getString("MaxBalance") + " " + w.getString("currency") + ": find us to raise the limit");
+				if (after.compareTo(new BigDecimal(limit.getString("MaxBalance"))) > 0) {
+					throw new Backend.Failed("8503", "Your wallet holds up to " + limit.getString("MaxBalance") + " " + w.getString("currency")
+							+ ": find us to raise the limit");
 				}
 			}
 			return Backend.ok(new JSONObject());
