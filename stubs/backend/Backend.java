@@ -114,6 +114,7 @@ public class Backend {
 		Bills.register(this);
 		EFinance.register(this);
 		Zakat.register(this);
+		Wallets.register(this);
 	}
 
 	/** Back to the seed data, with a new secret key. */
@@ -121,6 +122,8 @@ public class Backend {
 		state = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("backend.data", "stubs/backend/data.json")).toPath()), StandardCharsets.UTF_8));
 		outbox.clear();
 		Gateway.paid = false;
+		com.op.android.activities.OPActivity.paid = false;
+		com.op.android.activities.OPActivity.charged.clear();
 		byte[] b = new byte[12];
 		new SecureRandom().nextBytes(b);
 		secret = Base64.encodeToString(b, Base64.NO_WRAP);
@@ -154,6 +157,8 @@ public class Backend {
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::serve);
 		server.createContext("/gateway/", ex -> Gateway.serve(this, ex));
+		server.createContext("/cardsdk/", ex -> Wallets.page(ex, () -> Wallets.cards(this, ex)));
+		server.createContext("/pay/AfterPayment", ex -> Wallets.page(ex, () -> Wallets.afterPayment(this, ex)));
 		server.start();
 	}
 
