@@ -101,9 +101,9 @@ Handler handler=new Handler()
 
 		gs = GlobalState.GetGlobalState();
 		uc = new UtilityClass();
-		// The parent activity is the context for preferences, dialogs and the adapter, so this
-		// activity has to run embedded in a parent.
-		context = this.getParent();
+		// The parent activity is the context for preferences, dialogs and the adapter when a parent
+		// hosts this activity, else this activity.
+		context = this.getParent() == null ? this : this.getParent();
 		sharedPreferences = new SecurePreferences(this.context, gs.PREF_NAME, gs.SHAREDKEY, gs.KEYSEC);
 
 
@@ -141,7 +141,7 @@ Handler handler=new Handler()
 	private void prepareList() {
 
 
-		listAdapter = new ItemsListAdapter(this.getParent(), Orders);
+		listAdapter = new ItemsListAdapter(this.getParent() == null ? this : this.getParent(), Orders);
 		expListView.setVisibility(View.VISIBLE);
 		expListView.setChildDivider(getResources().getDrawable(R.color.Grey));
 		expListView.setDivider(getResources().getDrawable(R.color.blue));

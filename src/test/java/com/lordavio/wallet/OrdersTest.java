@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import com.lordavio.AppHost;
 import com.lordavio.AppLink.PayOrderLinkActivity;
 import com.lordavio.activity.R;
+import com.lordavio.mainactivity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,5 +151,32 @@ public class OrdersTest {
 		waitForReply();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.msg).getVisibility());
 		assertEquals("No orders available", text(host, R.id.msg));
+	}
+
+	@Test
+	public void job4_olderOrdersActivityOpensOnItsOwnAndReloadsOnResume() throws Exception {
+		next(OneInTabActivity.class);
+		AppHost.order(b, user, "A1", "4", false);
+		AppHost.order(b, user, "B2", "3", true);
+		ActivityController<OrdersActivity> c = Robolectric.buildActivity(OrdersActivity.class).setup();
+		OrdersActivity screen = c.get();
+		waitForReply();
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lvExp);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals("Corner Shop " + screen.getString(R.string.orderid) + " A1", text(group, R.id.merchantName) + " " + text(group, R.id.orderNo));
+		assertEquals("1", AppHost.prefs().getString(Constant.BADGE));
+
+		// Paid meanwhile: back on the screen, the orders are fetched again and none is left.
+		b.state.getJSONArray("Orders").getJSONObject(0).put("isPaid", "true");
+		c.pause().resume();
+		waitForReply();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals("No orders available", text(screen, R.id.msg));
+
+		// Back goes to the main screen.
+		screen.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
 	}
 }
