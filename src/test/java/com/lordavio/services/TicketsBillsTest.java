@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -129,6 +130,25 @@ public class TicketsBillsTest {
 		assertEquals("409500", wallet.getString("balance"));
 		assertEquals("DONE LANDRATES-UG 7002", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("ServiceCode") + " "
 				+ BillScreens.track(b).getString("msisdn"));
+	}
+
+	@Test
+	public void job2_billFormValidatedReference_dueShownUnderTheField_amountLeftToTheUser_payFromWallet() throws Exception {
+		JSONObject wallet = BillScreens.signInTo(b, "UG", "500000");
+		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Trading licence");
+		EditText ref = field(form, 0, "7501");
+		ViewGroup ui = (ViewGroup) ref.getParent();
+		TextView due = (TextView) ui.getChildAt(ui.indexOfChild(ref) + 1);
+		assertEquals(View.VISIBLE, due.getVisibility());
+		assertEquals("300000", due.getText().toString());
+		EditText amount = (EditText) form.findViewById(2);
+		assertEquals("", amount.getText().toString());
+
+		amount.setText("300000");
+		String summary = next(form, R.id.Next);
+		assertTrue(summary, summary.contains("Licence number: 7501\n") && summary.contains(": 300,000 UGX\n"));
+		assertEquals("True", BillScreens.payFromWallet(form).getStringExtra("Status"));
+		assertEquals("199500", wallet.getString("balance"));
 	}
 
 	@Test
