@@ -206,6 +206,26 @@ public class UgandaBillsTest {
 	}
 
 	@Test
+	public void job6_uraTax_fixedPackageAndAmount_receiptNamesTheMobileNumber() throws Exception {
+		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), "URA tax");
+		assertEquals(first.getString(R.string.CustomerNumberKCCA), view(first, R.id.rtitle).getText().toString());
+		assertFalse(first.findViewById(R.id.plans).isClickable());
+		view(first, R.id.custno).setText("1000123456");
+		view(first, R.id.mobilenumber).setText("0772000222");
+		view(first, R.id.email).setText("okoth@mail.example");
+		assertNull(next(first, R.id.Next));
+		Activity bill = BillScreens.started(first);
+		assertEquals("180000", view(bill, R.id.amount).getText().toString());
+
+		assertTrue(next(bill, R.id.Next).contains("0772000222"));
+		Intent receipt = BillScreens.payFromWallet(bill);
+		assertEquals("True", receipt.getStringExtra("Status"));
+		String result = receipt.getStringExtra("Result");
+		assertTrue(result, result.contains(": 1000123456\n") && result.contains(bill.getString(R.string.mobilenumber) + ": 0772000222\n"));
+		assertEquals("319500.0", wallet.getString("balance"));
+	}
+
+	@Test
 	public void job6_prepaidUtility_noMobileNeeded_denominationPicked_payFromWallet() throws Exception {
 		Activity bill = utility("Yaka tokens", "5001", "", "joseph@mail.example");
 		assertEquals(View.GONE, view(bill, R.id.amount).getVisibility());
