@@ -11,10 +11,7 @@ public class Account {
 	 * in the currency of its country (ISO two-letter code), its main wallet (alias "true").
 	 */
 	public static JSONObject create(Backend b, String mobile, String password, String email, String fullname, String countrycode) throws Exception {
-		JSONArray users = b.state.optJSONArray("Users");
-		if (users == null) {
-			b.state.put("Users", users = new JSONArray());
-		}
+		JSONArray users = b.list("Users");
 		String id = String.valueOf(users.length() + 1);
 		JSONObject country = b.find("Countries", "CountryTwoLetterCode", countrycode).get(0);
 		String currency = country.getString("CurrencyCode");

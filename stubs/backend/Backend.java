@@ -174,9 +174,10 @@ public class Backend {
 		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
-	String hmac(String data) throws Exception {
+	/** Lowercase hex HmacSHA256 of data under key, with the bytes as the app's getHmac methods take them. */
+	static String hmac(String key, String data) throws Exception {
 		Mac mac = Mac.getInstance("HmacSHA256");
-		mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
+		mac.init(new SecretKeySpec(key.getBytes(), "HmacSHA256"));
 		StringBuilder sb = new StringBuilder();
 		for (byte x : mac.doFinal(data.getBytes())) {
 			sb.append(String.format("%02x", x));
@@ -239,7 +240,7 @@ public class Backend {
 		JSONObject secure = r.body.optJSONObject("secure");
 		synchronized (this) {
 			// The ad counter (IsysAds) sends no secure block.
-			if (!method.equals("GetSecretKey") && !method.equals("SubmitAdAction") && (secure == null || !hmac(secure.getString("data")).equals(secure.optString("securehash")))) {
+			if (!method.equals("GetSecretKey") && !method.equals("SubmitAdAction") && (secure == null || !hmac(secret, secure.getString("data")).equals(secure.optString("securehash")))) {
 				throw new Refused(403, "Bad secure hash");
 			}
 			try {
@@ -290,6 +291,15 @@ public class Backend {
 	/** An account number or balance as UtilityClass.decryptAccnt reads it. */
 	public String sealed(String value) throws Exception {
 		return Base64.encodeToString(AESEncrptDecrypt.encrypt(gs.ivBytes, gs.keyBytes, value.getBytes("UTF-8")), Base64.NO_WRAP);
+	}
+
+	/** The state's array name, added empty when it isn't there yet. */
+	public JSONArray list(String name) throws Exception {
+		JSONArray a = state.optJSONArray(name);
+		if (a == null) {
+			state.put(name, a = new JSONArray());
+		}
+		return a;
 	}
 
 	/** Every object in array name of the state whose field key equals value. */

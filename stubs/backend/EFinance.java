@@ -63,10 +63,7 @@ class EFinance {
 					bills.put(due.put("SeqAmountsRes", left));
 				}
 			}
-			JSONArray all = b.state.optJSONArray("EFinanceEnquiries");
-			if (all == null) {
-				b.state.put("EFinanceEnquiries", all = new JSONArray());
-			}
+			JSONArray all = b.list("EFinanceEnquiries");
 			String track = "EF" + (all.length() + 1);
 			all.put(new JSONObject().put("TrackID", track).put("accountno", r.input.optString("accountno")));
 			return reply("1", "SUCCESS", "BillEnquiryResponse",

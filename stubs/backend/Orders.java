@@ -58,12 +58,6 @@ class Orders {
 				.put("AgentInfo", m.getJSONObject("AgentInfo")).put("Items", o.has("Items") ? o.getJSONArray("Items") : new JSONArray());
 	}
 
-	/** Whether the card gateway captured the amount on the track (isysid) id. */
-	static boolean captured(Backend b, String id, String amount) throws Exception {
-		JSONObject g = Gateway.payment(b, id);
-		return g != null && g.getString("result").equals("CAPTURED") && new BigDecimal(g.getString("amount")).compareTo(new BigDecimal(amount)) == 0;
-	}
-
 	/** Takes the object o out of the state's array name. */
 	static void remove(Backend b, String name, JSONObject o) throws Exception {
 		JSONArray all = b.state.getJSONArray(name);
@@ -156,7 +150,7 @@ class Orders {
 				debited |= t.getString("TrackID").equals(trackid) && t.getString("Userid").equals(user.getString("userid"))
 						&& new BigDecimal(t.getString("Amount")).compareTo(new BigDecimal(amount)) == 0;
 			}
-			if (o.getString("isPaid").equalsIgnoreCase("true") || !debited && !captured(b, trackid, amount)) {
+			if (o.getString("isPaid").equalsIgnoreCase("true") || !debited && !Gateway.captured(b, trackid, Services.amount(amount))) {
 				throw new Backend.Failed("1", "The order was not paid");
 			}
 			paid(o, amount, debited ? channel : Gateway.payment(b, trackid).getString("paymentchannel"), in.optString("paymentreference"));
@@ -219,7 +213,7 @@ class Orders {
 				JSONObject user = Account.signedIn(b, r);
 				Payments.book(b, user, Payments.wallet(user, "currency", p.getString("Currency")), true, p.getString("Amount"), p.getString("Currency"),
 						trackid, "PayOrder", o.getString("MerchantName"));
-			} else if (!captured(b, trackid, p.getString("Amount"))) {
+			} else if (!Gateway.captured(b, trackid, Services.amount(p.getString("Amount")))) {
 				throw new Backend.Failed("1", "The payment was not captured");
 			}
 			p.put("Result", "CAPTURED");

@@ -38,10 +38,7 @@ public class Payments {
 			throw new Backend.Failed("2", "Insufficient balance");
 		}
 		w.put("balance", (debit ? balance.subtract(sum) : balance.add(sum)).toPlainString());
-		JSONArray all = b.state.optJSONArray("Transactions");
-		if (all == null) {
-			b.state.put("Transactions", all = new JSONArray());
-		}
+		JSONArray all = b.list("Transactions");
 		int n = all.length() + 1;
 		JSONObject t = new JSONObject().put("Userid", user.getString("userid")).put("Mobile", user.getString("mobile"))
 				.put("Email", user.getString("email")).put("walletCode", w.getString("walletCode"))

@@ -161,10 +161,7 @@ public class Services {
 
 	/** A new track of a payment: what the request named, with its id. */
 	static JSONObject track(Backend b, JSONObject in) throws Exception {
-		JSONArray all = b.state.optJSONArray("Tracks");
-		if (all == null) {
-			b.state.put("Tracks", all = new JSONArray());
-		}
+		JSONArray all = b.list("Tracks");
 		JSONObject t = new JSONObject(in.toString()).put("Trackid", String.valueOf(700001 + all.length())).put("Status", "NEW");
 		all.put(t);
 		return t;
@@ -183,8 +180,7 @@ public class Services {
 			}
 			return false;
 		}
-		JSONObject g = Gateway.payment(b, track.getString("Trackid"));
-		return g != null && g.getString("result").equals("CAPTURED") && amount(g.getString("amount")) == due;
+		return Gateway.captured(b, track.getString("Trackid"), due);
 	}
 
 	static void register(final Backend b) {
@@ -287,8 +283,7 @@ public class Services {
 		});
 		// The receipt's ad: each impression or click is counted.
 		b.endpoints.put("SubmitAdAction", r -> {
-			JSONArray a = b.state.optJSONArray("AdActions");
-			b.state.put("AdActions", (a == null ? new JSONArray() : a).put(r.input));
+			b.list("AdActions").put(r.input);
 			return new JSONObject().put("StatusInfo", status("1"));
 		});
 	}
