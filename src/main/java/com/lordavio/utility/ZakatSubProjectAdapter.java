@@ -1,13 +1,7 @@
 package com.lordavio.utility;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
-import com.lordavio.activity.R;
 import com.lordavio.model.ZakatSubProjectEntity;
 
 import java.util.List;
@@ -15,32 +9,18 @@ import java.util.List;
 /**
  * Rows show each sub-project's name, translated to the device language when a translation exists.
  */
-public class ZakatSubProjectAdapter extends ArrayAdapter<String> {
-	List<ZakatSubProjectEntity> items = null;
-	Context context;
-	int ResourceId = -1;
-	LayoutInflater inflater;
+public class ZakatSubProjectAdapter extends TextRowAdapter<ZakatSubProjectEntity> {
 	UtilityClass uc;
 	String lang;
 
 	public ZakatSubProjectAdapter(Context context, int textViewResourceId, List<ZakatSubProjectEntity> list) {
-		super(context, textViewResourceId, new String[list.size()]);
-		this.items = list;
-		this.context = context;
-		this.ResourceId = textViewResourceId;
+		super(context, textViewResourceId, list);
 		uc = new UtilityClass();
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lang = context.getResources().getConfiguration().locale.getLanguage();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(ResourceId, parent, false);
-		}
-		convertView.setId(position);
-		TextView denominationtext = (TextView) convertView.findViewById(R.id.denominationtext);
-		denominationtext.setText(uc.getString(items.get(position).Translations, items.get(position).SubProjectName, lang));
-		return convertView;
+	String text(ZakatSubProjectEntity item) {
+		return uc.getString(item.Translations, item.SubProjectName, lang);
 	}
 }
