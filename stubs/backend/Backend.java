@@ -110,7 +110,6 @@ public class Backend {
 		Addresses.register(this);
 		Orders.register(this);
 		Services.register(this);
-		Vouchers.register(this);
 		Bills.register(this);
 		EFinance.register(this);
 		Zakat.register(this);

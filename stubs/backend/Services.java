@@ -127,6 +127,10 @@ public class Services {
 			for (String k : new String[] {"Channels", "Validations", "ServiceInfo", "Accounts", "Stock"}) {
 				s.remove(k);
 			}
+			// A web-page service's page ("ServiceURL", WebViewActivity) is served by this server, as a channel's link is.
+			if (s.has("ServiceURL")) {
+				s.put("ServiceURL", s.getString("ServiceURL").replaceFirst("^/", GlobalState.HOST + "/"));
+			}
 			return s.put("PaymentChannels", channels);
 		} else if (t instanceof JSONObject) {
 			JSONObject o = new JSONObject();
