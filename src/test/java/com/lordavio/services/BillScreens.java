@@ -1,14 +1,11 @@
 package com.lordavio.services;
 
-import static com.lordavio.services.ServiceScreens.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
@@ -43,15 +40,6 @@ final class BillScreens {
 				.put("currency", currency).put("accountnumber", "2000000001").put("balance", balance);
 		user.getJSONArray("walletaccounts").put(w);
 		return w;
-	}
-
-	/** Clicks the button, and returns the summary the confirmation shows (or null when an error shows instead). */
-	static String next(Activity screen, int button) throws Exception {
-		Dialog before = ShadowDialog.getLatestDialog();
-		screen.findViewById(button).performClick();
-		waitForReply();
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == before || d.findViewById(R.id.sSubmit) == null ? null : ((TextView) d.findViewById(R.id.text)).getText().toString();
 	}
 
 	/** Confirms the summary the screen shows and pays from the wallet; returns the receipt's intent. */

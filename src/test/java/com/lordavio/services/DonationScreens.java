@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lordavio.AppHost;
 import com.lordavio.activity.R;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +28,7 @@ final class DonationScreens {
 	/** Clicks the view and waits for the call it makes. */
 	static void click(Activity screen, int id) throws Exception {
 		screen.findViewById(id).performClick();
-		ServiceScreens.waitForReply();
+		AppHost.waitForReply();
 	}
 
 	/** Opens the list picker of the button and picks the row. */

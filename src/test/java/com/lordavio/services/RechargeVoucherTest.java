@@ -2,7 +2,7 @@ package com.lordavio.services;
 
 import static com.lordavio.services.ServiceScreens.alert;
 import static com.lordavio.services.ServiceScreens.next;
-import static com.lordavio.services.ServiceScreens.waitForReply;
+import static com.lordavio.AppHost.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.lordavio.services;
 
-import static com.lordavio.services.BillScreens.next;
+import static com.lordavio.services.ServiceScreens.next;
 import static com.lordavio.services.ServiceScreens.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,7 @@
 package com.lordavio.services;
 
 import static com.lordavio.services.ServiceScreens.alert;
-import static com.lordavio.services.ServiceScreens.waitForReply;
+import static com.lordavio.AppHost.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.lordavio.services;
 
-import static com.lordavio.AppHost.waitFor;
+import static com.lordavio.AppHost.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,18 +75,15 @@ public final class ServiceScreens {
 		}
 	}
 
-	/** Waits until no loading dialog shows: the screen's calls, chained ones included, got their answers. */
-	static void waitForReply() throws Exception {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !d.isShowing() || d.findViewById(R.id.adimage) == null;
-		});
-	}
-
 	/** The screen's Next, and the summary its confirmation shows (or null when an error shows instead). */
 	static String next(Activity screen) throws Exception {
+		return next(screen, R.id.Next);
+	}
+
+	/** Clicks the button, and returns the summary the confirmation shows (or null when an error shows instead). */
+	static String next(Activity screen, int button) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
-		screen.findViewById(R.id.Next).performClick();
+		screen.findViewById(button).performClick();
 		waitForReply();
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == before || d.findViewById(R.id.sSubmit) == null ? null : ((TextView) d.findViewById(R.id.text)).getText().toString();
