@@ -136,6 +136,9 @@ public class WalletInfoActivity extends AppCompatActivity implements View.OnClic
                 i3.putExtra("ReturnBackOnSamePage", true);
                 startActivity(i3);
                 break;
+            case R.id.skip:
+                finish();
+                break;
 
         }
 

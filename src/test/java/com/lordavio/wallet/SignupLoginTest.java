@@ -335,11 +335,15 @@ public class SignupLoginTest {
 	}
 
 	@Test
-	public void introOffersSignUpAndSignInThenHidesThemOnceSignedIn() throws Exception {
+	public void introClosesOnSkipOffersSignUpAndSignInThenHidesThemOnceSignedIn() throws Exception {
 		Account.create(b, "96512345678", "abc123", "user@wallet.example", "Test User", "KW").put("ismobileverified", "true");
 		AppHost.startApp();
 		Intent first = new Intent().putExtra("First", true);
 		WalletInfoActivity info = Robolectric.buildActivity(WalletInfoActivity.class, first).setup().get();
+		// Skip closes the intro, back to the main screen under it.
+		info.findViewById(R.id.skip).performClick();
+		assertTrue(info.isFinishing());
+		info = Robolectric.buildActivity(WalletInfoActivity.class, first).setup().get();
 		info.findViewById(R.id.signup).performClick();
 		assertEquals(RegistrationActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
