@@ -341,8 +341,7 @@ public class GiftCardDetail extends Activity implements
 				}
 
                 // Quantity times unit price, e.g. qty "3" and amount "25" gives 75.0, stored back
-                // as "75.0". Only the first serviceamount assignment in setDataAfterValidation
-                // reads this product.
+                // as "75.0"; setDataAfterValidation charges this product.
                 double damnt = Integer.parseInt(edtQty.getText().toString());
                 double damount = Double.parseDouble(amount);
                 damnt = damnt * damount;
@@ -540,14 +539,6 @@ public class GiftCardDetail extends Activity implements
 		pc = tse.Voucher.selectedPaymentChannel.PaymentChannelThreeCurrencyCode;
 		double am = Double.parseDouble(amount);
 		servicePayment.serviceamount = uc.FormatNumber(am);
-		// Resets amount to the single-unit value, dropping the quantity product computed in
-		// onClick. Everything below, including the conversion, uses this unit value.
-		if (branchDetail.SupportsVariableAmountDenominations.equalsIgnoreCase("True")){
-			amount = edtAmount.getText().toString();
-		}
-		else{
-			amount = branchDetail.productArray.get(selectedAmount).value;
-		}
 
         if (GlobalState.LOG)Log.i("CONVERSIONRATE", " " + tse.Voucher.selectedPaymentChannel.PaymentChannelConversionRate);
 		
@@ -660,9 +651,7 @@ public class GiftCardDetail extends Activity implements
 		servicePayment.param1 = branchDetail.Id;
 		servicePayment.param2 = qty;
 		servicePayment.CustomerName = purchaserFirstName;
-		// This replaces the quantity-multiplied total set at the top of this method with the
-		// single-unit amount. The quantity travels separately in param2, and paymentamount is also
-		// derived from the single-unit amount.
+		// The quantity-multiplied total; the quantity also travels in param2.
 		servicePayment.serviceamount = amount;
 		servicePayment.info2 = purchaserEmail;//EMAIL
 		servicePayment.VAT = uc.FormatNumber(vat);
@@ -715,7 +704,7 @@ public class GiftCardDetail extends Activity implements
 
 		double totalamount = Double.parseDouble(servicePayment.serviceamount.replace(",", ""));
 		double tpaymentamount = Double.parseDouble(servicePayment.paymentamount.replace(",", ""));
-		// Checked against the single-unit service amount and the fee-inclusive payment amount. On
+		// Checked against the total service amount and the fee-inclusive payment amount. On
 		// failure the track ID request is never sent.
 		ValidityCheck validityCheck = uc.CheckValidation(context,
 				tse.validation, totalamount, tpaymentamount,

@@ -62,7 +62,7 @@ public class GiftCardWebServiceTest {
 	}
 
 	@Test
-	public void job9_giftCard_brandFixedAmountPurchaserAndRecipientPaid() throws Exception {
+	public void job9_giftCard_brandFixedAmountTimesQuantityPurchaserAndRecipientPaid() throws Exception {
 		Activity screen = brand("Book shop");
 		assertEquals("10 KWD", text(screen, R.id.amntDropDown));
 		assertEquals(View.GONE, screen.findViewById(R.id.amount).getVisibility());
@@ -70,16 +70,18 @@ public class GiftCardWebServiceTest {
 		screen.findViewById(R.id.receipientchk).performClick();
 		((TextView) screen.findViewById(R.id.edtReceipientFirstName)).setText("Omar");
 		((TextView) screen.findViewById(R.id.edtReceipientEmail)).setText("omar@mail.example");
+		// Two cards: twice the price and its commission are charged.
+		screen.findViewById(R.id.plus).performClick();
 		next(screen);
 		Intent receipt = pay(screen);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		JSONObject track = b.state.getJSONArray("Tracks").getJSONObject(0);
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains("OP" + track.getString("Trackid")));
-		assertEquals("39.8", wallet.getString("balance"));
+		assertEquals("29.6", wallet.getString("balance"));
 		assertEquals("sara@mail.example", track.getString("msisdn"));
 		// Process gets the brand and quantity, the purchaser, and the recipient with the purchaser's in place of what was left empty.
 		ServicePaymentEntity paid = (ServicePaymentEntity) receipt.getSerializableExtra("ServicePaymentDetails");
-		assertEquals("B1 1 Sara Ali Omar omar@mail.example Ali", paid.param1 + " " + paid.param2 + " " + paid.CustomerName + " " + paid.infotext + " "
+		assertEquals("B1 2 Sara Ali Omar omar@mail.example Ali", paid.param1 + " " + paid.param2 + " " + paid.CustomerName + " " + paid.infotext + " "
 				+ paid.DonationCentreId + " " + paid.no_of_persons + " " + paid.karats);
 	}
 
