@@ -100,9 +100,10 @@ public class IsysAds extends Activity {
 
             // Example with ads [A, B, C]: last shown B gives C, and last shown C wraps to A. An
             // unknown stored id leaves pos at 0 and shows B.
+            // With nothing stored yet, the first ad is shown.
+            int pos = 0;
             if (!adid.equals("")) {
                 // rotate to the ad after the one shown last time
-                int pos = 0;
                 for (int i = 0; i < Ads.size(); i++) {
                     if (Ads.get(i).AdID.equals(adid)) {
                         pos = i;
@@ -115,29 +116,23 @@ public class IsysAds extends Activity {
                 } else {
                     pos++;
                 }
-                Show(Ads.get(pos));
-
-                final int position = pos;
-                // The listener reads the Ads field at click time, so a later showAd with a new
-                // list changes what position points to.
-                icon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Ads.get(position).AdAndroidURL));
-                        // context is the application's (ReceiptActivity passes it): outside an activity a new task is needed.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
-                    }
-                });
-
-                securePreferences.put(Ads.get(pos).ServiceConfigID, Ads.get(pos).AdID);
-            } else {
-                // On the first call the first ad is shown and stored, but no click listener is
-                // set.
-                Show(Ads.get(0));
-                securePreferences.put(Ads.get(0).ServiceConfigID, Ads.get(0).AdID);
-
             }
+            Show(Ads.get(pos));
+
+            final int position = pos;
+            // The listener reads the Ads field at click time, so a later showAd with a new
+            // list changes what position points to.
+            icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Ads.get(position).AdAndroidURL));
+                    // context is the application's (ReceiptActivity passes it): outside an activity a new task is needed.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            });
+
+            securePreferences.put(Ads.get(pos).ServiceConfigID, Ads.get(pos).AdID);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,8 +68,10 @@ public class ReceiptTest {
 		assertEquals(r.getString(R.string.ReceiptSaved), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Og Money").list().length);
 
-		// Each receipt of the service shows its next ad and counts the impression; the second one links to its page.
+		// Each receipt of the service shows its next ad, which links to its page, and counts the impression.
 		waitFor(() -> b.state.has("AdActions"));
+		r.findViewById(R.id.adimage).performClick();
+		assertEquals("https://localhost/ads/1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		Activity second = receipt(paid);
 		waitFor(() -> b.state.optJSONArray("AdActions").length() == 2);
 		second.findViewById(R.id.adimage).performClick();
