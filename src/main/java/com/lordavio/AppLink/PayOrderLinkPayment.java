@@ -304,10 +304,16 @@ public class PayOrderLinkPayment extends OPActivity {
 								if (GlobalState.LOG)
 									Log.i("rsrsr", "dsdsdsds");
 								Success(hash, result, ReferenceNumber);
-							} else if (GlobalState.LOG)
-								Log.i("NOTCAPTURED", "TEMPARED");
-						} else if (GlobalState.LOG)
-							Log.i("NOTCAPTURED", "NOTCAPTURED");
+							} else {
+								if (GlobalState.LOG)
+									Log.i("NOTCAPTURED", "TEMPARED");
+								Failed();
+							}
+						} else {
+							if (GlobalState.LOG)
+								Log.i("NOTCAPTURED", "NOTCAPTURED");
+							Failed();
+						}
 						pb.setVisibility(View.INVISIBLE);
 						wv.setVisibility(View.INVISIBLE);
 					}
@@ -320,6 +326,7 @@ public class PayOrderLinkPayment extends OPActivity {
 	}
 
 	private void Failed() {
+		ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.TransactionFailed, context);
 	}
 
 	private void Success(String hash, String result, String ref) {

@@ -105,6 +105,7 @@ public class PayOrderLinkTest {
 	public void job2_payAnOrderLinkByCard_declinedUnlessTheGatewayCaptures() throws Exception {
 		PayOrderLinkPayment payment = payByCard();
 		assertNull(shadowOf(payment).getNextStartedActivity());
+		assertEquals(payment.getString(R.string.ERRTransactionFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("false DECLINED 7.750", order.getString("isPaid") + " " + b.state.getJSONArray("GatewayPayments").getJSONObject(0).getString("result") + " "
 				+ b.state.getJSONArray("GatewayPayments").getJSONObject(0).getString("amount"));
 
