@@ -37,7 +37,6 @@ import com.lordavio.model.TunnelEntity;
 import com.lordavio.model.VoucherServiceDetailEntity;
 import com.lordavio.model.WalletAccountEntity;
 import com.lordavio.payment_receipt.FingerPrintActivity;
-import com.lordavio.payment_receipt.PaymentActivity;
 import com.lordavio.payment_receipt.WalletPasswordActivity;
 import com.lordavio.utility.GlobalState;
 import com.lordavio.utility.SecurePreferences;
@@ -748,7 +747,7 @@ public class PendingOrderCheckoutDetails extends Activity implements OnClickList
                 try {
 
                     // Only the ONEGLOBALWALLET payment type builds the order JSON and asks for
-                    // fingerprint or wallet password. Every other type goes to PaymentActivity
+                    // fingerprint or wallet password. Every other type goes to PendingOrderPayment
                     // with s as setDataAfterValidation left it.
                     if (tse.Voucher.PaymentChannel.get(selectedPaymenttype).PaymentType.equals("ONEGLOBALWALLET")) {
                         FTE.servicecode = tse.Voucher.ServiceCode;
@@ -827,7 +826,7 @@ public class PendingOrderCheckoutDetails extends Activity implements OnClickList
                             startActivity(logIn);
                         }
                     } else {
-                        Intent in = new Intent(context, PaymentActivity.class);
+                        Intent in = new Intent(context, PendingOrderPayment.class);
                         in.putExtra("ServicePaymentDetails", s);
                         startActivity(in);
                     }

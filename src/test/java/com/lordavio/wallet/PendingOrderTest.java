@@ -101,9 +101,9 @@ public class PendingOrderTest {
 		assertEquals("true 7.5 Wallet", order.getString("isPaid") + " " + order.getString("PaidAmount") + " " + order.getString("PaymentChannel"));
 	}
 
-	/** PendingOrderPayment for the checkout's card payment: the gateway's page, its redirect followed back to the app. */
-	static Intent payOnPendingOrderPayment(ServicePaymentEntity s) throws Exception {
-		PendingOrderPayment p = Robolectric.buildActivity(PendingOrderPayment.class, new Intent().putExtra("ServicePaymentDetails", s)).setup().get();
+	/** PendingOrderPayment, as the checkout's card payment starts it: the gateway's page, its redirect followed back to the app. */
+	static Intent payOnPendingOrderPayment(Intent card) throws Exception {
+		PendingOrderPayment p = Robolectric.buildActivity(PendingOrderPayment.class, card).setup().get();
 		AppHost.followGateway((WebView) p.findViewById(R.id.webView));
 		Intent receipt = shadowOf(p).getNextStartedActivity();
 		assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
@@ -119,15 +119,15 @@ public class PendingOrderTest {
 		shadowOf(channels).performItemClick(1);
 		assertEquals("KNET", text(c, R.id.paymenttype));
 		Intent card = submit(c);
-		assertEquals(PaymentActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(PendingOrderPayment.class.getName(), card.getComponent().getClassName());
 		ServicePaymentEntity s = (ServicePaymentEntity) card.getSerializableExtra("ServicePaymentDetails");
 		assertEquals("KNET 7.75 A1", s.paymentchannel + " " + s.paymentamount + " " + s.orderReference);
 
-		assertEquals("False", payOnPendingOrderPayment(s).getStringExtra("Status"));
+		assertEquals("False", payOnPendingOrderPayment(card).getStringExtra("Status"));
 		assertEquals("false", order.getString("isPaid"));
 
 		Gateway.paid = true;
-		Intent receipt = payOnPendingOrderPayment(s);
+		Intent receipt = payOnPendingOrderPayment(card);
 		assertEquals("True", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains("A1"));
 		assertEquals("true 7.75 KNET", order.getString("isPaid") + " " + order.getString("PaidAmount") + " " + order.getString("PaymentChannel"));
