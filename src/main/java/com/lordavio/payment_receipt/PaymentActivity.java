@@ -1098,6 +1098,7 @@ public class PaymentActivity extends Activity {
                 s.serviceType.equals("VoucherSpl") ||
                 s.serviceType.equals("Water") ||
                 s.serviceType.equals("UtilityTV") ||
+                s.serviceType.equals("Ticket") ||
                 s.serviceType.equals("Noor") ||
                 s.serviceType.equals("ZakatUG")) {
 
@@ -1250,6 +1251,7 @@ public class PaymentActivity extends Activity {
                 s.serviceType.equals("VoucherSpl") ||
                 s.serviceType.equals("Water") ||
                 s.serviceType.equals("UtilityTV") ||
+                s.serviceType.equals("Ticket") ||
                 s.serviceType.equals("GiftCard") ||
                 s.serviceType.equals("Noor") ||
                 s.serviceType.equals("ZakatUG")) {

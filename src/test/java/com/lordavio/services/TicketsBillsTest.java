@@ -7,13 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -86,7 +90,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job1_ticketChecks_emptyFieldsUnknownTicketNothingPicked() throws Exception {
+	public void job1_ticketChecks_emptyFieldsUnknownTicketNothingPickedCardDeclined() throws Exception {
 		ServiceScreens.signIn(b, "50");
 		Activity tickets = lookUp("", "");
 		assertEquals(tickets.getString(R.string.ERRFillProperDetials), alert());
@@ -100,6 +104,20 @@ public class TicketsBillsTest {
 		ticket(detail, 0).performClick();
 		assertNull(next(detail, R.id.Next));
 		assertEquals(detail.getString(R.string.ERRFillProperDetials), alert());
+
+		// Paid by card and declined: the failed receipt tells the ticket's plate.
+		Activity byCard = BillScreens.started(lookUp("777", ""));
+		byCard.findViewById(R.id.paymenttype).performClick();
+		ExpandableListView channels = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
+		channels.expandGroup(1);
+		channels.performItemClick(null, 2, 0);
+		next(byCard, R.id.Next);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sSubmit).performClick();
+		Activity payment = ServiceScreens.built(shadowOf(byCard).getNextStartedActivity());
+		AppHost.followGateway((WebView) payment.findViewById(R.id.webView));
+		Intent receipt = shadowOf(payment).getNextStartedActivity();
+		assertEquals("False", receipt.getStringExtra("Status"));
+		assertTrue(receipt.getStringExtra("Result"), receipt.getStringExtra("Result").contains(": 777\n"));
 	}
 
 	/** The bill form's field of the input at index i (its id is i + 1); leaving it starts its input call. */
