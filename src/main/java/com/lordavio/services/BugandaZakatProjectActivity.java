@@ -1177,9 +1177,10 @@ public class BugandaZakatProjectActivity extends Activity implements OnClickList
 		amount.setText("");
 		try {
 			pc = tse.Voucher.selectedPaymentChannel.PaymentChannelThreeCurrencyCode;
-			// A sub-project amount that is empty or the text "null" (what org.json's getString
-			// returns for a JSON null) falls back to the project's Amonunt.
-			if(tse.Voucher.Projects.get(selectedProject).subproject.get(selectedSubProject).Amount.equalsIgnoreCase("") || 
+			// A project without sub-projects, or a sub-project amount that is empty or the text
+			// "null" (what org.json's getString returns for a JSON null), takes the project's Amonunt.
+			if(tse.Voucher.Projects.get(selectedProject).subproject.isEmpty() ||
+					tse.Voucher.Projects.get(selectedProject).subproject.get(selectedSubProject).Amount.equalsIgnoreCase("") || 
 					tse.Voucher.Projects.get(selectedProject).subproject.get(selectedSubProject).Amount.equalsIgnoreCase("null")){
 				s.serviceamount = tse.Voucher.Projects.get(selectedProject).Amonunt.replace(",","");
 			}else{
@@ -1346,7 +1347,8 @@ public class BugandaZakatProjectActivity extends Activity implements OnClickList
 		
 		pc = tse.Voucher.selectedPaymentChannel.PaymentChannelThreeCurrencyCode;
 		
-		if(tse.Voucher.Projects.get(selectedProject).subproject.get(selectedSubProject).Amount.equalsIgnoreCase("") || 
+		if(tse.Voucher.Projects.get(selectedProject).subproject.isEmpty() ||
+				tse.Voucher.Projects.get(selectedProject).subproject.get(selectedSubProject).Amount.equalsIgnoreCase("") || 
 				tse.Voucher.Projects.get(selectedProject).subproject.get(selectedSubProject).Amount.equalsIgnoreCase("null")){
 			s.serviceamount = tse.Voucher.Projects.get(selectedProject).Amonunt.replace(",","");
 		}else{

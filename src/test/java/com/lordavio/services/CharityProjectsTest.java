@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
@@ -62,7 +63,7 @@ public class CharityProjectsTest {
 	}
 
 	@Test
-	public void job7_bugandaProject_ticketsTimesSubProjectAmountNameMobilePaid() throws Exception {
+	public void job7_bugandaProject_ticketsTimesSubProjectOrProjectAmountNameMobilePaid() throws Exception {
 		JSONObject wallet = BillScreens.signInTo(b, "UG", "1000000");
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Buganda kingdom projects");
 		assertEquals(BugandaZakatProjectActivity.class, screen.getClass());
@@ -83,6 +84,17 @@ public class CharityProjectsTest {
 		assertEquals(949500, Double.parseDouble(wallet.getString("balance")), 0);
 		assertEquals("DONE Masengere 772000111", BillScreens.track(b).getString("Status") + " " + BillScreens.track(b).getString("networktype") + " "
 				+ BillScreens.track(b).getString("msisdn"));
+
+		// A project without sub-projects takes its own amount.
+		screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Buganda kingdom projects");
+		pick(screen, R.id.project, 1);
+		assertEquals(View.GONE, screen.findViewById(R.id.subproject).getVisibility());
+		assertEquals("50,000", text(screen, R.id.amount));
+		type(screen, R.id.name, "Nakato Sarah");
+		type(screen, R.id.mobilenumber, "772000111");
+		shown = payFromWallet(screen);
+		assertTrue(shown, shown.contains("Payment amount50,500 UGX\nProject: Masengere hall\n"));
+		assertEquals(899000, Double.parseDouble(wallet.getString("balance")), 0);
 	}
 
 	@Test
