@@ -90,15 +90,6 @@ public class ServicePaymentChainTest {
 		assertEquals("14.9", wallet.getString("balance"));
 	}
 
-	/** Picks the card channel inside the "Cards" container, as the channel dialog offers it. */
-	void pickCard() {
-		telecom.findViewById(R.id.paymenttype).performClick();
-		ExpandableListView channels = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
-		channels.expandGroup(1);
-		channels.performItemClick(null, 2, 0);
-		assertEquals("KNET", ((TextView) telecom.findViewById(R.id.paymenttype)).getText().toString());
-	}
-
 	/** Opens the payment page Pay chose; the browser's part: follows the gateway's redirect back to the app, altered by edit. */
 	Intent payByCard(java.util.function.UnaryOperator<String> edit) throws Exception {
 		Intent pay = confirm();
@@ -120,7 +111,7 @@ public class ServicePaymentChainTest {
 
 	@Test
 	public void job12_cardPay_gatewayDeclinesByDefaultCapturedPaymentIsProcessedAlteredResultIsNot() throws Exception {
-		pickCard();
+		ServiceScreens.pickCard(telecom);
 		Intent receipt = payByCard(u -> u);
 		assertEquals("False", receipt.getStringExtra("Status"));
 		assertTrue(receipt.getStringExtra("Result").contains("5.25 KWD"));

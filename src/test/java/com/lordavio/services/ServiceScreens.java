@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -87,6 +88,15 @@ public final class ServiceScreens {
 		waitForReply();
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == before || d.findViewById(R.id.sSubmit) == null ? null : ((TextView) d.findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Picks the card channel inside the "Cards" container, as the channel dialog offers it. */
+	static void pickCard(Activity screen) {
+		screen.findViewById(R.id.paymenttype).performClick();
+		ExpandableListView channels = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
+		channels.expandGroup(1);
+		channels.performItemClick(null, 2, 0);
+		assertEquals("KNET", ((TextView) screen.findViewById(R.id.paymenttype)).getText().toString());
 	}
 
 	static String alert() {

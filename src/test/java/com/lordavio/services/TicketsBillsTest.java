@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,10 +106,7 @@ public class TicketsBillsTest {
 
 		// Paid by card and declined: the failed receipt tells the ticket's plate.
 		Activity byCard = BillScreens.started(lookUp("777", ""));
-		byCard.findViewById(R.id.paymenttype).performClick();
-		ExpandableListView channels = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
-		channels.expandGroup(1);
-		channels.performItemClick(null, 2, 0);
+		ServiceScreens.pickCard(byCard);
 		next(byCard, R.id.Next);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sSubmit).performClick();
 		Activity payment = ServiceScreens.built(shadowOf(byCard).getNextStartedActivity());
