@@ -462,6 +462,7 @@ public class PayOrderLinkPayment extends OPActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
 			}
 		}
 	}
