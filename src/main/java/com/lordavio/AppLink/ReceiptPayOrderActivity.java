@@ -381,8 +381,11 @@ public class ReceiptPayOrderActivity extends Activity {
         try {
             file.createNewFile();
             FileOutputStream ostream = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 40  /*ignored for PNG*/, ostream);
-            ostream.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 40  /*ignored for PNG*/, ostream);
+            } finally {
+                ostream.close();
+            }
             // Tells the media scanner about the new file so gallery apps list it.
             scanPhoto(file.toString());
             Snackbar.make(coordinatorLayout, getString(R.string.ReceiptSaved), Snackbar.LENGTH_SHORT).show();
