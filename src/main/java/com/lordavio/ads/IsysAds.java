@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -233,6 +234,7 @@ public class IsysAds extends Activity {
     public String getServices(String type, String xmlString) {
 
         String response = "";
+        URLConnection connection = null;
 
         if (GlobalState.LOG)
             Log.i("method_URL", gs.URL + type);
@@ -241,7 +243,7 @@ public class IsysAds extends Activity {
 
         try {
             URL url = new URL(gs.URL + type);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             connection.setDoInput(true);
             // Enabling output turns an HTTP connection into a POST.
             connection.setDoOutput(true);
@@ -260,11 +262,14 @@ public class IsysAds extends Activity {
 
             DataOutputStream dOut = new DataOutputStream(
                     connection.getOutputStream());
-            String toWrite = xmlString;
-            dOut.write(toWrite.getBytes("UTF-8"));
+            try {
+                String toWrite = xmlString;
+                dOut.write(toWrite.getBytes("UTF-8"));
 
-            dOut.flush();
-            dOut.close();
+                dOut.flush();
+            } finally {
+                dOut.close();
+            }
             // For HTTP status 400 and above, getInputStream throws, so those responses come back
             // as "ERROR".
             BufferedReader in = new BufferedReader(
@@ -272,14 +277,16 @@ public class IsysAds extends Activity {
 
             StringBuffer sb = new StringBuffer();
 
-            String str = "";
-            // readLine drops line terminators, so the lines of a multi-line body are joined
-            // without separators.
-            while ((str = in.readLine()) != null) {
-                sb.append(str);
+            try {
+                String str = "";
+                // readLine drops line terminators, so the lines of a multi-line body are joined
+                // without separators.
+                while ((str = in.readLine()) != null) {
+                    sb.append(str);
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
             if (GlobalState.LOG)
                 Log.i(url + "_response", sb.toString());
 
@@ -289,6 +296,8 @@ public class IsysAds extends Activity {
         } catch (Exception e) {
             if (GlobalState.LOG)
                 Log.i("EXCEPTION_response", e.toString());
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
             response = "ERROR";
         } // end catch
         return response;
