@@ -590,7 +590,7 @@ public class ElectricityExpensesActivity extends Activity implements
 									.getJSONArray("BillDisplayLabel");
 							for (int j = 0; j < BillDisplayLabels.length(); j++) {
 								if (GlobalState.LOG) {
-									Log.i("FORLOOPj", String.valueOf(i));
+									Log.i("FORLOOPj", String.valueOf(j));
 								}
 								JSONObject temp = BillDisplayLabels
 										.getJSONObject(j);
