@@ -579,14 +579,14 @@ public class FinalPaymentPageActivity extends Activity implements OnClickListene
             s.country=securePreferences.getString(Constant.CCountryTwoLetterCode);
         // The tunnel is picked from the channel's tunnels using the final payment amount,
         // commission included.
-        s.tunnel=uc.GetTunnel(gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelsTunnels, Double.valueOf(s.paymentamount));
+        s.tunnel=uc.GetTunnel(gs.PaymentChannels.get(selectedpaymentchannel).PaymentChannelsTunnels, Double.valueOf(s.paymentamount.replace(",","")));
             s.TrackID=TrackId;
         s.serviceamount=uc.FormatNumber(st);
 
 
         s.EPayBillRecID=tse.Voucher.unibill.EPayBillRecID;
         s.FeeAmount=FeeAmount;
-        s.Amount=FeeAmount;
+        s.Amount=Amount;
 
         // The channel code and TrackID are joined with no separator, so "CH" and "123" give
         // "CH123".

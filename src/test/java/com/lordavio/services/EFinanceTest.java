@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
 import com.lordavio.payment_receipt.ReceiptActivity;
@@ -117,6 +118,18 @@ public class EFinanceTest {
 		row(again, 0, R.id.selection).performClick();
 		AppHost.idle();
 		assertEquals("Total = 500 EGP", view(again, R.id.total).getText().toString());
+	}
+
+	@Test
+	public void job7_universityFees_aTotalOfAThousandOrMoreIsPaid() throws Exception {
+		Activity fees = enquire("Cairo University", "20201234");
+		row(fees, 0, R.id.selection).performClick();
+		AppHost.idle();
+		assertNull(next(fees, R.id.submit));
+		Activity last = BillScreens.started(fees);
+		assertEquals("1,241.34 EGP", view(last, R.id.total).getText().toString());
+		assertEquals("True", payByCard(confirm(last), true).getStringExtra("Status"));
+		assertEquals(1241.34, Adjust.events.get(Adjust.events.size() - 1).revenue, 1e-9);
 	}
 
 	/** The final page's pay, confirmed; returns the card payment screen. */
