@@ -479,7 +479,7 @@ public class UniversityExpensesActivity extends Activity implements View.OnClick
 							JSONArray BillDisplayLabels = BillResponse.getJSONArray("BillDisplayLabel");
 							for (int j = 0; j < BillDisplayLabels.length(); j++) {
 								if (GS.LOG)
-									Log.i("FORLOOPj", String.valueOf(i));
+									Log.i("FORLOOPj", String.valueOf(j));
 								JSONObject AccountLabel = BillDisplayLabels.getJSONObject(j);
 								RecordEntity RE = new RecordEntity();
 								// A label is kept only when its LanguagePref exactly matches the
