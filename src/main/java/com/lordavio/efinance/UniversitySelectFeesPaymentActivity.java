@@ -326,11 +326,18 @@ public class UniversitySelectFeesPaymentActivity extends Activity implements Vie
 				if (globalState.LOG)
 					Log.i("POSITIONTRUE", String.valueOf(position) + ":" + String.valueOf(inlayout.getChildCount()));
 				// The last row has no next row to unlock. A next row with exact payment is already
-				// ticked and disabled, so it is left alone.
+				// ticked and disabled, so the unlock is passed on to the row after it.
 				if (position < inlayout.getChildCount() - 1) {
 					if (!Items.get(position + 1).ExactPmt.equals("true")) {
 						CheckBox check = (CheckBox) inlayout.getChildAt(position + 1).findViewById(R.id.selection);
 						check.setEnabled(true);
+					} else {
+						Message next = obtainMessage();
+						Bundle bundle = new Bundle();
+						bundle.putInt("position", position + 1);
+						bundle.putString("type", "true");
+						next.setData(bundle);
+						sendMessage(next);
 					}
 				}
 			}
