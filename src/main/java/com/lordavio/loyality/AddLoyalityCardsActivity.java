@@ -127,6 +127,13 @@ public class AddLoyalityCardsActivity extends Activity {
         add.execute();
     }
 
+    private String esc(String s) {
+        if (s == null)
+            return null;
+        String q = JSONObject.quote(s);
+        return q.substring(1, q.length() - 1).replace("'", "\\u0027");
+    }
+
     public class AddLoyaltyCardService extends AsyncTask<String, Integer, String> {
         String UUID, customerid, cardlastname, mobile, cardtypeid, cardname, cardnumber, expirymonth, expiryyear, companyname;
 
@@ -155,7 +162,7 @@ public class AddLoyalityCardsActivity extends Activity {
             // Each %s matches the argument in the same position. A key added or moved in the
             // template needs the matching argument moved with it.
             String requestString = String.format("{'username':'%s','password':'%s','deviceudid':'%s','appid':'%s','customerid':'%s','mobilenumber':'%s','cardtypeid':'%s','companyname':'%s','cardname':'%s','cardlastname':'%s','cardnumber':'%s','expirymonth':'%s','expiryyear':'%s'}", gs.USERNAME, gs.PASSWORD,
-                    UUID, gs.WAPPID, customerid, mobile, cardtypeid, companyname, cardname,cardlastname, cardnumber, expirymonth, expiryyear);
+                    UUID, gs.WAPPID, customerid, mobile, cardtypeid, esc(companyname), esc(cardname), esc(cardlastname), esc(cardnumber), expirymonth, expiryyear);
             String response = uc.LoyalticardWebService(requestString, "AddNewLoyaltyCard", context);
             return response;
         }
