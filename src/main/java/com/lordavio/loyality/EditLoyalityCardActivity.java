@@ -184,9 +184,13 @@ public class EditLoyalityCardActivity extends Activity {
             // companyname comes before mobilenumber in this template, and the arguments follow
             // that order one to one.
             String requestString = String.format("{'username':'%s','password':'%s','deviceudid':'%s','appid':'%s','customerid':'%s','companyname':'%s','mobilenumber':'%s','cardid':'%s','cardname':'%s','cardlastname':'%s','cardnumber':'%s','expirymonth':'%s','expiryyear':'%s'}", gs.USERNAME, gs.PASSWORD, UUID, gs.WAPPID,
-                    customerid,companyname,mobile, cardid, cardname,cardlastname, cardnumber, expirymonth, expiryyear);
+                    customerid,esc(companyname),mobile, cardid, esc(cardname),esc(cardlastname), esc(cardnumber), expirymonth, expiryyear);
             String response = uc.LoyalticardWebService(requestString, "EditNewLoyaltyCard", context);
             return response;
+        }
+
+        private String esc(String s) {
+            return s.replace("\\", "\\\\").replace("'", "\\'");
         }
 
         @Override
@@ -197,19 +201,17 @@ public class EditLoyalityCardActivity extends Activity {
 
             JSONObject JsonResponse;
             if (!result.startsWith("ERROR")) {
-                // The cached card takes the submitted values as soon as the reply does not start
-                // with "ERROR", before Status is read. These values stay in gs.LoyaltyCards
-                // whatever Status turns out to be.
-                gs.LoyaltyCards.get(position).CardName = cardname;
-                gs.LoyaltyCards.get(position).CardLastName= cardlastname;
-                gs.LoyaltyCards.get(position).CardNumber = cardnumber;
-                gs.LoyaltyCards.get(position).ExpiryMonth = expirymonth;
-                gs.LoyaltyCards.get(position).ExpiryYear = expiryyear;
-                gs.LoyaltyCards.get(position).CompanyName = companyname;
+                // The cached card takes the submitted values only once Status reports success.
                 try {
                     JsonResponse = new JSONObject(result);
                     String Status = JsonResponse.getString("Status");
                     if (Status.equals("1")) {
+                        gs.LoyaltyCards.get(position).CardName = cardname;
+                        gs.LoyaltyCards.get(position).CardLastName= cardlastname;
+                        gs.LoyaltyCards.get(position).CardNumber = cardnumber;
+                        gs.LoyaltyCards.get(position).ExpiryMonth = expirymonth;
+                        gs.LoyaltyCards.get(position).ExpiryYear = expiryyear;
+                        gs.LoyaltyCards.get(position).CompanyName = companyname;
                         // Closing returns to the screen that opened this one, which sees the
                         // updated entry in gs.LoyaltyCards.
                         finish();
