@@ -98,7 +98,7 @@ public class LoyalityCardsDetailActivity extends Activity {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.setTitle(getResources().getString(R.string.delete));
-        alertDialog.setTitle(getResources().getString(R.string.deleteCard));
+        alertDialog.setMessage(getResources().getString(R.string.deleteCard));
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -197,7 +197,7 @@ public class LoyaltyCardsTest {
 		detail.findViewById(R.id.delete).performClick();
 		AppHost.idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(detail.getString(R.string.deleteCard), shadowOf(confirm).getTitle().toString());
+		assertEquals(detail.getString(R.string.delete) + ": " + detail.getString(R.string.deleteCard), shadowOf(confirm).getTitle() + ": " + shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle();
 		assertEquals(1, cards.length());
