@@ -104,7 +104,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				init();
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 		}
 
 	}
@@ -319,6 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(MainActivity.this, WalletInfoActivity.class);
 					intent.putExtra("First", true);
 					startActivity(intent);
+					MainActivity.this.first = "True";
 					cdd.cancel();
 				}
 
@@ -348,7 +350,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (gs.LOG) 			Log.i("ShowLanguages", "setOnDismissListener");
 				if (MainActivity.this.first.equals("")) {
 					init();
-					showCountryList(false);
 				}
 
 			}
@@ -484,6 +485,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
     private void qRCheck(){
+    	if (btQRPay == null) {
+    		return;
+    	}
     	try{
 			if (securePreferences.getString(Constant.CCountryTwoLetterCode).equalsIgnoreCase("EG")) {
                       btQRPay.setAlpha((float) 0.5);
