@@ -73,10 +73,8 @@ public class CategoriesActivity extends Activity {
 			if (gs.LOG) {
 				Log.i("WORD", word);
 			}
-			// count is the number of characters inserted by this edit, not the length of the
-			// search text, so any deletion, even one that leaves text behind, shows the full
-			// category list again.
-			if (count == 0) {
+			// An empty search field shows the full category list again.
+			if (word.length() == 0) {
 				// A copy rather than gs.Categories itself, so the clear at the start of the next
 				// edit empties only this list and leaves the global one intact.
 				CategoriesTemp = new ArrayList<CategoriesEntity>(gs.Categories);
