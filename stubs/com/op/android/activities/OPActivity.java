@@ -20,7 +20,7 @@ public abstract class OPActivity extends Activity {
     /** The payments it took, as the card processor would confirm them to the merchant's server. */
     public static final List<OPPayData> charged = new ArrayList<OPPayData>();
 
-    public enum Backend { TEST }
+    public enum Backend { PRODUCTION }
 
     protected void sendNewRequest(final OPPayData payData, OPCredentials credentials, final List<OPCardListItem> cards, Backend backend) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -180,7 +180,7 @@ public class PayOrderLinkPayment extends OPActivity {
 				else if (channel.equals("PostFinance Card"))
 					attach_Cards.add(OPCardListItem.createPostFinance());
 			}
-			sendNewRequest(payData, credentials, attach_Cards, Backend.TEST);
+			sendNewRequest(payData, credentials, attach_Cards, Backend.PRODUCTION);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -198,7 +198,7 @@ public class AddFundPaymentActivity extends OPActivity
 
 			}
 
-			sendNewRequest(opPayData, myCredential, listCardsType, OPActivity.Backend.TEST);
+			sendNewRequest(opPayData, myCredential, listCardsType, OPActivity.Backend.PRODUCTION);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -354,7 +354,7 @@ public class AddFundPaymentActivity extends OPActivity
 		try
 		{
 			AdjustEvent adjustEvent = new AdjustEvent("nz50ti");
-			adjustEvent.setRevenue(Double.parseDouble(s.paymentamount), s.paymentcurrencycode);
+			adjustEvent.setRevenue(Double.parseDouble(s.paymentamount.replace(",", "")), s.paymentcurrencycode);
 			adjustEvent.setOrderId(s.TrackID);
 			Adjust.trackEvent(adjustEvent);
 
@@ -442,7 +442,7 @@ public class AddFundPaymentActivity extends OPActivity
 		mFence.servicecode = s.ServiceCode;
 		String result = s.serviceName + "\n\n";
 		result = result + getResourceString(R.string.trackIdR) + s.TrackID + "\n";
-		result = result + getResources().getString(R.string.PaymentAmountR) + " " + s.paymentamount + " " + s.servicecurrencyCode + "\n";
+		result = result + getResources().getString(R.string.PaymentAmountR) + " " + s.paymentamount + " " + s.paymentcurrencycode + "\n";
 		result = result + getResources().getString(R.string.ServiceAmountR) + " " + s.serviceamount + " " + s.servicecurrencyCode + "\n";
 		result = result + getResources().getString(R.string.mobileR) + " " + s.MobileNumber + "\n";
 		result = result + getResources().getString(R.string.serviceStatusR) + " " + getResources().getString(R.string.failR) + "\n";
@@ -712,6 +712,7 @@ public class AddFundPaymentActivity extends OPActivity
 		String info2;
 		String infotext;
 		String customerid;
+		Dialog adviceDialog;
 
 		public PaymentAdviceService(String TrackId, String EPayBillRecID, String Amount, String BillNumber, String BillingAcct, String ServiceCode, String PmtRefInfo, String ServiceId, String ServiceName, String amount, String msisdn, String voucher, String serial, String TransactionId, String countryCode, String paymentRef, String SequenceAmounts, String FeeAmount, String paymentReference, String paymentChannelCode, String serviceamount, String servicecurrencyCode, String paymentamount, String paymentcurrencycode, String info2, String infotext, String customerid)
 		{
@@ -747,7 +748,7 @@ public class AddFundPaymentActivity extends OPActivity
 		@Override
 		protected void onPreExecute()
 		{
-			loadingDialog = uc.showDialog(context);
+			adviceDialog = uc.showDialog(context);
 		}
 
 		@Override
@@ -765,7 +766,7 @@ public class AddFundPaymentActivity extends OPActivity
 			if (gs.LOG)
 				Log.i("RESPONSESSSSS", result);
 
-			uc.hideDialog(loadingDialog);
+			uc.hideDialog(adviceDialog);
 			if (result.startsWith("OK"))
 			{
 				try

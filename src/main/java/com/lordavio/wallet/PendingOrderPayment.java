@@ -254,7 +254,7 @@ public class PendingOrderPayment extends OPActivity {
                 }
             }
 
-            OPActivity.Backend backnd = OPActivity.Backend.TEST;
+            OPActivity.Backend backnd = OPActivity.Backend.PRODUCTION;
             sendNewRequest(opPayData, opCredentials, cardList, backnd);
 
         } catch (Exception e) {
