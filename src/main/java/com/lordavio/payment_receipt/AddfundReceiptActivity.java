@@ -164,7 +164,7 @@ public class AddfundReceiptActivity extends Activity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveReceipt();
                 } else {
-                    askPermission();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptUnSaved), 1).show();
                 }
                 return;
             }
@@ -197,9 +197,12 @@ public class AddfundReceiptActivity extends Activity {
             try {
                 file.createNewFile();
                 FileOutputStream fOut = new FileOutputStream(file);
-                // A quality of 60 out of 100 trades detail for a smaller file.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
-                fOut.close();
+                try {
+                    // A quality of 60 out of 100 trades detail for a smaller file.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                } finally {
+                    fOut.close();
+                }
                 // The scan makes the image show up in gallery apps right away.
                 scanPhoto(file.toString());
                 // A duration of 1 equals Toast.LENGTH_LONG.
