@@ -101,8 +101,8 @@ public class FingerPrintActivity extends Activity implements FingerprintHelper.F
             support = securePreferences.getString("support");
             // UUID holds the device's ANDROID_ID.
             UUID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            // true means the device checks and key generation passed. The listener is started only
-            // when cipherInit also succeeds.
+            // true means the device checks, key generation and cipherInit passed and the listener
+            // has been started.
             if (attemptFingerprintLogin()) {
                 setContentView(R.layout.fingureprint_dialog);
                 usepassword = findViewById(R.id.usepassword);
@@ -171,8 +171,9 @@ public class FingerPrintActivity extends Activity implements FingerprintHelper.F
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
             helper = new FingerprintHelper(this, this);
             helper.startAuth(fingerprintManager, cryptoObject);
+            return true;
         }
-        return true;
+        return false;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -316,6 +317,10 @@ public class FingerPrintActivity extends Activity implements FingerprintHelper.F
 
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null) {
+
+            return false;
+        }
 
 
 
