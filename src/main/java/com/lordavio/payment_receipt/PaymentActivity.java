@@ -218,7 +218,7 @@ public class PaymentActivity extends Activity {
                         if (hash.equalsIgnoreCase(urlhash)) {
                             try {
                                 AdjustEvent event = new AdjustEvent("ADJUST_EVENT_TOKEN");
-                                event.setRevenue(Double.parseDouble(s.paymentamount), s.paymentcurrencycode);
+                                event.setRevenue(Double.parseDouble(s.paymentamount.replace(",", "")), s.paymentcurrencycode);
                                 event.setOrderId(s.TrackID);
                                 Adjust.trackEvent(event);
                             }catch (Exception e){
@@ -492,6 +492,9 @@ public class PaymentActivity extends Activity {
                         Status = "True";
                         if (gs.LOG) Log.i("RECEIPT", Receipt);
                         ShowReceipt(Receipt);
+                    } else {
+                        s.Status = "Failed";
+                        setServiceFailedReceipt();
                     }
                 } else {
                     s.Status = "Failed";
@@ -576,7 +579,13 @@ public class PaymentActivity extends Activity {
                         Status = "True";
                         if (gs.LOG) Log.i("RECEIPT", Receipt);
                         ShowReceipt(Receipt);
+                    } else {
+                        s.Status = "Failed";
+                        setServiceFailedReceipt();
                     }
+                } else {
+                    s.Status = "Failed";
+                    setServiceFailedReceipt();
                 }
             } else {
                 s.Status = "Failed";
@@ -627,7 +636,7 @@ public class PaymentActivity extends Activity {
         try {
             JSONObject obj = new JSONObject(result);
             String StatusInfo = obj.getJSONObject("StatusInfo").getString("Status");
-            if (StatusInfo.equals("1")) {
+            if (StatusInfo.equals("1") && obj.getJSONObject("ProcessTransactionResult").getString("status").equals("0")) {
                 JSONObject ProcessTransactionResult = obj.getJSONObject("ProcessTransactionResult");
                 if (ProcessTransactionResult.getString("status").equals("0")) {
                     Receipt += s.serviceName + "\n";
@@ -955,10 +964,26 @@ public class PaymentActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                s.Status = "Failed";
+                setServiceFailedReceipt();
+                return;
             }
 
         } else if (s.serviceType.equals("Zakat") || s.serviceType.equals("ZakatProject")) {
 
+            try {
+                JSONObject obj = new JSONObject(result);
+                if (!obj.getJSONObject("StatusInfo").getString("Status").equals("1") || !obj.getJSONObject("ProcessTransactionResult").getString("status").equals("0")) {
+                    s.Status = "Failed";
+                    setServiceFailedReceipt();
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                s.Status = "Failed";
+                setServiceFailedReceipt();
+                return;
+            }
             Receipt += s.serviceName + "\n";
             Receipt += getResourceString(R.string.trackIdR) + s.TrackID + "\n";
             if (s.ServiceCode.equalsIgnoreCase("Buganda-CP"))
@@ -1099,6 +1124,8 @@ public class PaymentActivity extends Activity {
                 s.serviceType.equals("Water") ||
                 s.serviceType.equals("UtilityTV") ||
                 s.serviceType.equals("Ticket") ||
+                s.serviceType.equals("GiftCard") ||
+                s.serviceType.equals("OthersVoucher") ||
                 s.serviceType.equals("Noor") ||
                 s.serviceType.equals("ZakatUG")) {
 
@@ -1253,6 +1280,7 @@ public class PaymentActivity extends Activity {
                 s.serviceType.equals("UtilityTV") ||
                 s.serviceType.equals("Ticket") ||
                 s.serviceType.equals("GiftCard") ||
+                s.serviceType.equals("OthersVoucher") ||
                 s.serviceType.equals("Noor") ||
                 s.serviceType.equals("ZakatUG")) {
 
@@ -1263,7 +1291,7 @@ public class PaymentActivity extends Activity {
                     Receipt += getResourceString(R.string.ServiceAmountR) + s.serviceamount + " " + s.servicecurrencyCode + " (" + s.VoucherComment + ")\n";
                 else {
                     if (s.serviceType.equals("Noor"))
-                        Receipt += getResourceString(R.string.ServiceAmountR) + s.RefTitle + "\n";
+                        Receipt += getResourceString(R.string.ServiceAmountR) + s.serviceamount + " " + s.servicecurrencyCode + "\n";
                     else
                         Receipt += getResourceString(R.string.ServiceAmountR) + s.serviceamount + " " + s.servicecurrencyCode + "\n";
                 }
