@@ -219,8 +219,8 @@ public class ReceiptActivity extends Activity {
                 } else {
 
 
-                    // A denial asks again at once; saving happens only after a grant.
-                    askPermission();
+                    // A denial does not save; saving happens only after a grant.
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptUnSaved), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -253,9 +253,12 @@ public class ReceiptActivity extends Activity {
             try {
                 sdca.createNewFile();
                 FileOutputStream sdco = new FileOutputStream(sdca);
-                // JPEG quality 60 of 100 trades detail for file size.
-                bm.compress(Bitmap.CompressFormat.JPEG, 60, sdco);
-                sdco.close();
+                try {
+                    // JPEG quality 60 of 100 trades detail for file size.
+                    bm.compress(Bitmap.CompressFormat.JPEG, 60, sdco);
+                } finally {
+                    sdco.close();
+                }
 
                 // The broadcast lets gallery apps see the new image without waiting for a media
                 // rescan.
