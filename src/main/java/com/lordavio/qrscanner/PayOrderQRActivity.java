@@ -142,6 +142,7 @@ public class PayOrderQRActivity extends Activity implements OnClickListener{
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 		}
 	}
 
@@ -163,10 +164,10 @@ public class PayOrderQRActivity extends Activity implements OnClickListener{
 			}
 			Double Amount=Double.parseDouble(amount.getText().toString());
 			String a=Amount.toString();
-			String[] s=a.split(".");
+			String[] s=a.split("\\.");
 
 			int dotLengthBeforDot,dotLengthafterDot;
-			if(s.length > 2){
+			if(s.length > 1){
 				dotLengthBeforDot=s[0].length();
 				dotLengthafterDot=s[1].length();
 				if(s[1].length() > 3){
@@ -322,6 +323,11 @@ public class PayOrderQRActivity extends Activity implements OnClickListener{
 				// later.
 				trackId = reponseObj.getString("TrackID");
 
+				if(accounts.size() <= 0){
+					Toast.makeText(context, getResources().getString(R.string.noWallet), Toast.LENGTH_LONG).show();
+					return;
+				}
+
 				JSONObject obj = new JSONObject();
 				obj.put("amount", amount.getText().toString());
 				obj.put("transactionamount", amount.getText().toString());
@@ -453,7 +459,6 @@ public class PayOrderQRActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				onPause();
 			}
 		});
 
@@ -699,11 +704,13 @@ public class PayOrderQRActivity extends Activity implements OnClickListener{
 			uc.hideDialog(loadingDialog);
 			String[] res;
 			// The reply is expected as "OK:::<json>". For example, "OK:::{...}" splits into ["OK",
-			// "{...}"] and res[1] is the JSON. Any other reply is dropped after the loader is
+			// "{...}"] and res[1] is the JSON. Any other reply shows an error after the loader is
 			// hidden.
 			if(result.startsWith("OK")){
 				res = result.split(":::");
 				setDataPlans(res[1]);
+			}else{
+				uc.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
 			}
 		}
 	}
