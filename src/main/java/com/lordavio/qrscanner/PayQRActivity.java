@@ -101,9 +101,8 @@ public class PayQRActivity extends Activity implements OnClickListener {
 			merchant = (TextView) findViewById(R.id.merchant);
 			LinearLayout nxt = (LinearLayout) findViewById(R.id.layoutNext);
 			nxt.setOnClickListener(this);
-			// QRContent must be a JSON object with "name" and "merchantuserid". If it is not, the
-			// exception is only printed and merchantName and merchantId stay null, but Next is
-			// already wired and can still be pressed.
+			// QRContent must be a JSON object with "name" and "merchantuserid". If it is not, an
+			// error is shown and Next is disabled.
 			JSONObject jobj = new JSONObject(QRContent);
 			merchantName = jobj.getString("name");
 			merchantId = jobj.getString("merchantuserid");
@@ -139,6 +138,8 @@ public class PayQRActivity extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			findViewById(R.id.layoutNext).setEnabled(false);
+			ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 		}
 	}
 
@@ -158,7 +159,17 @@ public class PayQRActivity extends Activity implements OnClickListener {
 			// trailing zeros drop out. For example "1.5000" becomes "1.5" and passes, while
 			// "1.2345" keeps four decimals and is rejected. Values of ten million or more print as
 			// "1.0E7", and the part after the dot then includes the exponent.
-			String s = ((Double) Double.parseDouble(amount.getText().toString())).toString();
+			String s;
+			try {
+				s = ((Double) Double.parseDouble(amount.getText().toString())).toString();
+			} catch (NumberFormatException e) {
+				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.PleaseentervalidAmount, context);
+				return;
+			}
+			if (Double.parseDouble(s) == 0) {
+				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.PleaseentervalidAmount, context);
+				return;
+			}
 			String amt1[] = s.split("\\.");
 			// Double.toString always contains a '.', so the split always yields at least two parts
 			// here.
@@ -301,7 +312,7 @@ public class PayQRActivity extends Activity implements OnClickListener {
 				if (accounts.size() > 0)
 					temp.put("paymentcode", accounts.get(0).walletCode);
 				else {
-					temp.put("paymentcode", "Waarba-W");
+					temp.put("paymentcode", "Warba-W");
 				}
 				String mobile = sharedPreferences.getString(Constant.Mobile);
 				String userID = sharedPreferences.getString(Constant.UserID);
@@ -711,12 +722,14 @@ public class PayQRActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			Log.i("RESPONSESSSSSs", result);
 			utilityClass.hideDialog(loadingDialog);
-			// The track-id service replies as "OK:::<json>". Any reply not starting with "OK" is
-			// dropped without a message, and the JSON part goes on to setDataPlans.
+			// The track-id service replies as "OK:::<json>". Any reply not starting with "OK"
+			// shows an error, and the JSON part goes on to setDataPlans.
 			if (result.startsWith("OK")) {
 				// response is "OK:::<json>"
 				String response[] = result.split(":::");
 				setDataPlans(response[1]);
+			} else {
+				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 			}
 		}
 	}
