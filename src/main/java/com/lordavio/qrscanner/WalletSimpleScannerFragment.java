@@ -67,10 +67,10 @@ public class WalletSimpleScannerFragment extends Fragment implements
 		try {
 
 			MyLog.i("QR", rawResult.getContents());
-			if (rawResult.getContents().toString()
+			if ((rawResult.getContents().toString()
 					.startsWith("https://business.merchant.example/a/p/g/") ||
 					rawResult.getContents().toString()
-							.startsWith("https://www.wallet.example/BusinessStaging/a/p/k/") &&
+							.startsWith("https://www.wallet.example/BusinessStaging/a/p/k/")) &&
 							!scanType.equalsIgnoreCase("transfer")) {
 
 				if (rawResult.getContents() != null) {
