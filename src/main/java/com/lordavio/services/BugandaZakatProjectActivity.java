@@ -897,7 +897,7 @@ public class BugandaZakatProjectActivity extends Activity implements OnClickList
 							startActivityForResult(intent, 1);
 						} 
 						else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
-							&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) 
+							&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) 
 						{
 							Toast.makeText(context,getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						} 
@@ -933,7 +933,7 @@ public class BugandaZakatProjectActivity extends Activity implements OnClickList
 							startActivityForResult(intent, 1);
 						} 
 					else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") 
-							 && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) 
+							 && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) 
 					{
 							Toast.makeText(context,getResources().getString(R.string.addAccount),Toast.LENGTH_LONG).show();
 					} 
@@ -1605,13 +1605,17 @@ public class BugandaZakatProjectActivity extends Activity implements OnClickList
 				}
 			}
 		}else{
-			// If no conversion to the channel currency exists, the amount stays "-1". That value
-			// goes on into the fee calls, the tunnel choice and CheckValidation.
+			// If no conversion to the channel currency exists, the amount stays "-1", and the
+			// generic error is shown without requesting a track ID.
 			s.paymentamount = "-1";
 			for (int i = 0; i < tse.Voucher.Denominations.get(selectedDenomination).VoucherDenominationConversions.size(); i++) {
 				if (tse.Voucher.Denominations.get(selectedDenomination).VoucherDenominationConversions.get(i).VoucherThreeConvertedCurrencyCode.equals(pc)) {
 					s.paymentamount = tse.Voucher.Denominations.get(selectedDenomination).VoucherDenominationConversions.get(i).VoucherDenominationConvertedAmount;
 				}
+			}
+			if (s.paymentamount.equals("-1")) {
+				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
+				return;
 			}
 		}
 
