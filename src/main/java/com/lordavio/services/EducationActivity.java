@@ -344,21 +344,6 @@ public class EducationActivity extends Activity implements View.OnClickListener 
                                 pcee.CashBack.add(ce);
                             }
                         }
-                        if (!pce.isNull("paymentChannelsCashBack")) {
-                            JSONArray commission = pce.getJSONArray("paymentChannelsCashBack");
-                            for (int j2 = 0; j2 < commission.length(); j2++) {
-                                CommissionEntity ce = new CommissionEntity();
-                                JSONObject comm = commission.getJSONObject(j2);
-
-                                ce.PaymentChannelCommission = comm.getString("PaymentChannelCommission");
-                                ce.PaymentChannelCommissionType = comm.getString("PaymentChannelCommissionType");
-                                ce.PaymentChannelTreshold = comm.getString("PaymentChannelTreshold");
-                                ce.PaymentChannelTresholdType = comm.getString("PaymentChannelTresholdType");
-                                ce.IncludeCommission = comm.getString("IncludeCommission");
-                                ce.IncludeVAT = comm.getString("IncludeVAT");
-                                pcee.CashBack.add(ce);
-                            }
-                        }
 
                         if (!pce.isNull("PaymentChannelTunnels")) {
                             JSONArray s1 = pce.getJSONArray("PaymentChannelTunnels");
@@ -709,21 +694,6 @@ public class EducationActivity extends Activity implements View.OnClickListener 
                                 pcee.CashBack.add(ce);
                             }
                         }
-                        if (!pce.isNull("paymentChannelsCashBack")) {
-                            JSONArray commission = pce.getJSONArray("paymentChannelsCashBack");
-                            for (int j2 = 0; j2 < commission.length(); j2++) {
-                                CommissionEntity ce = new CommissionEntity();
-                                JSONObject comm = commission.getJSONObject(j2);
-
-                                ce.PaymentChannelCommission = comm.getString("PaymentChannelCommission");
-                                ce.PaymentChannelCommissionType = comm.getString("PaymentChannelCommissionType");
-                                ce.PaymentChannelTreshold = comm.getString("PaymentChannelTreshold");
-                                ce.PaymentChannelTresholdType = comm.getString("PaymentChannelTresholdType");
-                                ce.IncludeCommission = comm.getString("IncludeCommission");
-                                ce.IncludeVAT = comm.getString("IncludeVAT");
-                                pcee.CashBack.add(ce);
-                            }
-                        }
 
                         if (!pce.isNull("PaymentChannelTunnels")) {
                             JSONArray s1 = pce.getJSONArray("PaymentChannelTunnels");
@@ -794,6 +764,8 @@ public class EducationActivity extends Activity implements View.OnClickListener 
                                         cec.PaymentChannelCommissionType = commc.getString("PaymentChannelCommissionType");
                                         cec.PaymentChannelTreshold = commc.getString("PaymentChannelTreshold");
                                         cec.PaymentChannelTresholdType = commc.getString("PaymentChannelTresholdType");
+                                        cec.IncludeCommission = commc.getString("IncludeCommission");
+                                        cec.IncludeVAT = commc.getString("IncludeVAT");
                                         cpce.CashBack.add(cec);
                                     }
                                 }
@@ -922,7 +894,7 @@ public class EducationActivity extends Activity implements View.OnClickListener 
                 Log.i("RESPONSESSSSS", result);
             uc.hideDialog(loadingDialog);
             // A fresh EducationResp is created for every response, even one that does not start
-            // with "OK". A non-OK result shows nothing here.
+            // with "OK". A non-OK result shows the generic message.
             er = new EducationResp();
 
             if (result.startsWith("OK")) {
@@ -1040,7 +1012,8 @@ public class EducationActivity extends Activity implements View.OnClickListener 
                     e.printStackTrace();
                     ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
                 }
-            }
+            } else
+                ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
         }
     }
 }
