@@ -497,7 +497,7 @@ String statusCode;
 						Double.parseDouble(amount.replace(",", "")) * conversionRate;
 				servicePayment.paymentamount = utility.FormatNumber(pAmount);
 				servicePayment.paymentamount = String.valueOf(pAmount);
-				conversion.setText( String.valueOf(pAmount)
+				conversion.setText( amount
 						+ " "
 						+ serviceDetail.Voucher.ServiceThreeCurrencyCode
 						+ " = " + servicePayment.paymentamount + " "
@@ -596,7 +596,7 @@ String statusCode;
 			double pAmount =
 					Double.parseDouble(amount.replace(",", "")) * conversionRate;
 			servicePayment.paymentamount = utility.FormatNumber(pAmount);
-			conversion.setText( String.valueOf(pAmount)
+			conversion.setText( amount
 					+ " "
 					+ serviceDetail.Voucher.ServiceThreeCurrencyCode
 					+ " = " + servicePayment.paymentamount + " "
@@ -690,13 +690,17 @@ String statusCode;
 		servicePayment.VAT = utility.FormatNumber(vat);
 		servicePayment.CB = utility.FormatNumber(cb);
 		servicePayment.WalletBalance = serviceDetail.Voucher.selectedPaymentChannel.WalletBalance;
-		servicePayment.no_of_persons = educationResp.infoResp.Studentname;
-		servicePayment.karats = educationResp.infoResp.Studentnumber;
+		if (educationResp.infoResp != null) {
+			servicePayment.no_of_persons = educationResp.infoResp.Studentname;
+			servicePayment.karats = educationResp.infoResp.Studentnumber;
+		}
 		servicePayment.info2 =studentCode;
 		servicePayment.param2 =studentCode;
-		servicePayment.studentname = educationResp.infoResp.Studentname;
-		servicePayment.studentid = educationResp.infoResp.Studentnumber;
-		servicePayment.schoolname = educationResp.infoResp.School;
+		if (educationResp.infoResp != null) {
+			servicePayment.studentname = educationResp.infoResp.Studentname;
+			servicePayment.studentid = educationResp.infoResp.Studentnumber;
+			servicePayment.schoolname = educationResp.infoResp.School;
+		}
 		
 		
 		
@@ -972,7 +976,6 @@ String statusCode;
 							JSONObject batchCodes = jsonstatusinfo
 									.getJSONObject("Infos");
 
-							status += " " + batchCodes.getString("Info1");
 							if (lang.toLowerCase().equals("ar")) {
 
 								status = utility.TranslateText(jArray, "Ar",
@@ -984,6 +987,8 @@ String statusCode;
 								status = utility.TranslateText(jArray, "Fr",
 										status)
 										+ " " + batchCodes.getString("Info1");
+							} else {
+								status += " " + batchCodes.getString("Info1");
 							}
 
 							utility.ShowErrorDialog(status, context);
