@@ -160,7 +160,7 @@ public class GiftCardDetail extends Activity implements
 			commission = (TextView) findViewById(R.id.commission);
 
             // Hiding the recipient fields does not clear their text. Values loaded from
-            // preferences are still read on Next even while the box is unchecked.
+            // preferences are read on Next only while the box is checked.
             checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -296,9 +296,9 @@ public class GiftCardDetail extends Activity implements
                 else{
                     amount = branchDetail.productArray.get(selectedAmount).value;
                 }
-				receiverEmail = edtRecepientEmail.getText().toString();
-				receiverFirstName = edtRecepientFirstName.getText().toString();
-				receiverLastName = edtRecepientLastName.getText().toString();
+				receiverEmail = checkBox.isChecked() ? edtRecepientEmail.getText().toString() : "";
+				receiverFirstName = checkBox.isChecked() ? edtRecepientFirstName.getText().toString() : "";
+				receiverLastName = checkBox.isChecked() ? edtRecepientLastName.getText().toString() : "";
 				if (amount.isEmpty()) {
 					Toast.makeText(GiftCardDetail.this,
                             getResources().getString(R.string.ERRAmount), Toast.LENGTH_LONG)
@@ -311,9 +311,9 @@ public class GiftCardDetail extends Activity implements
                     double min = Double.parseDouble(branchDetail.VariableAmountDenominationMinimumValue);
                     double max = Double.parseDouble(branchDetail.VariableAmountDenominationMaximumValue);
                     double am = Double.parseDouble(amount);
-                    // Both bounds are exclusive, so an amount equal to the minimum or the maximum
-                    // is rejected. With min 10 and max 500, 10 fails and 10.01 passes.
-                    if (!(am > min && am < max)) {
+                    // Both bounds are inclusive, so an amount equal to the minimum or the maximum
+                    // is accepted. With min 10 and max 500, 10 passes and 9.99 fails.
+                    if (!(am >= min && am <= max)) {
                         Toast.makeText(GiftCardDetail.this,
                                 getResources().getString(R.string.errRange) + " " + min + " and " + max, Toast.LENGTH_LONG)
                                 .show();
@@ -382,9 +382,7 @@ public class GiftCardDetail extends Activity implements
 						// onChildClick. The dialog closes on every branch for a childless group.
 						if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.size() <= 0) {
 							// Codes ending in "-W" are wallet channels and need an active login
-							// first. The "Add Account" test compares against that literal, so it
-							// matches only when the addAccount string resolves to exactly that
-							// text.
+							// first. A Balance reading the addAccount text only shows a toast.
 							if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
 									&& !securePreferences.getString(Constant.Active).equalsIgnoreCase("true")) {
 								Intent in = new Intent(context,
@@ -392,7 +390,7 @@ public class GiftCardDetail extends Activity implements
 								in.putExtra("ActivityResult", true);
 								startActivityForResult(in, 1);
 							} else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
-									&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+									&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 								Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 							} else {
 								tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition);
@@ -418,7 +416,7 @@ public class GiftCardDetail extends Activity implements
 							in.putExtra("ActivityResult", true);
 							startActivityForResult(in, 1);
 						} else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W")
-								&& tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+								&& tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 							Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						} else if (uc.nullCheck(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance)) {
 							tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition);

@@ -95,7 +95,7 @@ public class GiftCardWebServiceTest {
 		screen.findViewById(R.id.plus).performClick();
 		assertEquals("2", text(screen, R.id.qty));
 		purchaser(screen, "Sara", "Ali", "");
-		((TextView) screen.findViewById(R.id.amount)).setText("50");
+		((TextView) screen.findViewById(R.id.amount)).setText("51");
 		screen.findViewById(R.id.Next).performClick();
 		assertEquals(screen.getString(R.string.errRange) + " 5.0 and 50.0", ShadowToast.getTextOfLatestToast());
 		((TextView) screen.findViewById(R.id.amount)).setText("20");
