@@ -585,6 +585,8 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                 // buttons go back to starting a lookup on touch.
                 denominationselect.setOnClickListener(null);
                 denominationselect.setOnTouchListener(touch);
+                selectedDenomination = -1;
+                denominationselect.setText("");
                 paymenttype.setOnClickListener(null);
                 paymenttype.setOnTouchListener(touch);
             }
@@ -709,12 +711,12 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                             countryDialog.cancel();
 
                         } else {
-                            // This compares against the literal Add Account in any case, while
-                            // setPayentChannels assigns the addAccount string resource. The check
-                            // therefore matches only when that resource reads Add Account in the
-                            // current locale.
+                            // This compares against the addAccount string resource, the text that
+                            // setPayentChannels assigns to a logged-in wallet channel without an
+                            // account.
                             if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
-                                    && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                                    && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(
+                                    getResources().getString(R.string.addAccount))) {
                                 Toast.makeText(context,
                                         getResources().getString(R.string.addAccount),
                                         Toast.LENGTH_LONG).show();
@@ -748,7 +750,7 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                             startActivityForResult(i, 1);
                         } else {
                             if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W")
-                                    && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                                    && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                                 Toast.makeText(context,
                                         getResources().getString(R.string.addAccount),
                                         Toast.LENGTH_LONG).show();
@@ -961,12 +963,12 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
             if (vatCommission > 0 || serviceCommission > 0 || cashBackCommission > 0) {
                 String f = uc.FormatNumber(totalp);
                 if (serviceCommission > 0) {
-                    // These addends are appended as raw double text, for example 2.0, while the
-                    // detail lines below use uc.FormatNumber.
-                    f = f + " + " + serviceCommission;
+                    // These addends are formatted with uc.FormatNumber, like the detail lines
+                    // below.
+                    f = f + " + " + uc.FormatNumber(serviceCommission);
                 }
                 if (vatCommission > 0) {
-                    f = f + " + " + vatCommission;
+                    f = f + " + " + uc.FormatNumber(vatCommission);
                 }
                 f = f + " = " + s.paymentamount + " " + pc + "\n";
                 if (serviceCommission > 0) {
@@ -1050,8 +1052,8 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                 }
             }
         } else {
-            // -1 marks that no conversion to the payment currency was found. Unlike getAmount's
-            // empty default, it parses as a number, so the steps below still run with it.
+            // -1 marks that no conversion to the payment currency was found. In that case an
+            // error is shown below and no track ID is requested.
             s.paymentamount = "-1";
             for (int i = 0; i < Denominations.get(selectedDenomination).VoucherDenominationConversions
                     .size(); i++) {
@@ -1063,6 +1065,11 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                             .get(i).VoucherDenominationConvertedAmount;
                 }
             }
+        }
+
+        if (s.paymentamount.equals("-1")) {
+            ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
+            return;
         }
 
         // FOR VAT
@@ -1089,10 +1096,10 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
         if (vatCommission > 0 || serviceCommission > 0 || cashBackCommission > 0) {
             String f = uc.FormatNumber(totalp);
             if (serviceCommission > 0) {
-                f = f + " + " + serviceCommission;
+                f = f + " + " + uc.FormatNumber(serviceCommission);
             }
             if (vatCommission > 0) {
-                f = f + " + " + vatCommission;
+                f = f + " + " + uc.FormatNumber(vatCommission);
             }
             f = f + " = " + s.paymentamount + " " + pc + "\n";
             if (serviceCommission > 0) {
@@ -1414,12 +1421,15 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                     paymenttype.setOnClickListener(InternationalRechargeActivity.this);
                     paymenttype.setOnTouchListener(null);
                     // A non-empty list preselects its first entry, so the button text and
-                    // getAmount below refer to index 0. With no match, the previous
-                    // selectedDenomination value is kept.
+                    // getAmount below refer to index 0. With no match, the selection and the
+                    // denomination text are cleared.
                     if (Denominations.size() > 0) {
                         selectedDenomination = 0;
                         denominationselect.setText(Denominations.get(selectedDenomination).VoucherDenominationAmount + " "
                                 + Denominations.get(selectedDenomination).VoucherThreeCurrencyCode);
+                    } else {
+                        selectedDenomination = -1;
+                        denominationselect.setText("");
                     }
                 } catch (Exception e) {
                     // Any parse failure, such as a missing Info, Network or ProductLists key,
@@ -1438,6 +1448,13 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                 // a response not starting with OK skips it.
                 getAmount();
 
+            } else {
+                denominationselect.setOnTouchListener(touch);
+                paymenttype.setOnTouchListener(touch);
+                selectedDenomination = -1;
+                denominationselect.setText("");
+                operator.setText("");
+                ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
             }
 
         }
