@@ -640,7 +640,7 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 							intent.putExtra("ActivityResult", true);
 							startActivityForResult(intent, 1);
 						} else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
-								&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+								&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 							Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						} else {
 							tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition);
@@ -665,7 +665,7 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 					} else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode
 							.endsWith("-W")
 							&& tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance
-									.equalsIgnoreCase("Add Account")) {
+									.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 						Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 					} else {
 						// A child is selected only when uc.nullCheck accepts its WalletBalance.
@@ -1152,8 +1152,8 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 			if (gs.LOG)
 				Log.i("RESPONSESSSSS", result);
 			uc.hideDialog(loadingDialog);
-			// A result that does not start with "OK" only closes the loading dialog; no message is
-			// shown.
+			// A result that does not start with "OK" closes the loading dialog and shows the
+			// generic error.
 			if (result.startsWith("OK")) {
 				try {
 					JSONObject data = new JSONObject(result.split(":::")[1]);
@@ -1182,6 +1182,8 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 					e.printStackTrace();
 					ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 				}
+			} else {
+				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 			}
 		}
 	}
@@ -1258,14 +1260,14 @@ public class OtherInternationalSevicesActivity extends Activity implements OnCli
 						// Translations
 						JSONArray translation = status.getJSONArray("Translations");
 						JSONObject infos = status.getJSONObject("Infos");
-						// Info1 is appended to the description. For ar and fr, the text with Info1
-						// already appended goes to TranslateText, and Info1 is appended to its
-						// result.
-						msg = msg + " " + infos.getString("Info1");
+						// Info1 is appended to the description. For ar and fr, the description
+						// goes to TranslateText first, and Info1 is appended to its result.
 						if (lang.toLowerCase().equals("ar"))
 							msg = uc.TranslateText(translation, "Ar", msg) + " " + infos.getString("Info1");
 						else if (lang.toLowerCase().equals("fr"))
 							msg = uc.TranslateText(translation, "Fr", msg) + " " + infos.getString("Info1");
+						else
+							msg = msg + " " + infos.getString("Info1");
 						uc.ShowErrorDialog(msg, context);
 						return;
 					} else {
