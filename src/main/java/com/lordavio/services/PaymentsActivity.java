@@ -505,6 +505,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                     // last dropdown that was preselected or picked decides their values, and
                     // GetBalanceService sends selectedAreaCode as param1.
                     selectedAreaCode = ((AliasListDetails) paymentModel.getAliasListDetails().get(0)).getListVale();
+                    sp.setTag(selectedAreaCode);
                     sp.setText(uc.getString(((AliasListDetails) paymentModel.getAliasListDetails().get(0))
                                     .getTranslations()
                             , ((AliasListDetails) paymentModel.getAliasListDetails().get(0)).getLiastText(), lang));
@@ -541,6 +542,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                                         , ((AliasListDetails) paymentModel.getAliasListDetails().get(itemPosition)).getLiastText(), lang));
 
                                 selectedAreaCode = ((AliasListDetails) paymentModel.getAliasListDetails().get(itemPosition)).getListVale();
+                                sp.setTag(selectedAreaCode);
                                 RefTitle = uc.getString(((AliasListDetails) paymentModel.getAliasListDetails().get(itemPosition)).getTranslations()
                                         , ((AliasListDetails) paymentModel.getAliasListDetails().get(itemPosition)).getLiastText(), lang);
                                 settingsDialog.cancel();
@@ -605,7 +607,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                 } else if (paymentModel.getInputKeyboardType().equalsIgnoreCase("AlphaNumeric")) {
                     currentEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else if (paymentModel.getInputKeyboardType().equalsIgnoreCase("email")) {
-                   currentEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                   currentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
 
                 ui.addView(textField[uiIndex]);
@@ -687,9 +689,9 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                             Button sp = (Button) findViewById(uiIndex + 1);
 
                             // For an Amount dropdown, the chosen item's ListVale is the amount.
-                            // selectedAreaCode is one field shared by every dropdown, so it holds
-                            // whichever dropdown was set last.
-                            amountText = selectedAreaCode;
+                            // It is kept on this dropdown's own button, so a choice made in
+                            // another dropdown does not replace it.
+                            amountText = sp.getTag() == null ? "" : sp.getTag().toString();
                             Log.d("hello text is is is",""+ amountText);
 
                             if (addModel.getLoadAtFirst().equalsIgnoreCase("true") && amountText.isEmpty() && addModel.getAliasListDetails().size() > 0) {
@@ -786,7 +788,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
 
                                 startActivityForResult(intent, 1);
                             } else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
-                                    && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                                    && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                                 Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                             } else {
                                 // Picking a channel recomputes the conversion and charge lines for
@@ -810,7 +812,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                             startActivityForResult(intent, 1);
 
                         } else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") &&
-                                tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                                tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 
                             Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 
@@ -1048,7 +1050,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                                 amt.setEnabled(false);
                             }
                         } else if (responseType == 1) {
-                            Spinner sp = (Spinner) findViewById(selectedFieldId + 1);
+                            View sp = findViewById(selectedFieldId + 1);
                         }
                     }
 
@@ -1084,8 +1086,7 @@ icon = (ImageView)findViewById(R.id.selectedLogo);
                 double exchange = Double.parseDouble(tse.Voucher.selectedPaymentChannel.PaymentChannelConversionRate.replace(",", ""));
                 double p = (Double.parseDouble(amount.getText().toString().replace(",", "")) * exchange);
                 paymentDetails.paymentamount = uc.FormatNumber(p);
-                paymentDetails.paymentamount = String.valueOf(p);
-                conversion.setText(String.valueOf(p) + " " + tse.Voucher.ServiceThreeCountryCode + " = " +
+                conversion.setText(amount.getText().toString() + " " + tse.Voucher.ServiceThreeCountryCode + " = " +
                         paymentDetails.paymentamount + " " + tse.Voucher.selectedPaymentChannel.PaymentChannelThreeCurrencyCode);
             }
             // VAT and commission are both computed on the converted amount before either is added,
