@@ -566,6 +566,25 @@ public class RechargeActivity extends Activity implements OnClickListener
 			}
 		});
 
+		mobileNumber.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+				isValidNumber = false;
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+			}
+		});
+
 		amount = (TextView) findViewById(R.id.amount);
 		amount.addTextChangedListener(new TextWatcher()
 		{
@@ -627,7 +646,8 @@ public class RechargeActivity extends Activity implements OnClickListener
 				}
 
 				// isValidNumber is set only by CardDetailService after the number field loses
-				// focus. Next stays blocked until that lookup has answered with status "1".
+				// focus, and any edit of the number clears it. Next stays blocked until that
+				// lookup has answered with status "1".
 				if (!isValidNumber)
 				{
 					ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.InvalidCard, context);
@@ -695,8 +715,7 @@ public class RechargeActivity extends Activity implements OnClickListener
 
 							// A "-W" channel needs an active session, so login is opened instead
 							// of selecting it. The addAccount check compares Balance with the
-							// literal "Add Account", while the value set earlier comes from a
-							// string resource.
+							// same addAccount string resource that was set earlier.
 							if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
 									&& !securePreferences.getString(Constant.Active).equalsIgnoreCase("true"))
 							{
@@ -705,7 +724,7 @@ public class RechargeActivity extends Activity implements OnClickListener
 								startActivityForResult(intent, 1);
 							}
 							else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")
-									&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account"))
+									&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
 							{
 								Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 							}
@@ -740,7 +759,7 @@ public class RechargeActivity extends Activity implements OnClickListener
 						else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode
 								.endsWith("-W")
 								&& tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance
-										.equalsIgnoreCase("Add Account"))
+										.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
 						{
 							Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						}
@@ -887,7 +906,6 @@ public class RechargeActivity extends Activity implements OnClickListener
 				double paymentamount = Double.parseDouble(conv) * Double.parseDouble(amount.getText().toString().replace(",", ""));
 
 				s.paymentamount = uc.FormatNumber(paymentamount);
-				s.paymentamount = String.valueOf(paymentamount);
 
 				conversion.setText(amount.getText().toString() + " " + tse.Voucher.ServiceThreeCurrencyCode + " = " + s.paymentamount + " "
 						+ tse.Voucher.selectedPaymentChannel.PaymentChannelThreeCurrencyCode);
@@ -1940,8 +1958,8 @@ public class RechargeActivity extends Activity implements OnClickListener
 				Log.i("RESPONSESSSSS", ret);
 			}
 			uc.hideDialog(loadingDialog);
-			// On a reply that is not "OK", nothing is shown and isValidNumber keeps its previous
-			// value.
+			// On a reply that is not "OK", nothing is shown and isValidNumber is cleared.
+			isValidNumber = false;
 			if (ret.startsWith("OK"))
 			{
 				TextView t = (TextView) findViewById(R.id.details);

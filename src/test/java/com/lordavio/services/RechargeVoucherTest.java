@@ -96,11 +96,11 @@ public class RechargeVoucherTest {
 		next(screen);
 		assertEquals(screen.getString(R.string.ERRMaxAmount) + "100 KWD", alert());
 
-		// Another number typed after a good lookup, without leaving the field: the back end's check refuses it.
+		// Another number typed after a good lookup, without leaving the field, is no longer the looked-up card.
 		((TextView) screen.findViewById(R.id.mobilenumber)).setText("4000999999999999");
 		((TextView) screen.findViewById(R.id.amount)).setText("20");
 		next(screen);
-		assertEquals(screen.getString(R.string.ERRDiffAmount), alert());
+		assertEquals(screen.getString(R.string.invalidCard), alert());
 		assertNull(b.state.optJSONArray("Tracks"));
 	}
 
