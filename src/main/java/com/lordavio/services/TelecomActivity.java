@@ -118,7 +118,10 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
             // GetTrackIDService opens its own dialog and overwrites the field.
             TelecomActivity.this.uc.hideDialog(TelecomActivity.this.loadingDialog);
             // Responses are expected as a status prefix, then ":::", then a JSON body. Any result
-            // that does not start with OK only closes the loading dialog.
+            // that does not start with OK shows the generic error.
+            if (!result.startsWith("OK")) {
+                ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, TelecomActivity.this.context);
+            }
             if (result.startsWith("OK")) {
                 try {
                     String response = result.split(":::")[1];
@@ -1436,7 +1439,7 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                               i.putExtra("ActivityResult", true);
                               TelecomActivity.this.startActivityForResult(i, 1);
                               
-                          } else if (TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                          } else if (TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                               Toast.makeText(TelecomActivity.this.context, TelecomActivity.this.getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                           } else {
                               TelecomActivity.this.tse.Prepaid.selectedPaymentChannel = TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition);
@@ -1456,7 +1459,7 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                               i.putExtra("ActivityResult", true);
                               TelecomActivity.this.startActivityForResult(i, 1);
                               
-                          } else if (TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                          } else if (TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                               Toast.makeText(TelecomActivity.this.context, TelecomActivity.this.getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                           } else {
                               TelecomActivity.this.tse.Postpaid.selectedPaymentChannel = TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition);
@@ -1480,7 +1483,7 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                             i.putExtra("ActivityResult", true);
                             TelecomActivity.this.startActivityForResult(i, 1);
                             
-                        } else if (TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                        } else if (TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Prepaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                             Toast.makeText(TelecomActivity.this.context, TelecomActivity.this.getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                         } else {
                             // check the wallet balance before selecting the channel
@@ -1503,7 +1506,7 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                             i.putExtra("ActivityResult", true);
                             TelecomActivity.this.startActivityForResult(i, 1);
                             
-                        } else if (TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                        } else if (TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                             Toast.makeText(TelecomActivity.this.context, TelecomActivity.this.getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                         } else {
                             TelecomActivity.this.tse.Postpaid.selectedPaymentChannel = TelecomActivity.this.tse.Postpaid.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition);
@@ -2222,7 +2225,7 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
     
     /**
      * Rebuilds the payment-channel lists of the existing tse from a fresh response and refreshes
-     * the balance labels. Denominations and ads are added to the lists already held. The selected
+     * the balance labels. The prepaid denominations and ads are replaced. The selected
      * channel and denomination are left as they were.
      */
     void data(String data) {
@@ -2239,6 +2242,8 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
                     
                     if (!get_jobj.isNull("ServicePrepaid")) {
                         JSONObject sp = get_jobj.getJSONObject("ServicePrepaid");
+                        this.tse.Prepaid.Denominations.clear();
+                        this.tse.Prepaid.Ads.clear();
                         if (!sp.isNull("PaymentChannels")) {
                             JSONArray pc = sp.getJSONArray("PaymentChannels");
                             // The list is cleared only when the response carries PaymentChannels.
