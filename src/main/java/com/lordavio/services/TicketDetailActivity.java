@@ -505,7 +505,7 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
                                 Intent mIntent1 = new Intent(context, LoginActivity.class);
                                 mIntent1.putExtra("ActivityResult", true);
                                 startActivityForResult(mIntent1, 1);
-                            } else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                            } else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                                 Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                             } else {
                                 tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition);
@@ -526,7 +526,7 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
                             Intent mIntent1 = new Intent(context, LoginActivity.class);
                             mIntent1.putExtra("ActivityResult", true);
                             startActivityForResult(mIntent1, 1);
-                        } else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                        } else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                             Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                         } else {
                             // A child is selected only when uc.nullCheck accepts its
@@ -662,9 +662,9 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
         }
         double tamount = Double.parseDouble(s.paymentamount.replace(",", ""));
         // Only commission and VAT are added; cash back is shown but never subtracted. Example:
-        // converted 75, commission 2 and VAT 0.3 give "77.3". Here the sum is plain String.valueOf
-        // text, while getAmount passes it through uc.FormatNumber.
-        s.paymentamount = String.valueOf(tamount + vat + comm);
+        // converted 75, commission 2 and VAT 0.3 give uc.FormatNumber(77.3). As in getAmount, the
+        // sum passes through uc.FormatNumber.
+        s.paymentamount = uc.FormatNumber(tamount + vat + comm);
 
 
         // The breakdown is written only when at least one of the three is positive; otherwise the
@@ -1053,8 +1053,8 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
                             // The total is rebuilt from the whole cart, not adjusted by this row
                             // alone. Example: paidAmount values "10" and "5.5" give 15.5. A
                             // paidAmount that Double.parseDouble rejects ends the loop early,
-                            // leaves the partial sum in totalAmountTicket and skips getAmount,
-                            // with no message.
+                            // resets totalAmountTicket to 0, skips getAmount and shows the
+                            // generic error.
                             totalAmountTicket = 0;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1064,6 +1064,8 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
                             }
                             getAmount();
                         } catch (Exception e) {
+                            totalAmountTicket = 0;
+                            ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
                         }
 
                     } else {
