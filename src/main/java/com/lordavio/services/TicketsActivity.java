@@ -343,6 +343,11 @@ public class TicketsActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
+			else
+			{
+				isValidNumber = false;
+				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
+			}
 		}
 	}
 
