@@ -916,7 +916,7 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 											.endsWith("-W")
 											&& tse.Voucher.PaymentChannel
 											.get(groupPosition).Balance
-											.equalsIgnoreCase("Add Account")) {
+											.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 										Toast.makeText(
 												context,
 												getResources().getString(
@@ -965,7 +965,7 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 										&& tse.Voucher.PaymentChannel
 										.get(groupPosition).ContainerPaymentChannels
 										.get(childPosition).Balance
-										.equalsIgnoreCase("Add Account")) {
+										.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 									Toast.makeText(
 											context,
 											getResources().getString(
@@ -1720,6 +1720,7 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 	 * listeners bound in setData are not bound again.
 	 */
 	void data(String response) {
+		VoucherServiceDetailEntity previous = tse;
 
 		try {
 			JSONObject j = new JSONObject(response);
@@ -1764,6 +1765,7 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 					s.InfoType = info.getString("InfoType");
 					s.ServiceId = info.getString("ServiceId");
 					s.Status = info.getString("Status");
+					s.Translations = info.getString("Translations");
 					tse.ServiceInfo.add(s);
 				}
 			}
@@ -2040,6 +2042,11 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 			}
 			if (GlobalState.LOG)
 				Log.i("WaterDetail", "DONE");
+			// The channel and reference type chosen before login stay selected.
+			if (previous != null) {
+				tse.Voucher.selectedPaymentChannel = previous.Voucher.selectedPaymentChannel;
+				tse.selectedUmemeService = previous.selectedUmemeService;
+			}
 			setPayentChannels();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2099,6 +2106,8 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 			this.studentno = studentno;
 			this.ServiceCode = servicecode;
 			this.param1 = param1;
+			selectedpackage = -1;
+			packages.setText("");
 			mobilenumber.setVisibility(View.GONE);
 			mobilenumbertext.setVisibility(View.GONE);
 			amount.setEnabled(true);
@@ -2230,8 +2239,13 @@ public class UgandaServicesActivity extends Activity implements OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ShowErrorDialog.ShowErrorDialog(
+							ShowErrorDialog.SomeProblemOccured, context);
 				}
 
+			} else {
+				ShowErrorDialog.ShowErrorDialog(
+						ShowErrorDialog.SomeProblemOccured, context);
 			}
 		}
 	}
