@@ -403,7 +403,7 @@ public class UgandaTV2Activity extends Activity implements OnClickListener {
 						{
 							if(securePreferences.getString(Constant.Active).equalsIgnoreCase("true"))
 							{
-								if(tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account"))
+								if(tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
 								{
 									Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 								}else{
@@ -438,7 +438,7 @@ public class UgandaTV2Activity extends Activity implements OnClickListener {
 					{
 						if(securePreferences.getString(Constant.Active).equalsIgnoreCase("true"))
 						{
-							if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account"))
+							if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
 							{
 								Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 							}else if(uc.nullCheck(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance))
@@ -957,8 +957,7 @@ public class UgandaTV2Activity extends Activity implements OnClickListener {
 					tse.Voucher.PaymentChannel.get(i).Balance=serviceBalance+" "+serviceCurrency;
 				}else if(temp.PaymentChannelCode.endsWith("-W") && serviceActive.equalsIgnoreCase("true"))
 				{
-					// This label is what onGroupExpand compares with "Add Account", ignoring case.
-					// The two only match while the addAccount text reads that way.
+					// This label is what onGroupExpand compares with, ignoring case.
 					tse.Voucher.PaymentChannel.get(i).Balance=context.getResources().getString(R.string.addAccount);
 				}else if(temp.PaymentChannelCode.endsWith("-W"))
 				{
@@ -1109,6 +1108,7 @@ public class UgandaTV2Activity extends Activity implements OnClickListener {
 
 							JSONArray Name = jsonObject.getJSONArray("Translations");
 							JSONObject jsonObject2 = jsonObject.getJSONObject("Infos");
+							String OriginalDescription=StatusDescription;
 							StatusDescription=StatusDescription+" "+jsonObject2.getString("Info1");
 							
 							
@@ -1117,9 +1117,9 @@ public class UgandaTV2Activity extends Activity implements OnClickListener {
 							// text with Info1 appended.
 							if(lang.toLowerCase().equals("ar"))
 							{
-									StatusDescription=uc.TranslateText(Name, "Ar",StatusDescription)+" "+jsonObject2.getString("Info1");
+									StatusDescription=uc.TranslateText(Name, "Ar",OriginalDescription)+" "+jsonObject2.getString("Info1");
 							}else if(lang.toLowerCase().equals("fr")){
-								StatusDescription=uc.TranslateText(Name, "Fr",StatusDescription)+" "+jsonObject2.getString("Info1");
+								StatusDescription=uc.TranslateText(Name, "Fr",OriginalDescription)+" "+jsonObject2.getString("Info1");
 							}
 							uc.ShowErrorDialog(StatusDescription, context);
 						}
