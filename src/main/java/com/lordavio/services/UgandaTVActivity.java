@@ -619,8 +619,8 @@ public class UgandaTVActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The Next case shares its code path with the picker case; the break inside the picker's
-        // try ends the switch only when the dialog opens.
+        // Each case ends the switch; a failure while opening the picker does not run the Next
+        // handling.
         switch (v.getId()) {
 
             case R.id.plans:
@@ -664,7 +664,7 @@ public class UgandaTVActivity extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                     ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
                 }
-                // after a failure here the Next handling below still runs
+                break;
 
             case R.id.Next:
                 try {
@@ -973,6 +973,10 @@ public class UgandaTVActivity extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                     ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
                 }
+            }
+            else
+            {
+                ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
             }
 
         }
