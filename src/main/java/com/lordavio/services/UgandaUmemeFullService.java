@@ -459,6 +459,7 @@ public class UgandaUmemeFullService extends Activity implements OnClickListener{
 					{
 						selectedpackage=position;
 						packages.setText(waterbalance.Packages.get(position).PackagePrice +" "+tse.Voucher.ServiceThreeCurrencyCode);
+						getAmount();
 						settingsDialog2.cancel();
 					}
 				});
@@ -501,7 +502,7 @@ public class UgandaUmemeFullService extends Activity implements OnClickListener{
 							Intent nextScreen = new Intent(context, LoginActivity.class);
 							nextScreen.putExtra("ActivityResult",true);
 							startActivityForResult(nextScreen,1);
-						}else if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")){
+						}else if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")&& tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))){
 							Toast.makeText(context,getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						}else{
 							tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition);
@@ -520,7 +521,7 @@ public class UgandaUmemeFullService extends Activity implements OnClickListener{
 						Intent nextScreen = new Intent(context, LoginActivity.class);
 						nextScreen.putExtra("ActivityResult",true);
 						startActivityForResult(nextScreen,1);
-					}else if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W")&& tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")){
+					}else if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W")&& tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))){
 						Toast.makeText(context,getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 					}else{
 						// A child channel is accepted only when its WalletBalance passes
@@ -571,8 +572,8 @@ public class UgandaUmemeFullService extends Activity implements OnClickListener{
 					// over.
 					selectedservice = position;
 					mobilenumber.setText("");
-					mobilenumber.setVisibility(View.GONE);
-					mobilenumbertext.setVisibility(View.GONE);
+					mobilenumber.setVisibility(waterbalance.isMSISDNreq.equals("True")?View.VISIBLE:View.GONE);
+					mobilenumbertext.setVisibility(waterbalance.isMSISDNreq.equals("True")?View.VISIBLE:View.GONE);
 				amount.setEnabled(true);
 					amount.setText("");
 					valid=false;
@@ -819,12 +820,12 @@ public class UgandaUmemeFullService extends Activity implements OnClickListener{
 			}
 			if(vatCommission>0)
 			{
-				s1=s1+getResources().getString(R.string.vat)+" = "+vatCommission+" "+pc+"\n";
+				s1=s1+getResources().getString(R.string.vat)+" = "+uc.FormatNumber(vatCommission)+" "+pc+"\n";
 			}
 			
 			if(cahBackCommission>0)
 			{
-				s1=s1+getResources().getString(R.string.ogmaoneycashback)+" = "+cahBackCommission+" "+pc;
+				s1=s1+getResources().getString(R.string.ogmaoneycashback)+" = "+uc.FormatNumber(cahBackCommission)+" "+pc;
 			}
 			this.commission.setText(s1);
 		}
@@ -864,10 +865,10 @@ public class UgandaUmemeFullService extends Activity implements OnClickListener{
 			s.VAT=uc.FormatNumber(vatCommission);
 			s.CB=uc.FormatNumber(cahBackCommission);
 			s.WalletBalance=tse.Voucher.selectedPaymentChannel.WalletBalance;
-			// ServicePosition from the intent picks the reference. If it is null, not numeric or
-			// out of range, s.umemeReferences is left unset.
+			// The service type chosen in the dialog picks the reference, else ServicePosition from
+			// the intent. If that is null, not numeric or out of range, s.umemeReferences is left unset.
 			try{
-				s.umemeReferences=tse.umemeReferences.get(Integer.parseInt(ServicePosition));
+				s.umemeReferences=tse.umemeReferences.get(selectedservice!=-1?selectedservice:Integer.parseInt(ServicePosition));
 			}catch(Exception e){
 				
 			}
