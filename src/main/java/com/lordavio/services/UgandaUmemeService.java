@@ -572,6 +572,7 @@ public class UgandaUmemeService extends Activity implements android.view.View.On
 			            }
 			            
 			            if(gs.LOG)Log.i("WaterDetail", "DONE");
+			            setPayentChannels();
 			            
 			            // setData reads tse, so it must run only after tse is fully built. The
 			            // return keeps the success path from reaching the generic error dialog
@@ -826,7 +827,7 @@ public class UgandaUmemeService extends Activity implements android.view.View.On
 				                		reg.putExtra("ActivityResult", true);
 				                    	startActivityForResult(reg, 1);
 				                 	}
-				                 	else if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account"))
+				                 	else if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
 				                     {
 				                     	
 				                     	Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
@@ -861,7 +862,7 @@ public class UgandaUmemeService extends Activity implements android.view.View.On
 				                		reg.putExtra("ActivityResult", true);
 				                    	startActivityForResult(reg, 1);
 				                 	}
-				                 	else if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account"))
+				                 	else if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
 				                     {
 				                     	
 				                     	Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
@@ -1135,9 +1136,8 @@ public class UgandaUmemeService extends Activity implements android.view.View.On
 	    	{
 	    		if(gs.LOG)	Log.i("RESP", result);
 	    		uc.hideDialog(loadingDialog);
-	    		// A result that does not start with "OK" only closes the loading dialog; no error
-	    		// is shown. Parse failures in the block below are printed and not reported to the
-	    		// user either.
+	    		// A result that does not start with "OK", or a parse failure in the block below,
+	    		// shows the generic error dialog.
 	    		if(result.startsWith("OK"))
 	    		{
 	    			try 
@@ -1249,7 +1249,12 @@ public class UgandaUmemeService extends Activity implements android.view.View.On
 			    	catch (Exception e) 
 			    	{
 			    		e.printStackTrace();
+			    		ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 			    	}
+	    		}
+	    		else
+	    		{
+	    			ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
 	    		}
 	    	}
 	    }
