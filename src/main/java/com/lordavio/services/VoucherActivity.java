@@ -691,7 +691,7 @@ public class VoucherActivity extends Activity implements View.OnClickListener {
 							Intent i = new Intent(context, LoginActivity.class);
 							i.putExtra("ActivityResult", true);
 							startActivityForResult(i, 1);
-						} else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+						} else if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 							Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						} else {
 							// Every other childless group becomes the selection, and the amounts
@@ -712,7 +712,7 @@ public class VoucherActivity extends Activity implements View.OnClickListener {
 						Intent i = new Intent(context, LoginActivity.class);
 						i.putExtra("ActivityResult", true);
 						startActivityForResult(i, 1);
-					} else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+					} else if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 						Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 					} else { 
 						// A child is selectable only when its WalletBalance passes nullCheck.
@@ -1226,8 +1226,7 @@ public class VoucherActivity extends Activity implements View.OnClickListener {
 			JSONArray jsonArray1 = jObj2.getJSONArray("PaymentChannels");
 			Log.d("paychannel", ""+jsonArray1);
 			 // The list is cleared before reparsing, so channels are not duplicated.
-			 // selectedPaymentChannel is not touched and still refers to the object from the
-			 // previous list.
+			 // selectedPaymentChannel is re-pointed below to the matching object in the new list.
 			 tse.Voucher.PaymentChannel.clear();
 			for (int i = 0; i < jsonArray1.length(); i++) {
 				PaymentChannelService p = new PaymentChannelService();
@@ -1380,9 +1379,24 @@ public class VoucherActivity extends Activity implements View.OnClickListener {
 				}	
 				tse.Voucher.PaymentChannel.add(p);
 			}
+			if (tse.Voucher.selectedPaymentChannel != null) {
+				String selCode = tse.Voucher.selectedPaymentChannel.PaymentChannelCode;
+				for (int g = 0; g < tse.Voucher.PaymentChannel.size(); g++) {
+					PaymentChannelService pg = tse.Voucher.PaymentChannel.get(g);
+					if (pg.PaymentChannelCode.equals(selCode)) {
+						tse.Voucher.selectedPaymentChannel = pg;
+					}
+					for (int c = 0; c < pg.ContainerPaymentChannels.size(); c++) {
+						if (pg.ContainerPaymentChannels.get(c).PaymentChannelCode.equals(selCode)) {
+							tse.Voucher.selectedPaymentChannel = pg.ContainerPaymentChannels.get(c);
+						}
+					}
+				}
+			}
 			// The balance labels must be recomputed for the new channel objects, because they are
 			// created without one.
 			setPayentChannels();
+			getAmount();
 			} else {
 				ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured,context);
 			}
