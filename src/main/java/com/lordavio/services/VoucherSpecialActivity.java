@@ -352,22 +352,6 @@ public class VoucherSpecialActivity extends Activity implements View.OnClickList
 								tempP.CashBack.add(tempC);
 							}
 						}
-						if (!job.isNull("paymentChannelsCashBack"))
-						{
-							JSONArray CashBack = job.getJSONArray("paymentChannelsCashBack");
-							for (int b = 0; b < CashBack.length(); b++)
-							{
-								JSONObject job2 = CashBack.getJSONObject(b);
-								CommissionEntity tempC = new CommissionEntity();
-								tempC.PaymentChannelCommission = job2.getString("PaymentChannelCommission");
-								tempC.PaymentChannelCommissionType = job2.getString("PaymentChannelCommissionType");
-								tempC.PaymentChannelTreshold = job2.getString("PaymentChannelTreshold");
-								tempC.PaymentChannelTresholdType = job2.getString("PaymentChannelTresholdType");
-								tempC.IncludeCommission = job2.getString("IncludeCommission");
-								tempC.IncludeVAT = job2.getString("IncludeVAT");
-								tempP.CashBack.add(tempC);
-							}
-						}
 						if (!job.isNull("PaymentChannelTunnels"))
 						{
 							JSONArray PaymentChannelTunnels = job.getJSONArray("PaymentChannelTunnels");
@@ -681,13 +665,12 @@ public class VoucherSpecialActivity extends Activity implements View.OnClickList
 					if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.size() <= 0) {
 						// "-W" channels need an active login. Without one, the login screen opens
 						// with request code 1. The group and child handlers compare Balance with
-						// the literal "Add Account", so the toast appears only when that label
-						// matches it.
+						// the addAccount text, so the toast appears for a channel labelled with it.
 						if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && !securePreferences.getString(Constant.Active).equalsIgnoreCase("true")){
 							Intent i=new Intent(context, LoginActivity.class);
 							i.putExtra("ActivityResult", true);
 							startActivityForResult(i, 1);
-						} else if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")){
+						} else if(tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))){
 							Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 						}else{
 							tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition);
@@ -710,7 +693,7 @@ public class VoucherSpecialActivity extends Activity implements View.OnClickList
 						i.putExtra("ActivityResult", true);
 						startActivityForResult(i, 1);
 					}
-					else if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")){
+					else if(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))){
 						Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
 					}
 					else if(!uc.nullCheck(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance))
@@ -1646,22 +1629,6 @@ public class VoucherSpecialActivity extends Activity implements View.OnClickList
 								tempC.PaymentChannelTreshold = job1.getString("PaymentChannelTreshold");
 								tempC.PaymentChannelTresholdType = job1.getString("PaymentChannelTresholdType");
 								tempP.VatCommission.add(tempC);
-							}
-						}
-						if (!job.isNull("paymentChannelsCashBack"))
-						{
-							JSONArray CashBack = job.getJSONArray("paymentChannelsCashBack");
-							for (int b = 0; b < CashBack.length(); b++)
-							{
-								JSONObject job2 = CashBack.getJSONObject(b);
-								CommissionEntity tempC = new CommissionEntity();
-								tempC.PaymentChannelCommission = job2.getString("PaymentChannelCommission");
-								tempC.PaymentChannelCommissionType = job2.getString("PaymentChannelCommissionType");
-								tempC.PaymentChannelTreshold = job2.getString("PaymentChannelTreshold");
-								tempC.PaymentChannelTresholdType = job2.getString("PaymentChannelTresholdType");
-								tempC.IncludeCommission = job2.getString("IncludeCommission");
-								tempC.IncludeVAT = job2.getString("IncludeVAT");
-								tempP.CashBack.add(tempC);
 							}
 						}
 						if (!job.isNull("paymentChannelsCashBack"))
