@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -193,7 +194,7 @@ public class WebViewActivity extends Activity
 			}
 
 		});
-		wv.loadUrl(url + "?User=" + gs.USERNAME);
+		wv.loadUrl(url + "?User=" + Uri.encode(gs.USERNAME));
 
 	}
 
