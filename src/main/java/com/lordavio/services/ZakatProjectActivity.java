@@ -822,16 +822,16 @@ public class ZakatProjectActivity extends Activity implements OnClickListener {
                         }
                         // Codes ending in "-W" are wallet channels. Without an active session the
                         // login screen opens instead of selecting the channel. With a session, a
-                        // Balance equal to "Add Account" (ignoring case) only shows a toast.
-                        // setPayentChannels writes R.string.addAccount into Balance, so the two
-                        // match only when that resource reads "Add Account" in the current locale.
+                        // Balance equal to the R.string.addAccount text (ignoring case) only shows
+                        // a toast. setPayentChannels writes that same resource into Balance, so the
+                        // two match in any locale.
                         if (tse.Voucher.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W")) {
                             if (!securePreferences.getString(Constant.Active).equalsIgnoreCase("true")) {
                                 Intent i = new Intent(context, LoginActivity.class);
                                 i.putExtra("ActivityResult", true);
                                 startActivityForResult(i, 1);
                             } else {
-                                if (tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                                if (tse.Voucher.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(context.getResources().getString(R.string.addAccount))) {
                                     Toast.makeText(context, context.getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                                 } else {
                                     tse.Voucher.selectedPaymentChannel = tse.Voucher.PaymentChannel.get(groupPosition);
@@ -863,7 +863,7 @@ public class ZakatProjectActivity extends Activity implements OnClickListener {
                                 i.putExtra("ActivityResult", true);
                                 startActivityForResult(i, 1);
                             } else {
-                                if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                                if (tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                                     Toast.makeText(context, context.getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                                 } else {
                                     if (uc.nullCheck(tse.Voucher.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance)) {
@@ -1150,7 +1150,7 @@ public class ZakatProjectActivity extends Activity implements OnClickListener {
                 CB = Double.valueOf(0);
             temp += Commission + VAT;
             double tot = Double.parseDouble(s.paymentamount.replace(",", ""));
-            s.paymentamount = String.valueOf(tot + temp);
+            s.paymentamount = uc.FormatNumber(tot + temp);
             if (VAT > 0 || Commission > 0 || CB > 0) {
                 String text = uc.FormatNumber(tot);
                 if (Commission > 0) {
@@ -1216,7 +1216,7 @@ public class ZakatProjectActivity extends Activity implements OnClickListener {
 
         temp += Commission + VAT;
         double tot = Double.parseDouble(s.paymentamount.replace(",", ""));
-        s.paymentamount = String.valueOf(tot + temp);
+        s.paymentamount = uc.FormatNumber(tot + temp);
 
         String countryTwocodeName = securePreferences.getString(Constant.CCountryTwoLetterCode);
 
@@ -1847,7 +1847,9 @@ public class ZakatProjectActivity extends Activity implements OnClickListener {
             JSONObject jsonObj = mainObj.getJSONObject("StatusInfo");
             String Status = jsonObj.getString("Status");
             if (Status.equals("1")) {
+                VoucherServiceDetailEntity previous = tse;
                 tse = new VoucherServiceDetailEntity();
+                tse.Voucher = previous.Voucher;
                 // Validations
                 if (!mainObj.isNull("Validations")) {
                     JSONArray arr = mainObj.getJSONArray("Validations");
