@@ -687,13 +687,13 @@ public class ZakatUgandaActivity extends Activity implements View.OnClickListene
 
                     // Keyboard types other than these four keep the input type from the layout.
                     if (dite.InputKeyboardType.equalsIgnoreCase("Number")) {
-                        edit1.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                        edit1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     } else if (dite.InputKeyboardType.equalsIgnoreCase("Email")) {
-                        edit1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        edit1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     } else if (dite.InputKeyboardType.equalsIgnoreCase("Text")) {
                         edit1.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else if (dite.InputKeyboardType.equalsIgnoreCase("Decimal")) {
-                        edit1.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        edit1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 } else if (dite.InputType.equalsIgnoreCase("DropDown")) {
                     btndrop1 = (Button) findViewById(R.id.btndrop1);
@@ -718,13 +718,13 @@ public class ZakatUgandaActivity extends Activity implements View.OnClickListene
                     label2.setText(uc.getString(dite.Translations, dite.LabelText, lang));
 
                     if (dite.InputKeyboardType.equalsIgnoreCase("Number")) {
-                        edit2.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                        edit2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     } else if (dite.InputKeyboardType.equalsIgnoreCase("Email")) {
-                        edit2.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        edit2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     } else if (dite.InputKeyboardType.equalsIgnoreCase("Text")) {
                         edit2.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else if (dite.InputKeyboardType.equalsIgnoreCase("Decimal")) {
-                        edit2.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        edit2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 } else if (dite.InputType.equalsIgnoreCase("DropDown")) {
                     btndrop2 = (Button) findViewById(R.id.btndrop2);
@@ -1035,7 +1035,7 @@ public class ZakatUgandaActivity extends Activity implements View.OnClickListene
                                 // This login start omits ReturnBackOnSamePage, unlike the Next and
                                 // Pay paths.
                                 startActivityForResult(intent, 1);
-                            } else if (temp.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && temp.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                            } else if (temp.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && temp.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                                 Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                             } else {
                                 temp.selectedPaymentChannel = temp.PaymentChannel.get(groupPosition);
@@ -1056,7 +1056,7 @@ public class ZakatUgandaActivity extends Activity implements View.OnClickListene
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.putExtra("ActivityResult", true);
                             startActivityForResult(intent, 1);
-                        } else if (temp.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && temp.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                        } else if (temp.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && temp.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                             Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                         } else if (uc.nullCheck(temp.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance)) {
                             temp.selectedPaymentChannel = temp.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition);
@@ -1506,7 +1506,7 @@ public class ZakatUgandaActivity extends Activity implements View.OnClickListene
                         String amount = uc.FormatNumber(Double
                                 .parseDouble(servicePayment.serviceamount.replace(",", "")))
                                 + " "
-                                + servicePayment.paymentcurrencycode;
+                                + servicePayment.servicecurrencyCode;
                         Log.d("samt is",""+amount);
 
                         double com = Double.parseDouble(servicePayment.paymentamount.replace(",", ""));
