@@ -63,7 +63,9 @@ public class AddressListAdapter extends ArrayAdapter<String>
 		// The match with "True" ignores case. A null isdefault throws NullPointerException.
 		if (item.isdefault.equalsIgnoreCase("True")) {
 			textViewdefaultText.setText(context.getResources().getString(com.lordavio.activity.R.string.defaulttext));
-		} 
+		} else {
+			textViewdefaultText.setText("");
+		}
 		textViewBanName.setText(item.alias);
 
 		return convertView;
