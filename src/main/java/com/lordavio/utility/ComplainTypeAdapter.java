@@ -50,8 +50,8 @@ public class ComplainTypeAdapter extends ArrayAdapter<String>
 		convertView.setId(position);
 
 		TextView textViewBanName = (TextView) convertView.findViewById(R.id.denominationtext);
-		// Only en, ar and fr set text, ignoring case. For any other language the TextView keeps
-		// whatever text it already had.
+		// en, ar and fr pick their own text, ignoring case. For any other language the TextView
+		// shows the English text.
 		if (lang.equalsIgnoreCase("en"))
 		{
 			textViewBanName.setText(items.get(position).ComplaintType1En);
@@ -63,6 +63,10 @@ public class ComplainTypeAdapter extends ArrayAdapter<String>
 		else if (lang.equalsIgnoreCase("fr"))
 		{
 			textViewBanName.setText(items.get(position).ComplaintType1Fr);
+		}
+		else
+		{
+			textViewBanName.setText(items.get(position).ComplaintType1En);
 		}
 
 		return convertView;
