@@ -2,6 +2,7 @@ package com.lordavio.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -69,6 +70,11 @@ public class ContainerPaymentChannelAdapter extends BaseExpandableListAdapter
 		}
 
 		TextView balancetxt = (TextView) convertView.findViewById(R.id.balance);
+		if (balancetxt.getTag() == null)
+		{
+			balancetxt.setTag(balancetxt.getTextColors());
+		}
+		balancetxt.setTextColor((ColorStateList) balancetxt.getTag());
 		
 		// A balance shows only when the user is logged in and WalletBalance passes nullCheck. A
 		// logged-in wallet with no balance falls through to the noaccount text.
