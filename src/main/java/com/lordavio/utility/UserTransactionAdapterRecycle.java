@@ -180,8 +180,8 @@ public class UserTransactionAdapterRecycle extends RecyclerView.Adapter<UserTran
             holder.ordernoresult.setVisibility(View.GONE);
 
         }else {
-            holder.orderid.setVisibility(View.GONE);
-            holder.ordernoresult.setVisibility(View.GONE);
+            holder.orderid.setVisibility(View.VISIBLE);
+            holder.ordernoresult.setVisibility(View.VISIBLE);
             holder.ordernoresult.setText(" "+mCurrentItem.Orderreference+" ");
             holder.orderid.setText(context.getResources().getString(R.string.ordernoVal));
         }
