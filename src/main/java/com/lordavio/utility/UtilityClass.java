@@ -538,7 +538,7 @@ public class UtilityClass extends Activity {
 
     public ValidityCheck CheckValidation(Context cont, ArrayList<ValidationType> list, double amt, double payAmt, String countryID, String PaymentChannelServiceID, String PaymentChannelID, String ServiceID,String config_currency,String currency_payit)
     {
-        if (gs.LOG) Log.i("VALIDATION_PARAMETER",String.valueOf(list.size()) + ":" + String.valueOf(amt) +":" + String.valueOf(payAmt) + ":" + countryID + ":" + PaymentChannelServiceID + ":" + PaymentChannelID + ":" + ServiceID);
+        if (gs.LOG) Log.i("VALIDATION_PARAMETER",(list == null ? "null" : String.valueOf(list.size())) + ":" + String.valueOf(amt) +":" + String.valueOf(payAmt) + ":" + countryID + ":" + PaymentChannelServiceID + ":" + PaymentChannelID + ":" + ServiceID);
 
         ValidityCheck vc = new ValidityCheck();
         if (list != null)
@@ -984,7 +984,7 @@ public class UtilityClass extends Activity {
         String encryptedData = "";
         try{
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            byte[] iv = new byte[256];
+            byte[] iv = new byte[16];
             SecureRandom random = new SecureRandom();
             random.nextBytes(iv);
             cipher.init(Cipher.ENCRYPT_MODE, keyGen, new IvParameterSpec(iv));
@@ -1045,6 +1045,7 @@ public class UtilityClass extends Activity {
 
         URL url;
         HttpURLConnection urlConnection = null;
+        BufferedReader in = null;
         StringBuffer response = new StringBuffer();
         try {
             url = new URL(urlis);
@@ -1052,7 +1053,7 @@ public class UtilityClass extends Activity {
             urlConnection.setRequestMethod("GET");
             int responseCode = urlConnection.getResponseCode();
             if (gs.LOG) Log.i(urlis + "_ResponseCode",String.valueOf(responseCode));
-            BufferedReader in = new BufferedReader(
+            in = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             String inputLine;
 
@@ -1065,6 +1066,12 @@ public class UtilityClass extends Activity {
         } catch (Exception e) {
             if (gs.LOG) Log.i("EXCEPTION_response",e.toString());
             return "ERROR";
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
@@ -2145,6 +2152,8 @@ public class UtilityClass extends Activity {
         String key=sp.getString(Constant.Key);
         if (gs.LOG) Log.i("method_URL",gs.MAINURL+returnurl);
         if (gs.LOG) Log.i("method_XML",param);
+        HttpsURLConnection urlConnection = null;
+        BufferedReader in = null;
         try {
             JSONObject jb = new JSONObject(param);
             jb.put("param",getGlobalParamObject(context));
@@ -2174,7 +2183,7 @@ public class UtilityClass extends Activity {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);
             URL url = new URL(gs.MAINURL + returnurl);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 
             urlConnection.setDoInput(true);
@@ -2188,7 +2197,7 @@ public class UtilityClass extends Activity {
             wr.flush();
             wr.close();
 
-            BufferedReader in = new BufferedReader(
+            in = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             String inputLine;
             StringBuffer response = new StringBuffer();
@@ -2214,6 +2223,12 @@ public class UtilityClass extends Activity {
             e.printStackTrace();
             if (gs.LOG) Log.i("EXCEPTION_" + returnurl,e.toString());
             return "ERROR:" + e.getMessage();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
