@@ -44,6 +44,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 	Button timerrr, resendcode;
 	ImageView back;
 	String CountryCode ;
+	CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,17 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 		// Set on every start, so instance() returns the most recently started activity and returns
 		// null until onStart has run once.
 		inst = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (inst == this) {
+			inst = null;
+		}
+		super.onDestroy();
 	}
 
 	public void Home(View view) {
@@ -562,7 +574,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 		// slightly under the full time left, still shows the full value. For Seconds=60 the total
 		// is 61000 ms, the first tick reads about 60998 ms, 60998/1000 = 60 s, and the label shows
 		// "01:00".
-		new CountDownTimer(Seconds*1000+1000, 1000) {
+		timer = new CountDownTimer(Seconds*1000+1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				int seconds = (int) (millisUntilFinished / 1000);
