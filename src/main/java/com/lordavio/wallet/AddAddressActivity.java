@@ -121,10 +121,10 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				countryEntity.TwoLetterCode = all[j].split(",")[1];
 
 				countryEntity.Name = new Locale("en", all[j].split(",")[1])
-						.getDisplayCountry();
+						.getDisplayCountry(Locale.ENGLISH);
 
 				countryEntity.NameAr = new Locale("ar", all[j].split(",")[1])
-						.getDisplayCountry();
+						.getDisplayCountry(new Locale("ar"));
 
 				countries.add(countryEntity);
 
