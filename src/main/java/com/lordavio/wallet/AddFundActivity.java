@@ -490,6 +490,9 @@ public class AddFundActivity extends Activity implements OnClickListener {
 								t = t + getResources().getString(R.string.commissionNG)
 										+ " = "
 										+ uc.FormatNumber(perccommission) + " " + paymentCurrencyCode;
+							else
+								t += uc.getComString(commissionAmount,
+										paymentCurrencyCode, lang, context);
 							if (scVat > 0.0)
 								t = t + "\n" + getResources().getString(R.string.vat) + " = "
 										+ scVat + " " + paymentCurrencyCode;
