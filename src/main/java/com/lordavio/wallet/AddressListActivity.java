@@ -279,6 +279,8 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ShowErrorDialog.ShowErrorDialog(
+					ShowErrorDialog.SomeProblemOccured, context);
 		}
 
 	}
