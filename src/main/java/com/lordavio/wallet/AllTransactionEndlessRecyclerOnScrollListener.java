@@ -36,9 +36,12 @@ public abstract class AllTransactionEndlessRecyclerOnScrollListener extends Recy
         // list.
         totalItemCount = transactions.size();
         MyLog.i("ScrollResult",String.valueOf(visibleItemPosition)+"=="+String.valueOf(totalItemCount)+", "+String.valueOf(loading));
-        // Matches when the last completely visible position is size-1. With an empty list both
-        // sides are -1, so this also matches.
-        if (loading && (visibleItemPosition == totalItemCount-1)) {
+        // Matches when the last completely visible position is size-1, and only once the list has
+        // grown since the last request, so an empty list or a page still in flight does not match.
+        if (totalItemCount < previousTotal) {
+            previousTotal = 0;
+        }
+        if (loading && totalItemCount > previousTotal && (visibleItemPosition == totalItemCount-1)) {
             loading = false;
             previousTotal = totalItemCount;
         }
