@@ -257,6 +257,7 @@ public class AllTransactionFragment extends Fragment {
                         // The empty message appears only when the whole list is empty, not merely
                         // this page.
                         if (transactions.size() > 0) {
+                            view.findViewById(R.id.msg).setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
 
                         } else {
@@ -314,6 +315,7 @@ public class AllTransactionFragment extends Fragment {
                 // entries.
                 lastid = 0;
                 transactions.clear();
+                mAdapter.notifyDataSetChanged();
                 CallGettransactionService();
             }
         }
