@@ -99,6 +99,8 @@ public class EditMobileActvity extends Activity implements View.OnClickListener 
                     // since the prefixed string would never be empty.
                     if (mob.isEmpty()){
                         ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.FillProperDetail,context);
+                    }else if (cc == null) {
+                        ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured,context);
                     }else {
                         // The number sent is the ISD code followed by the typed digits, e.g. cc
                         // "44" and input "7000" give "447000".
@@ -144,6 +146,7 @@ public class EditMobileActvity extends Activity implements View.OnClickListener 
                                                 JSONObject obj = new JSONObject();
                                                 obj.put("newmobilenumber", mob);
                                                 obj.put("password", passwordEntered);
+                                                dialog.dismiss();
                                                 RegisterService task1 = new RegisterService(obj);
                                                 task1.execute();
                                         } catch (Exception e) {
