@@ -339,8 +339,8 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                 country.TwoLetterCode = country_code[i].split(",")[1];
                 // Name is built with language "en" and NameAr with "ar"; the region part is the
                 // same two-letter code in both.
-                country.Name = new Locale("en", country_code[i].split(",")[1]).getDisplayCountry();
-                country.NameAr = new Locale("ar", country_code[i].split(",")[1]).getDisplayCountry();
+                country.Name = new Locale("en", country_code[i].split(",")[1]).getDisplayCountry(Locale.ENGLISH);
+                country.NameAr = new Locale("ar", country_code[i].split(",")[1]).getDisplayCountry(new Locale("ar"));
                 countries.add(country);
             }
         } catch (Exception e) {
@@ -838,6 +838,15 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 }
+                break;
+            }
+            case 103: {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    if ("yes".equalsIgnoreCase(back))
+                        finish();
+                    else
+                        CallMyMoney();
+                }
             }
         }
     }
@@ -910,6 +919,7 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     String selectedImagePath = cursor.getString(column_index);
+                    cursor.close();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(selectedImagePath, options);
@@ -1066,7 +1076,7 @@ public class KYCActivity extends Activity implements View.OnClickListener {
             // apply as for gallery picks.
             Bitmap bitmap = camera.getCameraBitmap();
             if (frontimg) {
-                String imageStr = BitMapToString(bitmap);
+                String imageStr = BitMapToString(bitmap).replace("\n", "");
                 if (IMAGE == 1) {
                     img1front.setImageBitmap(bitmap);
                     IDProof1Image1 = imageStr;
@@ -1275,7 +1285,7 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                     // requests them under code 103.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (storagePermission == 0 && cameraPermission == 0) {
-                            if (back.equalsIgnoreCase("yes"))
+                            if ("yes".equalsIgnoreCase(back))
                                 finish();
                             else
                                 CallMyMoney();
@@ -1284,7 +1294,7 @@ public class KYCActivity extends Activity implements View.OnClickListener {
                         }
                     } else {
 
-                        if (back.equalsIgnoreCase("yes"))
+                        if ("yes".equalsIgnoreCase(back))
                             finish();
                         else
                             CallMyMoney();
