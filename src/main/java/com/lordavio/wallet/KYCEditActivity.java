@@ -841,6 +841,9 @@ public class KYCEditActivity extends Activity implements OnClickListener, OnDate
 
 					}
 
+					if (proof1.equalsIgnoreCase(prevproof1)) {
+						proof1 = "";
+					}
 					// An expiry date equal to the stored one is sent empty. Both sides must be in
 					// the same format for this to match; the stored value keeps any time part,
 					// while the field was trimmed to the date.
@@ -908,6 +911,9 @@ public class KYCEditActivity extends Activity implements OnClickListener, OnDate
 				}
 				if (fullname.equalsIgnoreCase(prevfullname)) {
 					fullname = "";
+				}
+				if (dob.equalsIgnoreCase(prevdob)) {
+					dob = "";
 				}
 				if (gender.equalsIgnoreCase(prevgender)) {
 					gender = "";
@@ -1194,6 +1200,7 @@ public class KYCEditActivity extends Activity implements OnClickListener, OnDate
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String selectedImagePath = cursor.getString(column_index);
+					cursor.close();
 
 					int inSampleSize = 1;
 
@@ -1300,7 +1307,7 @@ public class KYCEditActivity extends Activity implements OnClickListener, OnDate
 			Bitmap bitmap = (Bitmap) camera.getCameraBitmap();
 
 			if (frontimg) {
-				String profileImg64 = BitMapToString(bitmap);
+				String profileImg64 = BitMapToString(bitmap).replace("\n", "");
 
 				if (IMAGE == 1) {
 					img1front.setImageBitmap(bitmap);
@@ -1528,7 +1535,7 @@ public class KYCEditActivity extends Activity implements OnClickListener, OnDate
 				dialog.dismiss();
 				// "yes" in the "back" extra returns to the caller. Otherwise the profile screen is
 				// opened and the activities above it are cleared.
-				if (back.equalsIgnoreCase("yes")) {
+				if ("yes".equalsIgnoreCase(back)) {
 					finish();
 				} else {
 					Intent i=new Intent(context,ProfileActivity.class);
