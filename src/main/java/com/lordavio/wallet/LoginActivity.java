@@ -290,6 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             entity.walletName = obj.getString("walletName");
                             entity.walletCode = obj.getString("walletCode");
                             entity.currency = obj.getString("currency");
+                            entity.balance = uc.decryptAccnt(obj.getString("balance"));
                             // The first account in the array becomes the default wallet in
                             // preferences.
                             if (i == 0) {
@@ -357,8 +358,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * A denied or cancelled request goes back through askPermission, so the permission is
-     * requested again instead of moving on to init().
+     * A denied or cancelled request skips the fingerprint prompt and moves on to init().
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     askForFingureprint();
                     MyLog.i("fingureprint", "3");
                 } else {
-                    askPermission();
+                    init();
                     MyLog.i("fingureprint", "4");
                 }
 

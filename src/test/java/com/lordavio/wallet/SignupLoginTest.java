@@ -321,7 +321,7 @@ public class SignupLoginTest {
 		assertEquals("Please activate your account", alert());
 		assertEquals("", prefs.getString(Constant.Active));
 
-		Account.user(b, "96512345678").put("ismobileverified", "true");
+		Account.user(b, "96512345678").put("ismobileverified", "true").getJSONArray("walletaccounts").getJSONObject(0).put("balance", "12.5");
 		LoginActivity asked = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("ActivityResult", true)).setup().get();
 		fill(asked, R.id.mobile, "12345678");
 		fill(asked, R.id.password, "abc123");
@@ -330,8 +330,8 @@ public class SignupLoginTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(asked).getResultCode());
 		@SuppressWarnings("unchecked")
 		ArrayList<WalletAccountEntity> accounts = (ArrayList<WalletAccountEntity>) shadowOf(asked).getResultIntent().getSerializableExtra("accounts");
-		assertEquals("KWD", accounts.get(0).currency);
-		assertEquals("KWD", prefs.getString(Constant.WCURRENCY));
+		assertEquals("KWD 12.5", accounts.get(0).currency + " " + accounts.get(0).balance);
+		assertEquals("KWD 12.5", prefs.getString(Constant.WCURRENCY) + " " + prefs.getString(Constant.WBALANCE));
 	}
 
 	@Test
