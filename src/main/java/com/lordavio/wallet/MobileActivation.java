@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class MobileActivation extends Activity implements
         View.OnClickListener {
     /**
-     * Holds the most recently started instance. It is set in onStart and never cleared here, so
-     * instance() returns null until the first onStart.
+     * Holds the most recently started instance. It is set in onStart and cleared in onDestroy, so
+     * instance() returns null until the first onStart and after that instance is destroyed.
      */
     private static MobileActivation inst;
     SecurePreferences sharedPreferences;
@@ -96,6 +96,14 @@ public class MobileActivation extends Activity implements
     public void onStart() {
         super.onStart();
         inst = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (inst == this) {
+            inst = null;
+        }
+        super.onDestroy();
     }
 
     public void Home(View v) {
