@@ -84,7 +84,7 @@ public class OrderDetailDialog extends Dialog implements android.view.View.OnCli
 		share.setOnClickListener(this);
 
 		((TextView) findViewById(R.id.name)).setText(item.ItemName);
-		((TextView) findViewById(R.id.amount)).setText(item.ItemAmount + " KD");
+		((TextView) findViewById(R.id.amount)).setText(item.ItemAmount + " " + CurrencyCode);
 		
 		((TextView) findViewById(R.id.quantity)).setText(activity.getResources().getString(R.string.qty) + " " + item.ItemQuantity);
 		((TextView) findViewById(R.id.description)).setText(item.ItemDescription);
