@@ -143,6 +143,7 @@ Handler handler=new Handler()
 
 		listAdapter = new ItemsListAdapter(this.getParent() == null ? this : this.getParent(), Orders);
 		expListView.setVisibility(View.VISIBLE);
+		findViewById(R.id.msg).setVisibility(View.GONE);
 		expListView.setChildDivider(getResources().getDrawable(R.color.Grey));
 		expListView.setDivider(getResources().getDrawable(R.color.blue));
 		expListView.setDividerHeight(15);
@@ -278,13 +279,12 @@ Handler handler=new Handler()
 					// OrdersStatus "0" means the response carries an OrdersList. Any other value
 					// is explained by OrdersStatusDescription.
 					if (orderstatus.equals("0")) {
-						JSONArray orderslist = j.getJSONArray("OrdersList");
-
 						if (j.isNull("OrdersList")) {
 
 						}
 						else
 						    {
+							JSONArray orderslist = j.getJSONArray("OrdersList");
 							for (int i = 0; i < orderslist.length(); i++) {
 
 								JSONObject orderObj = orderslist.getJSONObject(i);
@@ -329,7 +329,7 @@ Handler handler=new Handler()
 
 									itemEntity.ItemID = itemObj.getString("ItemID");
 									itemEntity.MerchantItemID = itemObj.getString("MerchantItemID");
-									itemEntity.MerchantID = itemObj.getString("MerchantItemID");
+									itemEntity.MerchantID = mEntity.MerchantID;
 									itemEntity.ItemName = itemObj.getString("ItemName");
 									itemEntity.ItemAmount = itemObj.getString("ItemAmount");
 									itemEntity.ItemQuantity = itemObj.getString("ItemQuantity");
@@ -349,12 +349,12 @@ Handler handler=new Handler()
 								Orders.add(oEntity);
 								if (GlobalState.LOG)
 									Log.i("pendingOrdersCount", String.valueOf(Orders.size()));
-								// The badge is rewritten after each order, so it ends at the
-								// number of orders parsed. With three orders it ends as "3".
-								sharedPreferences.put(Constant.BADGE, "" + Orders.size());
-								prepareList();
 							}
 						}
+						// The badge is rewritten once parsing ends, so it holds the
+						// number of orders parsed. With three orders it is "3".
+						sharedPreferences.put(Constant.BADGE, "" + Orders.size());
+						prepareList();
 
 					} else {
 						String ErrorMsg = j.getString("OrdersStatusDescription");
