@@ -232,7 +232,7 @@ public class OrdersUpdatedFragment extends Fragment {
             } catch (Exception e2) {
                 // Also covers non-JSON results and a missing status or statuscode.
                 e2.printStackTrace();
-                uc.ShowErrorDialog(getResources().getString(R.string.ERRSomeProblemOccured), context);
+                uc.ShowErrorDialog(context.getResources().getString(R.string.ERRSomeProblemOccured), context);
             }
         }
     }
