@@ -858,6 +858,10 @@ public class PendingOrderCheckoutDetails extends Activity implements OnClickList
      * that request succeeds.
      */
     void setDataAfterValidation() {
+        if (selectedPaymenttype == -1) {
+            ShowErrorDialog.ShowErrorDialog(getResources().getString(R.string.ERRFillProperDetials), context);
+            return;
+        }
         s = new ServicePaymentEntity();
         // A Double joined with "" gives text such as "100.0" or "102.5".
         s.serviceamount = totAmnnt + "";
@@ -1155,7 +1159,7 @@ public class PendingOrderCheckoutDetails extends Activity implements OnClickList
 
                 for (WalletAccountEntity acc : accounts) {
                     if (pc.PaymentChannelCode.equals(acc.walletCode) && pc.PaymentChannelCode.endsWith("-W")) {
-                        tse.Voucher.PaymentChannel.get(i).Balance = acc.balance + " " + tse.Voucher.PaymentChannel.get(selectedPaymenttype).PaymentChannelThreeCurrencyCode;
+                        tse.Voucher.PaymentChannel.get(i).Balance = acc.balance + " " + tse.Voucher.PaymentChannel.get(i).PaymentChannelThreeCurrencyCode;
                         break;
                     } else {
                         if (pc.PaymentChannelCode.endsWith("-W")) {
@@ -1215,13 +1219,15 @@ public class PendingOrderCheckoutDetails extends Activity implements OnClickList
                 if (code.equals("0")) {
 
                     JSONObject responseJson = jsonResponse1.getJSONObject("response");
-                    // A null or empty "walletaccounts" returns before checkAccount, so the Balance
-                    // values of the channels stay as they were.
+                    // A null or empty "walletaccounts" runs checkAccount without adding accounts
+                    // and then returns.
                     if (responseJson.isNull("walletaccounts")) {
+                        checkAccount();
                         return;
                     }
                     JSONArray array = responseJson.getJSONArray("walletaccounts");
                     if (array.length() <= 0) {
+                        checkAccount();
                         return;
                     }
                     for (int i = 0; i < array.length(); i++) {
