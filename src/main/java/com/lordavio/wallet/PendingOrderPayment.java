@@ -201,7 +201,7 @@ public class PendingOrderPayment extends OPActivity {
             opPayData.setPayType(OPPayType.NewPayment);
 
             opPayData.setOrderId(s.TrackID);
-            opPayData.setAmount(Integer.valueOf(s.paymentamount) * 100);
+            opPayData.setAmount((int) Math.round(Double.parseDouble(s.paymentamount) * 100));
             if (gs.LOG)
                 Log.i("s.paymentcurrencycode", s.paymentcurrencycode);
             opPayData.setCurrency(s.paymentcurrencycode);
