@@ -452,6 +452,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	 */
 	public class GetProfileInformationService extends AsyncTask<String, Integer, String> {
 		JSONObject obj;
+		Dialog taskDialog;
 		public GetProfileInformationService(JSONObject obj) {
 			this.obj = obj;
 		}
@@ -460,6 +461,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		protected void onPreExecute() {
 			// code runs in UI
 			loadingDialog = uc.showDialog(context);
+			taskDialog = loadingDialog;
 		}
 
 		@Override
@@ -474,7 +476,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			// code runs in UI
 			if (GlobalState.LOG)
 				Log.i("RESPONSESSSSS", resul);
-			uc.hideDialog(loadingDialog);
+			uc.hideDialog(taskDialog);
 			setData(resul);
 
 		}
