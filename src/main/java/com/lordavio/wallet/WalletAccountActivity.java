@@ -122,7 +122,7 @@ public class WalletAccountActivity extends Activity {
                     askForFingureprint();
                     MyLog.i("fingureprint", "3");
                 } else {
-                    askPermission();
+                    init();
                     MyLog.i("fingureprint", "4");
                 }
                 return;
@@ -495,6 +495,7 @@ public class WalletAccountActivity extends Activity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
                     }
                 }
             }
