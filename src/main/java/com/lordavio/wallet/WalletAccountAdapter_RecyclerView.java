@@ -105,6 +105,16 @@ public class WalletAccountAdapter_RecyclerView extends RecyclerView.Adapter<Wall
     final WalletAccountEntity walletAccount = orderList.get(position);
     holder.walletname.setText(walletAccount.walletName);
     holder.amount.setText(walletAccount.balance + " " + walletAccount.currency);
+    holder.addfund.setOnClickListener(null);
+    holder.addfund.setAlpha(0.5f);
+    holder.btqr.setOnClickListener(null);
+    holder.btqr.setAlpha(0.5f);
+    holder.qrpay.setOnClickListener(null);
+    holder.qrpay.setAlpha(0.5f);
+    holder.history.setOnClickListener(null);
+    holder.history.setAlpha(0.5f);
+    holder.transfer.setOnClickListener(null);
+    holder.transfer.setAlpha(0.5f);
     if (walletAccount.isactive.equalsIgnoreCase("true")) {
       for(int i=0;i<walletAccount.walletConfigs.size();i++)
       {
@@ -137,6 +147,10 @@ public class WalletAccountAdapter_RecyclerView extends RecyclerView.Adapter<Wall
       MyLog.i("walletimages", walletAccount.walletimages);
       mImageLoader.DisplayImage(walletAccount.walletimages, holder.walletimage);
 
+    }
+    else
+    {
+      holder.walletimage.setImageDrawable(null);
     }
     if (walletAccount.isactive.equalsIgnoreCase("true")) {
       for(int i=0;i<walletAccount.walletConfigs.size();i++)
