@@ -123,7 +123,7 @@ public class WalletAccountFragment extends Fragment {
                 askForFingureprint();
                 MyLog.i("fingureprint", "3");
             } else {
-                askPermission();
+                init();
                 MyLog.i("fingureprint", "4");
             }
         }
@@ -240,7 +240,7 @@ public class WalletAccountFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             if (gs.LOG)
-                Log.i("RESPONSESSSSS", result);
+                Log.i("RESPONSESSSSS", String.valueOf(result));
 
             // The loading dialog is hidden before parsing, so it closes even when the response is
             // null or not JSON.
