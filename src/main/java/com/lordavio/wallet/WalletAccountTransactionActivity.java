@@ -167,9 +167,12 @@ public class WalletAccountTransactionActivity extends Activity {
                 // ignored without a message.
                 if (statuscode.equals("0")) {
                     JSONObject resobj = root.getJSONObject("response");
-                    // A null "transaction" means no rows in this page. The list and the empty
-                    // message are left as they are.
+                    // A null "transaction" means no rows in this page. The list is left as it is,
+                    // and the empty message is shown if no page has added a row.
                     if (resobj.isNull("transaction")) {
+                        if (transactions.size() <= 0) {
+                            findViewById(R.id.msg).setVisibility(View.VISIBLE);
+                        }
                         return;
                     }
                     JSONArray jarry = resobj.getJSONArray("transaction");
