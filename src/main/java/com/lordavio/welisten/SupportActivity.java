@@ -224,12 +224,13 @@ public class SupportActivity extends Activity {
                     JSONObject StatusInfo = main.getJSONObject("StatusInfo");
                     String Status = StatusInfo.getString("Status");
 
-                    // Status "1" means success. Only the message and the type label are cleared,
+                    // Status "1" means success. Only the message and the complaint type are cleared,
                     // while name and number are kept for the next complaint.
                     if (Status.equals("1")) {
                         ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.ComplaintSubmitSuccess, context);
                         ((TextView) findViewById(R.id.message)).setText("");
                         ctype.setText("");
+                        ComplainPosition = -1;
 
                     } else {
                         ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
