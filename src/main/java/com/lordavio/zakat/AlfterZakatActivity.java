@@ -532,7 +532,7 @@ public class AlfterZakatActivity extends Activity implements View.OnClickListene
 							Intent i=new Intent(context, LoginActivity.class);
 							i.putExtra("ActivityResult", true);
 							startActivityForResult(i, 1);
-						}else if(goldsilver.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")){
+						}else if(goldsilver.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))){
 							Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();		
 						}else{
 							goldsilver.selectedPaymentChannel=goldsilver.PaymentChannel.get(groupPosition);
@@ -551,7 +551,7 @@ public class AlfterZakatActivity extends Activity implements View.OnClickListene
 						Intent i=new Intent(context, LoginActivity.class);
 						i.putExtra("ActivityResult", true);
 						startActivityForResult(i, 1);
-					}else if(goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")){
+					}else if(goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))){
 						Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();	
 					}else if(uc.nullCheck(goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance)){
 						goldsilver.selectedPaymentChannel=goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition);
@@ -649,7 +649,7 @@ public class AlfterZakatActivity extends Activity implements View.OnClickListene
 				double conversion_rate=Double.parseDouble(goldsilver.selectedPaymentChannel.PaymentChannelConversionRate.replace(",",""));
 				double donation_amount=Double.parseDouble(zakatAmount.replace(",",""))*conversion_rate;
 				s.paymentamount=String.valueOf(donation_amount);
-				conversion.setText(uc.getConversionText(String.valueOf(donation_amount), goldsilver.ServiceCurrency, s.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
+				conversion.setText(uc.getConversionText(zakatAmount, goldsilver.ServiceCurrency, s.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
 				conversion.setVisibility(View.VISIBLE);
 			}
 			// VAT and commission must be computed before cashback, because getCahBackCommission
@@ -706,7 +706,7 @@ public class AlfterZakatActivity extends Activity implements View.OnClickListene
 				double conversion_rate=Double.parseDouble(goldsilver.selectedPaymentChannel.PaymentChannelConversionRate.replace(",",""));
 				double donation_amount=Double.parseDouble(zakatAmount.replace(",",""))*conversion_rate;
 				s.paymentamount=String.valueOf(donation_amount);
-				conversion.setText(uc.getConversionText(String.valueOf(donation_amount), goldsilver.ServiceCurrency, s.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
+				conversion.setText(uc.getConversionText(zakatAmount, goldsilver.ServiceCurrency, s.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
 				conversion.setVisibility(View.VISIBLE);
 			}
 			double vatCommission=uc.getVatCommission(goldsilver.selectedPaymentChannel,s.paymentamount);
@@ -790,6 +790,7 @@ public class AlfterZakatActivity extends Activity implements View.OnClickListene
 			new GetTrackIDService(temp).execute();
 		}catch(Exception ex){
 			ex.printStackTrace();
+			uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
 		}
 	}
 	public class GetTrackIDService extends AsyncTask<String, Integer, String>{

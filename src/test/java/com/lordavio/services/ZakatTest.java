@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import com.lordavio.AppHost;
 import com.lordavio.activity.R;
 import com.lordavio.wallet.Constant;
+import com.lordavio.wallet.OneInTabActivity;
 import com.lordavio.zakat.AlfterZakatActivity;
 import com.lordavio.zakat.GoldZakatActivity;
 import com.lordavio.zakat.MoneyZakatActivity;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -51,6 +53,14 @@ public class ZakatTest {
 		return s;
 	}
 
+	/** Signs in and opens the wallet tabs that the sign-in goes on to: they keep the first wallet as the one the channel pickers label. */
+	JSONObject signIn(Backend b) throws Exception {
+		JSONObject wallet = ServiceScreens.signIn(b, "100");
+		Robolectric.buildActivity(OneInTabActivity.class).setup();
+		AppHost.waitForReply();
+		return wallet;
+	}
+
 	/** Picks the donation centre and the wallet channel, then pays: the summary and the receipt. */
 	static String payAt(Activity screen, int centre) throws Exception {
 		pick(screen, R.id.donationcenter, centre);
@@ -60,7 +70,7 @@ public class ZakatTest {
 
 	@Test
 	public void job1_zakatOnMoney_amountCalculatedCentreWalletChannelPaid() throws Exception {
-		JSONObject wallet = ServiceScreens.signIn(b, "100");
+		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat on money", MoneyZakatActivity.class, R.id.amount, "2000");
 		assertEquals("Zakat on money 50 KWD", text(screen, R.id.title) + " " + text(screen, R.id.finalamount));
 		String shown = payAt(screen, 1);
@@ -72,7 +82,7 @@ public class ZakatTest {
 
 	@Test
 	public void job2_zakatOnSilver_weightCalculatedCentreWalletChannelPaid() throws Exception {
-		JSONObject wallet = ServiceScreens.signIn(b, "100");
+		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat on silver", SilverZakatActivity.class, R.id.grams, "1000");
 		assertEquals("6.25 KWD", text(screen, R.id.finalamount));
 		String shown = payAt(screen, 0);
@@ -82,7 +92,7 @@ public class ZakatTest {
 
 	@Test
 	public void job3_zakatOnGold_weightAndKaratsCalculatedCentreWalletChannelPaid() throws Exception {
-		JSONObject wallet = ServiceScreens.signIn(b, "100");
+		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat on gold", GoldZakatActivity.class, R.id.grams, "100", R.id.karats, "21");
 		assertEquals("39.375 KWD", text(screen, R.id.finalamount));
 		String shown = payAt(screen, 1);
@@ -92,7 +102,7 @@ public class ZakatTest {
 
 	@Test
 	public void job4_zakatAlFitr_valuePerPersonTimesPersonsCentreWalletChannelPaid() throws Exception {
-		JSONObject wallet = ServiceScreens.signIn(b, "100");
+		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat al-fitr", AlfterZakatActivity.class, R.id.noperson, "3");
 		assertEquals("1.5 KWD 2 KWD 2.5 KWD 3 KWD", text(screen, R.id.btn1) + " " + text(screen, R.id.btn2) + " " + text(screen, R.id.btn3) + " " + text(screen, R.id.btn4));
 		assertEquals("4.5 KWD", text(screen, R.id.finalamount));
@@ -127,7 +137,7 @@ public class ZakatTest {
 
 	@Test
 	public void zakatScreens_inputChecks_emptyAmountWeightOrKaratsNoChannelNoCentre() throws Exception {
-		ServiceScreens.signIn(b, "100");
+		signIn(b);
 		Activity menu = ServiceScreens.openMenu();
 		Activity screen = ServiceScreens.openTile(menu, "Zakat on money");
 		click(screen, R.id.calculate);
@@ -162,7 +172,7 @@ public class ZakatTest {
 
 	@Test
 	public void zakatSums_rateOfWorthFromNisabUpPureGoldByKaratsNothingBelowInvalidRefused() throws Exception {
-		ServiceScreens.signIn(b, "100");
+		signIn(b);
 		Activity menu = ServiceScreens.openMenu();
 		Activity money = ServiceScreens.openTile(menu, "Zakat on money");
 		String[][] sums = {{"1529.999", "0 KWD"}, {"1530", "38.25 KWD"}, {"1,600", "40 KWD"}};
