@@ -237,6 +237,10 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
+        if (goldsilver == null) {
+            uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
+            return;
+        }
         switch (view.getId()) {
             case R.id.Next:
                 if (zakatAmount.length() <= 0) {
@@ -289,7 +293,7 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
     void selectChannel(PaymentChannelService channel, Dialog dialog) {
         if (channel.PaymentChannelCode.endsWith("-W") && !securePreferences.getString(Constant.Active).equalsIgnoreCase("true"))
             login();
-        else if (channel.PaymentChannelCode.endsWith("-W") && channel.Balance.equalsIgnoreCase("Add Account"))
+        else if (channel.PaymentChannelCode.endsWith("-W") && channel.Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount)))
             Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
         else {
             goldsilver.selectedPaymentChannel = channel;
@@ -378,8 +382,12 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
         @Override
         protected void onPostExecute(String response) {
             uc.hideDialog(loadingDialog);
-            if (!response.startsWith("OK"))
+            if (!response.startsWith("OK")) {
+                zakatamount.setText("");
+                zakatAmount = "";
+                uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
                 return;
+            }
             try {
                 JSONObject data = new JSONObject(response.split(":::")[1]);
                 if (!data.getString("status").equals("1"))
@@ -408,7 +416,7 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
             double NPA = Double.parseDouble(zakatAmount.replace(",", ""));
             if (!goldsilver.ServiceThreeCurrencyCode.equalsIgnoreCase(pc)) {
                 NPA = NPA * Double.parseDouble(goldsilver.selectedPaymentChannel.PaymentChannelConversionRate.replace(",", ""));
-                conversion.setText(uc.getConversionText(String.valueOf(NPA), goldsilver.ServiceCurrency, String.valueOf(NPA), pc));
+                conversion.setText(uc.getConversionText(zakatAmount, goldsilver.ServiceCurrency, String.valueOf(NPA), pc));
                 conversion.setVisibility(View.VISIBLE);
             }
             String base = String.valueOf(NPA);
@@ -489,8 +497,10 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
         @Override
         protected void onPostExecute(String response) {
             uc.hideDialog(loadingDialog);
-            if (response.startsWith("ERROR"))
+            if (response.startsWith("ERROR")) {
+                uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
                 return;
+            }
             try {
                 JSONObject jsonnumber = new JSONObject(response.split(":::")[1]);
                 JSONObject statusInfo = jsonnumber.getJSONObject("statusInfo");
@@ -564,7 +574,9 @@ public class GoldZakatActivity extends Activity implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1)
+        if (resultCode == RESULT_OK && requestCode == 1) {
+            paymentchannel.setText("");
             new GetServiceDetails().execute();
+        }
     }
 }
