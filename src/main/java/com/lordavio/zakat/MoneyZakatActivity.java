@@ -563,6 +563,7 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 					}
 					title.setText(uc.getString(goldsilver.Translations,
 							goldsilver.ServiceName, lang));
+					paymentchannel.setText("");
 					// This must run after goldsilver is set, because it fills the Balance labels
 					// that the channel picker tests.
 					setPayentChannels();
@@ -606,6 +607,10 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.donationcenter:
+			if (goldsilver == null) {
+				uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
+				break;
+			}
 			DonationCenterAdapter dca = new DonationCenterAdapter(context,
 					R.layout.denomination_tab1, goldsilver.DonationCenter);
 			final Dialog dialog = new Dialog(context, R.style.CustomDialog);
@@ -716,7 +721,7 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 								.get(groupPosition).PaymentChannelCode
 								.endsWith("-W")
 								&& goldsilver.PaymentChannel.get(groupPosition).Balance
-										.equalsIgnoreCase("Add Account")) {
+										.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 							Toast.makeText(
 									context,
 									getResources().getString(
@@ -749,7 +754,7 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 							.endsWith("-W")
 							&& goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels
 									.get(childPosition).Balance
-									.equalsIgnoreCase("Add Account")) {
+									.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
 						Toast.makeText(
 								context,
 								getResources().getString(R.string.addAccount),
@@ -857,7 +862,7 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 				payment.paymentamount = String.valueOf(Camount);
 				conversion
 						.setText(uc.getConversionText(
-								String.valueOf(Camount),
+								zakatAmount,
 								goldsilver.ServiceCurrency,
 								payment.paymentamount,
 								goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
@@ -951,7 +956,7 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 				payment.paymentamount = String.valueOf(Camount);
 				conversion
 						.setText(uc.getConversionText(
-								String.valueOf(Camount),
+								zakatAmount,
 								goldsilver.ServiceCurrency,
 								payment.paymentamount,
 								goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
@@ -1426,6 +1431,10 @@ public class MoneyZakatActivity extends Activity implements OnClickListener {
 					uc.ShowErrorDialog(R.string.ERRSomeProblemOccured,
 							context);
 				}
+			} else {
+				zakatamount.setText("");
+				zakatAmount = "";
+				uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
 			}
 		}
 	}
