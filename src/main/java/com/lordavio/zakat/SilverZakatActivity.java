@@ -587,8 +587,10 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                 if (gs.ServiceCode.equals("Zakat-S")) {
                     // Every call replaces goldsilver with a newly built object, including the
                     // reload after login. Selections stored on the previous object, such as
-                    // selectedPaymentChannel, are not copied to the new one.
+                    // selectedPaymentChannel, are not copied to the new one, so the channel
+                    // button text is cleared to match.
                     goldsilver = gs;
+                    paymentchannel.setText("");
                     break;
                 }
 
@@ -681,6 +683,10 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
 
             case R.id.paymentchannel:
 
+                if (goldsilver == null) {
+                    uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
+                    return;
+                }
 
                 final Dialog settingsDialog = new Dialog(context, R.style.CustomDialog);
                 settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -714,7 +720,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                                 Intent intent1 = new Intent(context, LoginActivity.class);
                                 intent1.putExtra("ActivityResult", true);
                                 startActivityForResult(intent1, 1);
-                            } else if (goldsilver.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase("Add Account")) {
+                            } else if (goldsilver.PaymentChannel.get(groupPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                                 Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                             } else {
                                 goldsilver.selectedPaymentChannel = goldsilver.PaymentChannel.get(groupPosition);
@@ -741,7 +747,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.putExtra("ActivityResult", true);
                             startActivityForResult(intent, 1);
-                        } else if (goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase("Add Account")) {
+                        } else if (goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).PaymentChannelCode.endsWith("-W") && goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).Balance.equalsIgnoreCase(getResources().getString(R.string.addAccount))) {
                             Toast.makeText(context, getResources().getString(R.string.addAccount), Toast.LENGTH_LONG).show();
                         } else if (uc.nullCheck(goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition).WalletBalance)) {
                             goldsilver.selectedPaymentChannel = goldsilver.PaymentChannel.get(groupPosition).ContainerPaymentChannels.get(childPosition);
@@ -780,6 +786,11 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.donationcenter:
+
+                if (goldsilver == null) {
+                    uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
+                    return;
+                }
 
                 DonationCenterAdapter dc1 = new DonationCenterAdapter(context, R.layout.denomination_tab1, goldsilver.DonationCenter);
 
@@ -928,8 +939,8 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
             uc.hideDialog(loadingDialog);
 
 
-            // Only an OK reply is handled. For any other reply the loading dialog closes and
-            // zakatAmount keeps its previous value.
+            // Only an OK reply is parsed. Any other reply clears the shown and stored amount and
+            // shows the generic error.
             if (response.startsWith("OK")) {
 
                 String datstr[] = response.split(":::");
@@ -961,6 +972,10 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                     uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
 
                 }
+            } else {
+                zakatamount.setText("");
+                zakatAmount = "";
+                uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
             }
         }
 
@@ -998,7 +1013,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                 double con = Double.parseDouble(goldsilver.selectedPaymentChannel.PaymentChannelConversionRate.replace(",", ""));
                 double NPA = Double.parseDouble(zakatAmount.replace(",", "")) * con;
                 servicePayment.paymentamount = String.valueOf(NPA);
-                conversion.setText(uc.getConversionText(String.valueOf(NPA), goldsilver.ServiceCurrency, servicePayment.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
+                conversion.setText(uc.getConversionText(zakatAmount, goldsilver.ServiceCurrency, servicePayment.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
                 conversion.setVisibility(View.VISIBLE);
             }
 
@@ -1096,7 +1111,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                 double con = Double.parseDouble(goldsilver.selectedPaymentChannel.PaymentChannelConversionRate.replace(",", ""));
                 double NPA = Double.parseDouble(zakatAmount.replace(",", "")) * con;
                 servicePayment.paymentamount = String.valueOf(NPA);
-                conversion.setText(uc.getConversionText(String.valueOf(NPA), goldsilver.ServiceCurrency, servicePayment.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
+                conversion.setText(uc.getConversionText(zakatAmount, goldsilver.ServiceCurrency, servicePayment.paymentamount, goldsilver.selectedPaymentChannel.PaymentChannelThreeCurrencyCode));
                 conversion.setVisibility(View.VISIBLE);
             }
 
@@ -1122,9 +1137,9 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                 cb = 0;
 
             double NPA = Double.parseDouble(servicePayment.paymentamount.replace(",", ""));
-            // Here the stored total is String.valueOf of the sum, a plain double string, rather
-            // than FormatNumber output. Later reads strip commas before parsing.
-            servicePayment.paymentamount = String.valueOf(NPA + totalVatAmount + total_commission_amount);
+            // As in getAmount, the stored total is FormatNumber output. Later reads strip commas
+            // before parsing.
+            servicePayment.paymentamount = uc.FormatNumber(NPA + totalVatAmount + total_commission_amount);
 
 
             if (totalVatAmount > 0 || total_commission_amount > 0 || cb > 0) {
@@ -1237,6 +1252,7 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
 
         } catch (Exception e) {
             e.printStackTrace();
+            uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
         }
     }
 
@@ -1296,18 +1312,19 @@ public class SilverZakatActivity extends Activity implements View.OnClickListene
                         String err = statusInfo.getString("StatusDescription");
 
                         // Descriptions starting with UNKNOWN ERROR get the generic message. For
-                        // Arabic and French, TranslateText receives the description with Info1
-                        // already appended, and Info1 is appended once more to its result.
+                        // Arabic and French, TranslateText receives the bare description, and
+                        // Info1 is appended once to the shown text.
                         if (err.startsWith("UNKNOWN ERROR")) {
                             uc.ShowErrorDialog(R.string.ERRSomeProblemOccured, context);
                         } else {
                             JSONArray trans = statusInfo.getJSONArray("Translations");
                             JSONObject info = statusInfo.getJSONObject("Infos");
-                            err = err + " " + info.getString("Info1");
                             if (lang.toLowerCase().equals("ar")) {
                                 err = uc.TranslateText(trans, "Ar", err) + " " + info.getString("Info1");
                             } else if (lang.toLowerCase().equals("fr")) {
                                 err = uc.TranslateText(trans, "Fr", err) + " " + info.getString("Info1");
+                            } else {
+                                err = err + " " + info.getString("Info1");
                             }
                             uc.ShowErrorDialog(err, context);
                         }
