@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Gateway;
 
-/** Issue 9, job 2: an order paid from its payment link. */
+/** An order paid from its payment link. */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderLinkTest {
 
@@ -72,7 +72,7 @@ public class PayOrderLinkTest {
 	}
 
 	@Test
-	public void job2_payAnOrderLinkFromTheWallet() throws Exception {
+	public void payAnOrderLinkFromTheWallet() throws Exception {
 		PayOrderLinkActivity pay = openLink("https://business.merchant.example/a/p/g/L7");
 		assertEquals(pay.getString(R.string.youarepayingto) + " Corner Shop", text(pay, R.id.merchant));
 		assertEquals("7.5 KWD", text(pay, R.id.amount));
@@ -102,7 +102,7 @@ public class PayOrderLinkTest {
 	}
 
 	@Test
-	public void job2_payAnOrderLinkByCard_declinedUnlessTheGatewayCaptures() throws Exception {
+	public void payAnOrderLinkByCard_declinedUnlessTheGatewayCaptures() throws Exception {
 		PayOrderLinkPayment payment = payByCard();
 		assertNull(shadowOf(payment).getNextStartedActivity());
 		assertEquals(payment.getString(R.string.ERRTransactionFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -119,7 +119,7 @@ public class PayOrderLinkTest {
 	}
 
 	@Test
-	public void job2_linkRules_unknownOrPaidLinkShortBalanceAndSignedOutWallet() throws Exception {
+	public void linkRules_unknownOrPaidLinkShortBalanceAndSignedOutWallet() throws Exception {
 		PayOrderLinkActivity pay = openLink("https://business.merchant.example/a/p/g/NOPE");
 		assertEquals("Invalid payment link", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

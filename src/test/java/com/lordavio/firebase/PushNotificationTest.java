@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 13, job 6: push messages and tokens, handed to the declared messaging service as the push service does. */
+/** Push messages and tokens, handed to the declared messaging service as the push service does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

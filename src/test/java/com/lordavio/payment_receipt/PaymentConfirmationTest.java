@@ -55,7 +55,7 @@ import javax.crypto.spec.SecretKeySpec;
 import backend.Account;
 import backend.Backend;
 
-/** Issue 4, jobs 13 and 14: a wallet payment confirmed with the wallet password or a fingerprint. */
+/** A wallet payment confirmed with the wallet password or a fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentConfirmationTest {
 
@@ -115,7 +115,7 @@ public class PaymentConfirmationTest {
 	}
 
 	@Test
-	public void job13_confirmWithWalletPassword_debitTransferAndQrPayment() throws Exception {
+	public void confirmWithWalletPassword_debitTransferAndQrPayment() throws Exception {
 		// A service: DebitTransaction, then on to PaymentActivity with the back end's payment reference.
 		Activity screen = start(WalletPasswordActivity.class, servicePayment("5.5"));
 		pay(screen, PASSWORD);
@@ -176,7 +176,7 @@ public class PaymentConfirmationTest {
 	}
 
 	@Test
-	public void job13_passwordScreenRules_emptyWrongInsufficientAndFailedCall() throws Exception {
+	public void passwordScreenRules_emptyWrongInsufficientAndFailedCall() throws Exception {
 		// An empty password is refused before any call.
 		Activity screen = start(WalletPasswordActivity.class, servicePayment("5.5"));
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -211,7 +211,7 @@ public class PaymentConfirmationTest {
 	}
 
 	@Test
-	public void job14_confirmWithFingerprint_passwordScreenWithoutPrintsPaymentAndPasswordOnAMatch() throws Exception {
+	public void confirmWithFingerprint_passwordScreenWithoutPrintsPaymentAndPasswordOnAMatch() throws Exception {
 		// No enrolled fingerprint: the same payment goes on to the password screen.
 		Activity screen = start(FingerPrintActivity.class, servicePayment("5.5"));
 		Intent next = shadowOf(screen).getNextStartedActivity();

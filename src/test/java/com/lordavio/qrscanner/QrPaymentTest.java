@@ -42,7 +42,7 @@ import backend.Account;
 import backend.Backend;
 import me.dm7.barcodescanner.zbar.Result;
 
-/** Issue 9, jobs 5 to 7: a QR scanned from the main screen, a merchant QR and an order QR paid from the wallet. */
+/** A QR scanned from the main screen, a merchant QR and an order QR paid from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"me.dm7.barcodescanner", "net.sourceforge.zbar"})
 public class QrPaymentTest {
@@ -89,7 +89,7 @@ public class QrPaymentTest {
 	}
 
 	@Test
-	public void job5_scanFromTheMainScreen_orderLinkPaymentAmountOrderAndTransferQrsAndUnreadableOne() throws Exception {
+	public void scanFromTheMainScreen_orderLinkPaymentAmountOrderAndTransferQrsAndUnreadableOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btQRPay).performClick();
 		Intent scanner = shadowOf(main).getNextStartedActivity();
@@ -134,7 +134,7 @@ public class QrPaymentTest {
 	}
 
 	@Test
-	public void job6_payAMerchantQr_amountChecksTrackIdCheckPasswordAndReceipt() throws Exception {
+	public void payAMerchantQr_amountChecksTrackIdCheckPasswordAndReceipt() throws Exception {
 		PayQRActivity pay = (PayQRActivity) (Activity) Robolectric.buildActivity(PayQRActivity.class, scanned("paywith", qr(shopQr("Payment")))).setup().get();
 		waitForReply();
 		TextView amount = (TextView) pay.findViewById(R.id.amount);
@@ -161,7 +161,7 @@ public class QrPaymentTest {
 	}
 
 	@Test
-	public void job7_payAnOrderQr_passwordOrderQrAndReceipt() throws Exception {
+	public void payAnOrderQr_passwordOrderQrAndReceipt() throws Exception {
 		JSONArray items = new JSONArray().put(new JSONObject().put("itemid", "5").put("price", "1.5").put("quantity", "2"))
 				.put(new JSONObject().put("itemid", "6").put("price", "1").put("quantity", "1"));
 		PayOrderQRActivity pay = (PayOrderQRActivity) (Activity) Robolectric.buildActivity(PayOrderQRActivity.class,

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** Issue 12, jobs 6 and 7: a charity project donation and a Buganda project donation, from the services menu to the receipt. */
+/** A charity project donation and a Buganda project donation, from the services menu to the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class CharityProjectsTest {
 
@@ -37,7 +37,7 @@ public class CharityProjectsTest {
 	}
 
 	@Test
-	public void job6_charityProject_projectSubProjectCentreFreeAmountOrDenominationPaid() throws Exception {
+	public void charityProject_projectSubProjectCentreFreeAmountOrDenominationPaid() throws Exception {
 		JSONObject wallet = ServiceScreens.signIn(b, "100");
 		Activity menu = ServiceScreens.openMenu();
 		Activity screen = ServiceScreens.openTile(menu, "Charity projects");
@@ -63,7 +63,7 @@ public class CharityProjectsTest {
 	}
 
 	@Test
-	public void job7_bugandaProject_ticketsTimesSubProjectOrProjectAmountNameMobilePaid() throws Exception {
+	public void bugandaProject_ticketsTimesSubProjectOrProjectAmountNameMobilePaid() throws Exception {
 		JSONObject wallet = BillScreens.signInTo(b, "UG", "1000000");
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Buganda kingdom projects");
 		assertEquals(BugandaZakatProjectActivity.class, screen.getClass());

@@ -37,7 +37,7 @@ import java.net.URL;
 import backend.Backend;
 import backend.Gateway;
 
-/** Issue 11, jobs 7 and 8: e-finance university fees and electricity bills, enquired, chosen, paid by card and advised. */
+/** E-finance university fees and electricity bills, enquired, chosen, paid by card and advised. */
 @RunWith(RobolectricTestRunner.class)
 public class EFinanceTest {
 
@@ -82,7 +82,7 @@ public class EFinanceTest {
 	}
 
 	@Test
-	public void job7_universityFees_oneBill_halfOfTheTuitionAndTheExactFee_feeEnquiry_payByCard() throws Exception {
+	public void universityFees_oneBill_halfOfTheTuitionAndTheExactFee_feeEnquiry_payByCard() throws Exception {
 		Activity fees = enquire("Cairo University", "20201234");
 		assertTrue(view(fees, R.id.info).getText().toString().startsWith("Student: Omar Hassan\nFaculty of Science"));
 		// The exact registration fee is picked and locked; the tuition may be paid in half or full.
@@ -121,7 +121,7 @@ public class EFinanceTest {
 	}
 
 	@Test
-	public void job7_universityFees_aTotalOfAThousandOrMoreIsPaid() throws Exception {
+	public void universityFees_aTotalOfAThousandOrMoreIsPaid() throws Exception {
 		Activity fees = enquire("Cairo University", "20201234");
 		row(fees, 0, R.id.selection).performClick();
 		AppHost.idle();
@@ -140,7 +140,7 @@ public class EFinanceTest {
 	}
 
 	@Test
-	public void job8_electricityBills_twoBillsListed_onePicked_exactAmount_payByCard() throws Exception {
+	public void electricityBills_twoBillsListed_onePicked_exactAmount_payByCard() throws Exception {
 		// The channels to pay by are the fee enquiry's, whatever the service details list.
 		b.find("Services.bills", "ServiceCode", "EF-EGELEC").get(0).put("Channels", new JSONArray());
 		Activity records = enquire("Egypt Electricity", "5550001");
@@ -172,7 +172,7 @@ public class EFinanceTest {
 	}
 
 	@Test
-	public void job7_eFinanceChecks_emptyIdNoBillDeclinedCard() throws Exception {
+	public void eFinanceChecks_emptyIdNoBillDeclinedCard() throws Exception {
 		assertNull(enquire("Cairo University", ""));
 		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRStudentID), alert());
 		assertNull(enquire("Cairo University", "20209999"));

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13, job 7: the full-screen scanner screen, started as declared. */
+/** The full-screen scanner screen, started as declared. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenScannerTest {
 

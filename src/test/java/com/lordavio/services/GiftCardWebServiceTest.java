@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Issue 7, jobs 9 and 10: gift cards of a brand, and the web-page service. */
+/** Gift cards of a brand, and the web-page service. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardWebServiceTest {
 
@@ -62,7 +62,7 @@ public class GiftCardWebServiceTest {
 	}
 
 	@Test
-	public void job9_giftCard_brandFixedAmountTimesQuantityPurchaserAndRecipientPaid() throws Exception {
+	public void giftCard_brandFixedAmountTimesQuantityPurchaserAndRecipientPaid() throws Exception {
 		Activity screen = brand("Book shop");
 		assertEquals("10 KWD", text(screen, R.id.amntDropDown));
 		assertEquals(View.GONE, screen.findViewById(R.id.amount).getVisibility());
@@ -86,7 +86,7 @@ public class GiftCardWebServiceTest {
 	}
 
 	@Test
-	public void job9_giftCard_variableAmountOutsideRangeAndMissingPurchaserRefused() throws Exception {
+	public void giftCard_variableAmountOutsideRangeAndMissingPurchaserRefused() throws Exception {
 		Activity screen = brand("Coffee house");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.amount).getVisibility());
 		// The quantity goes up with plus and never below 1 with minus.
@@ -105,7 +105,7 @@ public class GiftCardWebServiceTest {
 	}
 
 	@Test
-	public void job10_webPageService_loadsTheServiceUrlOfItsDetails() throws Exception {
+	public void webPageService_loadsTheServiceUrlOfItsDetails() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Travel insurance");
 		assertEquals(WebViewActivity.class, screen.getClass());
 		WebView page = (WebView) screen.findViewById(R.id.webView);

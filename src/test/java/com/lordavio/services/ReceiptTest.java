@@ -31,7 +31,7 @@ import java.io.File;
 
 import backend.Backend;
 
-/** Issue 7, job 13: the receipt of a paid top-up: its text, the instruction popup, saving it, and the rotating ads. */
+/** The receipt of a paid top-up: its text, the instruction popup, saving it, and the rotating ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
 
@@ -44,7 +44,7 @@ public class ReceiptTest {
 	}
 
 	@Test
-	public void job13_receipt_resultInstructionSaveAndAdsShownInTurnAndCounted() throws Exception {
+	public void receipt_resultInstructionSaveAndAdsShownInTurnAndCounted() throws Exception {
 		Backend b = AppHost.backend();
 		ServiceScreens.signIn(b, "20");
 		Activity telecom = ServiceScreens.openTile(ServiceScreens.openMenu(), "Zain");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Issue 7, jobs 4 to 8: card recharge, international top-up, vouchers, special vouchers and international services, paid from the wallet. */
+/** Card recharge, international top-up, vouchers, special vouchers and international services, paid from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeVoucherTest {
 
@@ -66,7 +66,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job4_cardRecharge_cardLookupValidateAmountThenWalletPay() throws Exception {
+	public void cardRecharge_cardLookupValidateAmountThenWalletPay() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Prepaid card");
 		lookUpCard(screen, "4000123412341234");
 		assertEquals("Customer name: Card Holder\nExpiry date 12/2030\nBalance: 7.5 KWD", text(screen, R.id.details));
@@ -81,7 +81,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job4_cardRecharge_emptyUnknownCardAmountOutsideLimitsAndChangedCardRefused() throws Exception {
+	public void cardRecharge_emptyUnknownCardAmountOutsideLimitsAndChangedCardRefused() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Prepaid card");
 		next(screen);
 		assertEquals(screen.getString(R.string.ERRFillProperDetials), alert());
@@ -113,7 +113,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job5_internationalTopUp_numberLookupFiltersDenominationsThenPayAndNumberKept() throws Exception {
+	public void internationalTopUp_numberLookupFiltersDenominationsThenPayAndNumberKept() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "India top-up");
 		assertEquals("+91", text(screen, R.id.ccode));
 		TextView number = (TextView) screen.findViewById(R.id.mobilenumber);
@@ -134,7 +134,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job5_internationalTopUp_emptyAndUnknownNumberRefused() throws Exception {
+	public void internationalTopUp_emptyAndUnknownNumberRefused() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "India top-up");
 		next(screen);
 		assertEquals(screen.getString(R.string.ERRFillProperDetials), alert());
@@ -149,7 +149,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job6_voucher_payAndReceiveThePinAndSerialOnTheReceipt() throws Exception {
+	public void voucher_payAndReceiveThePinAndSerialOnTheReceipt() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Game voucher");
 		assertEquals("5 KWD", text(screen, R.id.denominationselect));
 		((TextView) screen.findViewById(R.id.mobilenumber)).setText("55501234");
@@ -168,7 +168,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job7_specialVoucher_numberCheckedThenPinAndSerialOnTheReceipt() throws Exception {
+	public void specialVoucher_numberCheckedThenPinAndSerialOnTheReceipt() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Store voucher");
 		assertEquals("3 KWD (Small basket)", text(screen, R.id.denominationselect));
 		((TextView) screen.findViewById(R.id.mobilenumber)).setText("55501234");
@@ -179,7 +179,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job7_specialVoucher_unknownNumberAndAmountOverTheLimitRefused() throws Exception {
+	public void specialVoucher_unknownNumberAndAmountOverTheLimitRefused() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Store voucher");
 		((TextView) screen.findViewById(R.id.mobilenumber)).setText("55509999");
 		next(screen);
@@ -195,7 +195,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job8_internationalServices_validateAmount2ThenPay() throws Exception {
+	public void internationalServices_validateAmount2ThenPay() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Calling cards");
 		((TextView) screen.findViewById(R.id.mobilenumber)).setText("55501234");
 		next(screen);
@@ -206,7 +206,7 @@ public class RechargeVoucherTest {
 	}
 
 	@Test
-	public void job8_internationalServices_emptyAndUnknownNumberRefused() throws Exception {
+	public void internationalServices_emptyAndUnknownNumberRefused() throws Exception {
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Calling cards");
 		next(screen);
 		assertEquals(screen.getString(R.string.ERRFillProperDetials), alert());

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** Issue 11, job 3: school fees, the student looked up by school code and student id, then paid from the wallet. */
+/** School fees, the student looked up by school code and student id, then paid from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolFeesTest {
 
@@ -54,7 +54,7 @@ public class SchoolFeesTest {
 	}
 
 	@Test
-	public void job3_schoolFees_studentFound_amountChanged_reasonAndMobile_payFromWallet() throws Exception {
+	public void schoolFees_studentFound_amountChanged_reasonAndMobile_payFromWallet() throws Exception {
 		Activity detail = lookUp("ST100");
 		String details = view(detail, R.id.details).getText().toString();
 		assertTrue(details, details.contains("Grace Namata") && details.contains("ST100") && details.contains("Kampala Parents School"));
@@ -75,7 +75,7 @@ public class SchoolFeesTest {
 	}
 
 	@Test
-	public void job3_schoolFeesChecks_emptyIdUnknownStudentFeesToConfirmFixedAmountNoReason() throws Exception {
+	public void schoolFeesChecks_emptyIdUnknownStudentFeesToConfirmFixedAmountNoReason() throws Exception {
 		assertNull(lookUp(""));
 		assertEquals(school.getString(R.string.ERRFillProperDetials), alert());
 		assertNull(lookUp("ST999"));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Issue 7, job 1: the service menu of the chosen country and the screens its tiles open. */
+/** The service menu of the chosen country and the screens its tiles open. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMenuTest {
 
@@ -47,7 +47,7 @@ public class ServiceMenuTest {
 	}
 
 	@Test
-	public void job1_serviceMenu_countrysGroupsShownEnabledTileOpensItsScreenDisabledDoesNot() throws Exception {
+	public void serviceMenu_countrysGroupsShownEnabledTileOpensItsScreenDisabledDoesNot() throws Exception {
 		Activity menu = ServiceScreens.openMenu();
 		assertTrue(tiles(menu), tiles(menu).startsWith("Telecom: Zain Ooredoo"));
 

@@ -38,7 +38,7 @@ import java.net.URL;
 import backend.Backend;
 import backend.Gateway;
 
-/** Issue 7, jobs 11 and 12: the payment chain after the confirmation, from the wallet and by card through the gateway. */
+/** The payment chain after the confirmation, from the wallet and by card through the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePaymentChainTest {
 
@@ -66,7 +66,7 @@ public class ServicePaymentChainTest {
 	}
 
 	@Test
-	public void job11_walletPay_tooLittleBalanceRefusedThenPaidOnceAndServedOnce() throws Exception {
+	public void walletPay_tooLittleBalanceRefusedThenPaidOnceAndServedOnce() throws Exception {
 		Activity password = Robolectric.buildActivity(WalletPasswordActivity.class, confirm()).setup().get();
 		((EditText) password.findViewById(R.id.password)).setText(ServiceScreens.PASSWORD);
 		password.findViewById(R.id.ok).performClick();
@@ -110,7 +110,7 @@ public class ServicePaymentChainTest {
 	}
 
 	@Test
-	public void job12_cardPay_gatewayDeclinesByDefaultCapturedPaymentIsProcessedAlteredResultIsNot() throws Exception {
+	public void cardPay_gatewayDeclinesByDefaultCapturedPaymentIsProcessedAlteredResultIsNot() throws Exception {
 		ServiceScreens.pickCard(telecom);
 		Intent receipt = payByCard(u -> u);
 		assertEquals("False", receipt.getStringExtra("Status"));

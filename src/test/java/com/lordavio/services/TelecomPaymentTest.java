@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Issue 7, jobs 2 and 3: a telecom top-up and a postpaid bill, from the operator's tile to the receipt. */
+/** A telecom top-up and a postpaid bill, from the operator's tile to the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomPaymentTest {
 
@@ -64,7 +64,7 @@ public class TelecomPaymentTest {
 	}
 
 	@Test
-	public void job2_prepaidTopUp_denominationChannelFeesTrackIdConfirmationWalletPayAndProcess() throws Exception {
+	public void prepaidTopUp_denominationChannelFeesTrackIdConfirmationWalletPayAndProcess() throws Exception {
 		assertEquals("5 KWD", text(R.id.denominationselect));
 		assertEquals("Wallet", text(R.id.paymenttype));
 		assertTrue(text(R.id.commission), text(R.id.commission).startsWith("5 + 0.1 = 5.1 KWD\n"));
@@ -86,7 +86,7 @@ public class TelecomPaymentTest {
 	}
 
 	@Test
-	public void job3_postpaidBill_dueAmountFromTheLookupThenPaidFromTheWallet() throws Exception {
+	public void postpaidBill_dueAmountFromTheLookupThenPaidFromTheWallet() throws Exception {
 		telecom.findViewById(R.id.postpaid).performClick();
 		TextView number = (TextView) telecom.findViewById(R.id.mobilenumber);
 		number.setText("99001122");
@@ -103,7 +103,7 @@ public class TelecomPaymentTest {
 	}
 
 	@Test
-	public void job2_inputChecksAndRefusals_emptyNumberUnknownNumberAboveMaximumRefusedTrackId() throws Exception {
+	public void inputChecksAndRefusals_emptyNumberUnknownNumberAboveMaximumRefusedTrackId() throws Exception {
 		assertEquals(null, next());
 		assertEquals(telecom.getString(R.string.ERRFillProperDetials), alert());
 

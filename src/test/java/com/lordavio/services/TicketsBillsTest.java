@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Issue 11, jobs 1 and 2: parking tickets looked up by plate number or barcode; a bill whose form the service's inputs build. */
+/** Parking tickets looked up by plate number or barcode; a bill whose form the service's inputs build. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsBillsTest {
 
@@ -66,7 +66,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job1_tickets_lookUpByPlate_pickTickets_payFromWallet() throws Exception {
+	public void tickets_lookUpByPlate_pickTickets_payFromWallet() throws Exception {
 		JSONObject wallet = ServiceScreens.signIn(b, "50");
 		Activity detail = BillScreens.started(lookUp("12345", ""));
 		// Both unpaid tickets of the plate, all picked: 7.5 KWD and the wallet's 2% commission.
@@ -89,7 +89,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job1_ticketChecks_emptyFieldsUnknownTicketNothingPickedCardDeclined() throws Exception {
+	public void ticketChecks_emptyFieldsUnknownTicketNothingPickedCardDeclined() throws Exception {
 		ServiceScreens.signIn(b, "50");
 		Activity tickets = lookUp("", "");
 		assertEquals(tickets.getString(R.string.ERRFillProperDetials), alert());
@@ -126,7 +126,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job2_billForm_referenceFillsTheBalance_amountEdited_payFromWallet() throws Exception {
+	public void billForm_referenceFillsTheBalance_amountEdited_payFromWallet() throws Exception {
 		JSONObject wallet = BillScreens.signInTo(b, "UG", "500000");
 		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Land rates");
 		field(form, 0, "7002");
@@ -147,7 +147,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job2_billFormValidatedReference_dueShownUnderTheField_amountLeftToTheUser_payFromWallet() throws Exception {
+	public void billFormValidatedReference_dueShownUnderTheField_amountLeftToTheUser_payFromWallet() throws Exception {
 		JSONObject wallet = BillScreens.signInTo(b, "UG", "500000");
 		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Trading licence");
 		EditText ref = field(form, 0, "7501");
@@ -166,7 +166,7 @@ public class TicketsBillsTest {
 	}
 
 	@Test
-	public void job2_billFormChecks_emptyFieldsFixedBalanceZeroAmountUnknownReference() throws Exception {
+	public void billFormChecks_emptyFieldsFixedBalanceZeroAmountUnknownReference() throws Exception {
 		BillScreens.signInTo(b, "UG", "500000");
 		Activity form = ServiceScreens.openTile(ServiceScreens.openMenu(), "Land rates");
 		assertNull(next(form, R.id.Next));

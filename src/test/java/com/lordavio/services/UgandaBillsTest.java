@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Issue 11, jobs 4 to 6: water and TV bills, Umeme electricity, a utility bill; looked up by reference and paid from the wallet. */
+/** Water and TV bills, Umeme electricity, a utility bill; looked up by reference and paid from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class UgandaBillsTest {
 
@@ -62,7 +62,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job4_waterBill_areaAndReferenceLookedUp_mobileAndAmount_payFromWallet() throws Exception {
+	public void waterBill_areaAndReferenceLookedUp_mobileAndAmount_payFromWallet() throws Exception {
 		Activity water = ServiceScreens.openTile(ServiceScreens.openMenu(), "National Water");
 		pick(water, R.id.area, 0);
 		assertEquals("Kampala", view(water, R.id.area).getText().toString());
@@ -83,7 +83,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job4_tvBill_packagePickedAfterTheLookup_paysThePackagePrice() throws Exception {
+	public void tvBill_packagePickedAfterTheLookup_paysThePackagePrice() throws Exception {
 		Activity tv = ServiceScreens.openTile(ServiceScreens.openMenu(), "DStv");
 		reference(tv, "4001");
 		assertEquals(View.VISIBLE, view(tv, R.id.packages).getVisibility());
@@ -99,7 +99,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job4_waterBillChecks_areaFirstUnknownReferenceNotLookedUpMobileRequired() throws Exception {
+	public void waterBillChecks_areaFirstUnknownReferenceNotLookedUpMobileRequired() throws Exception {
 		Activity water = ServiceScreens.openTile(ServiceScreens.openMenu(), "National Water");
 		reference(water, "2001");
 		assertEquals(water.getString(R.string.ERRFillProperDetials), alert());
@@ -130,7 +130,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job5_umemePrepaid_meterLookedUp_notBelowTheDueAmount_payFromWalletForAToken() throws Exception {
+	public void umemePrepaid_meterLookedUp_notBelowTheDueAmount_payFromWalletForAToken() throws Exception {
 		Activity full = umeme(0, "04212345678");
 		String details = view(full, R.id.details).getText().toString();
 		assertTrue(details, details.contains("Moses Kato") && details.contains("04212345678") && details.contains("20000"));
@@ -149,7 +149,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job5_umemeChecks_emptyNumberWrongReferenceTypePostpaidMayPayPart() throws Exception {
+	public void umemeChecks_emptyNumberWrongReferenceTypePostpaidMayPayPart() throws Exception {
 		assertNull(umeme(0, ""));
 		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
 		assertNull(umeme(1, "04212345678"));
@@ -173,7 +173,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job6_utilityBill_customerLookedUp_amountChanged_confirmedWithTheTrackId_payFromWallet() throws Exception {
+	public void utilityBill_customerLookedUp_amountChanged_confirmedWithTheTrackId_payFromWallet() throws Exception {
 		Activity bill = utility("Water bills", "3001", "0772000111", "alice@mail.example");
 		assertEquals("25000", view(bill, R.id.amount).getText().toString());
 		assertTrue(view(bill, R.id.info).getText().toString().contains("Alice Auma"));
@@ -189,7 +189,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job6_utilityChecks_mobileAndEmailRequiredUnknownCustomerNoAmount() throws Exception {
+	public void utilityChecks_mobileAndEmailRequiredUnknownCustomerNoAmount() throws Exception {
 		assertNull(utility("Water bills", "3001", "", "alice@mail.example"));
 		assertEquals(ServiceScreens.openMenu().getString(R.string.ERRFillProperDetials), alert());
 		assertNull(utility("Water bills", "3001", "0772000111", ""));
@@ -206,7 +206,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job6_uraTax_fixedPackageAndAmount_receiptNamesTheMobileNumber() throws Exception {
+	public void uraTax_fixedPackageAndAmount_receiptNamesTheMobileNumber() throws Exception {
 		Activity first = ServiceScreens.openTile(ServiceScreens.openMenu(), "URA tax");
 		assertEquals(first.getString(R.string.CustomerNumberKCCA), view(first, R.id.rtitle).getText().toString());
 		assertFalse(first.findViewById(R.id.plans).isClickable());
@@ -226,7 +226,7 @@ public class UgandaBillsTest {
 	}
 
 	@Test
-	public void job6_prepaidUtility_noMobileNeeded_denominationPicked_payFromWallet() throws Exception {
+	public void prepaidUtility_noMobileNeeded_denominationPicked_payFromWallet() throws Exception {
 		Activity bill = utility("Yaka tokens", "5001", "", "joseph@mail.example");
 		assertEquals(View.GONE, view(bill, R.id.amount).getVisibility());
 		assertEquals("10000 UGX", view(bill, R.id.amountSelect).getText().toString());

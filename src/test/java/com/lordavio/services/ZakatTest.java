@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Issue 12, jobs 1-5: zakat on money, silver, gold, al-fitr and Uganda zakat, from the services menu to the receipt. */
+/** Zakat on money, silver, gold, al-fitr and Uganda zakat, from the services menu to the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ZakatTest {
 
@@ -69,7 +69,7 @@ public class ZakatTest {
 	}
 
 	@Test
-	public void job1_zakatOnMoney_amountCalculatedCentreWalletChannelPaid() throws Exception {
+	public void zakatOnMoney_amountCalculatedCentreWalletChannelPaid() throws Exception {
 		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat on money", MoneyZakatActivity.class, R.id.amount, "2000");
 		assertEquals("Zakat on money 50 KWD", text(screen, R.id.title) + " " + text(screen, R.id.finalamount));
@@ -81,7 +81,7 @@ public class ZakatTest {
 	}
 
 	@Test
-	public void job2_zakatOnSilver_weightCalculatedCentreWalletChannelPaid() throws Exception {
+	public void zakatOnSilver_weightCalculatedCentreWalletChannelPaid() throws Exception {
 		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat on silver", SilverZakatActivity.class, R.id.grams, "1000");
 		assertEquals("6.25 KWD", text(screen, R.id.finalamount));
@@ -91,7 +91,7 @@ public class ZakatTest {
 	}
 
 	@Test
-	public void job3_zakatOnGold_weightAndKaratsCalculatedCentreWalletChannelPaid() throws Exception {
+	public void zakatOnGold_weightAndKaratsCalculatedCentreWalletChannelPaid() throws Exception {
 		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat on gold", GoldZakatActivity.class, R.id.grams, "100", R.id.karats, "21");
 		assertEquals("39.375 KWD", text(screen, R.id.finalamount));
@@ -101,7 +101,7 @@ public class ZakatTest {
 	}
 
 	@Test
-	public void job4_zakatAlFitr_valuePerPersonTimesPersonsCentreWalletChannelPaid() throws Exception {
+	public void zakatAlFitr_valuePerPersonTimesPersonsCentreWalletChannelPaid() throws Exception {
 		JSONObject wallet = signIn(b);
 		Activity screen = calculated("Zakat al-fitr", AlfterZakatActivity.class, R.id.noperson, "3");
 		assertEquals("1.5 KWD 2 KWD 2.5 KWD 3 KWD", text(screen, R.id.btn1) + " " + text(screen, R.id.btn2) + " " + text(screen, R.id.btn3) + " " + text(screen, R.id.btn4));
@@ -115,7 +115,7 @@ public class ZakatTest {
 	}
 
 	@Test
-	public void job5_ugandaZakat_centreAndWealthCalculatedThenPaid() throws Exception {
+	public void ugandaZakat_centreAndWealthCalculatedThenPaid() throws Exception {
 		JSONObject wallet = BillScreens.signInTo(b, "UG", "2000000");
 		Activity screen = ServiceScreens.openTile(ServiceScreens.openMenu(), "Uganda zakat");
 		assertEquals(ZakatUgandaActivity.class, screen.getClass());

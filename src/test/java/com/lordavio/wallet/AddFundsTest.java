@@ -36,7 +36,7 @@ import java.net.URL;
 
 import backend.Gateway;
 
-/** Issue 8, job 5: adding funds to the wallet by card, from the wallet row's add funds button. */
+/** Adding funds to the wallet by card, from the wallet row's add funds button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFundsTest extends SignedInWallet {
 
@@ -95,7 +95,7 @@ public class AddFundsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job5_addFundsByCardShowsTheFeesConfirmsPaysAtTheGatewayAndRaisesTheBalance() throws Exception {
+	public void addFundsByCardShowsTheFeesConfirmsPaysAtTheGatewayAndRaisesTheBalance() throws Exception {
 		Gateway.paid = true;
 		AddFundActivity a = addFunds(tabs());
 		assertEquals(a.getString(R.string.currentBalance) + " 0 KWD", ((TextView) a.findViewById(R.id.currentBal)).getText().toString());
@@ -126,7 +126,7 @@ public class AddFundsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job5_addFundsByTheCardSdkDeclinesUnlessPaidThenRaisesTheBalance() throws Exception {
+	public void addFundsByTheCardSdkDeclinesUnlessPaidThenRaisesTheBalance() throws Exception {
 		AddFundActivity a = addFunds(tabs());
 		Intent receipt = payWithTheSdk(a, next(a, "10.5", 1));
 		assertEquals(AddfundReceiptActivity.class.getName(), receipt.getComponent().getClassName());
@@ -143,7 +143,7 @@ public class AddFundsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job5_addFundsDeclinedCardLeavesTheBalanceAndEmptyAmountOrNoChannelIsRefused() throws Exception {
+	public void addFundsDeclinedCardLeavesTheBalanceAndEmptyAmountOrNoChannelIsRefused() throws Exception {
 		AddFundActivity a = addFunds(tabs());
 		Intent receipt = pay(a, next(a, "10"));
 		assertEquals("False", receipt.getStringExtra("Status"));
@@ -162,7 +162,7 @@ public class AddFundsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job5_addFundsAsksForTheProfileAnIdCopyANewIdOrABranchBeforeTakingTheCard() throws Exception {
+	public void addFundsAsksForTheProfileAnIdCopyANewIdOrABranchBeforeTakingTheCard() throws Exception {
 		AddFundActivity a = addFunds(tabs());
 		user.getJSONObject("kyc").put("IDProof1Image1", "");
 		Dialog prompt = next(a, "10");

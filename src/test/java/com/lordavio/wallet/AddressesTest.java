@@ -35,7 +35,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 9, job 8: the shipping addresses, from the profile. */
+/** The shipping addresses, from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 
@@ -105,7 +105,7 @@ public class AddressesTest {
 	}
 
 	@Test
-	public void job8_addEditAndRemoveAddresses() throws Exception {
+	public void addEditAndRemoveAddresses() throws Exception {
 		assertEquals("", rows());
 		add("Home", "Salmiya", false);
 		add("Office", "Kuwait City", false);
@@ -143,7 +143,7 @@ public class AddressesTest {
 	}
 
 	@Test
-	public void job8_addressRules_allFieldsNeededAndTheDefaultStays() throws Exception {
+	public void addressRules_allFieldsNeededAndTheDefaultStays() throws Exception {
 		// Every field is needed.
 		click(list.get(), R.id.addaddress);
 		AddAddressActivity add = next(AddAddressActivity.class);

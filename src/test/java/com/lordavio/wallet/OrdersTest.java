@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Issue 9, jobs 1 and 4: the customer's orders, in the wallet's orders tab and on the older orders screens. */
+/** The customer's orders, in the wallet's orders tab and on the older orders screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -81,7 +81,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void job1_deleteRefusedForAnOrderPaidMeanwhile() throws Exception {
+	public void deleteRefusedForAnOrderPaidMeanwhile() throws Exception {
 		JSONObject a1 = AppHost.order(b, user, "A1", "7.5", false);
 		OneInTabActivity tabs = ordersTab();
 		RecyclerView list = (RecyclerView) tabs.findViewById(R.id.lvExp);
@@ -94,7 +94,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void job1_ordersTabListsPaidAndUnpaidOrdersAndDeletesAnUnpaidOne() throws Exception {
+	public void ordersTabListsPaidAndUnpaidOrdersAndDeletesAnUnpaidOne() throws Exception {
 		AppHost.order(b, user, "A1", "7.5", false);
 		AppHost.order(b, user, "B2", "3", true);
 		OneInTabActivity tabs = ordersTab();
@@ -121,7 +121,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void job4_olderOrdersScreenListsUnpaidOrdersWithTheirItems() throws Exception {
+	public void olderOrdersScreenListsUnpaidOrdersWithTheirItems() throws Exception {
 		next(OneInTabActivity.class);
 		JSONObject item = new JSONObject().put("ItemID", "5").put("MerchantItemID", "55").put("ItemName", "Dates box").put("ItemAmount", "4")
 				.put("ItemQuantity", "2").put("ItemUnitPrice", "2").put("ItemCode", "DATES").put("ItemDescription", "Two boxes of dates")
@@ -154,7 +154,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void job4_olderOrdersActivityOpensOnItsOwnAndReloadsOnResume() throws Exception {
+	public void olderOrdersActivityOpensOnItsOwnAndReloadsOnResume() throws Exception {
 		next(OneInTabActivity.class);
 		AppHost.order(b, user, "A1", "4", false);
 		AppHost.order(b, user, "B2", "3", true);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Account;
 import backend.Backend;
 
-/** Issue 4, jobs 4 to 7: forgotten password, change of password, mobile number and email. */
+/** Forgotten password, change of password, mobile number and email. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordsContactTest {
 

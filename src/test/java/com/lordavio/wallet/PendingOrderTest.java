@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Gateway;
 
-/** Issue 9, job 3: a pending order checked out, from the wallet or by card, and paid on PendingOrderPayment. */
+/** A pending order checked out, from the wallet or by card, and paid on PendingOrderPayment. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrderTest {
 
@@ -73,7 +73,7 @@ public class PendingOrderTest {
 	}
 
 	@Test
-	public void job3_checkOutAPendingOrderFromTheWallet() throws Exception {
+	public void checkOutAPendingOrderFromTheWallet() throws Exception {
 		PendingOrderCheckoutDetails c = checkout();
 		assertEquals(c.getString(R.string.amountis) + " 7.5 KWD", text(c, R.id.amountText));
 		assertEquals("Wallet Home", text(c, R.id.paymenttype) + " " + text(c, R.id.adrs));
@@ -111,7 +111,7 @@ public class PendingOrderTest {
 	}
 
 	@Test
-	public void job3_checkOutByCardAndPayOnPendingOrderPayment_declinedUnlessTheGatewayCaptures() throws Exception {
+	public void checkOutByCardAndPayOnPendingOrderPayment_declinedUnlessTheGatewayCaptures() throws Exception {
 		PendingOrderCheckoutDetails c = checkout();
 		c.findViewById(R.id.paymenttype).performClick();
 		ListView channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** The issue 8 tests' start: a user signed in through the login screen, and the wallet tabs it goes on to. */
+/** The wallet tests' start: a user signed in through the login screen, and the wallet tabs it goes on to. */
 public abstract class SignedInWallet {
 
 	static final String NUMBER = "55512345", PASSWORD = "Secret@123";

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import backend.Account;
 import backend.Backend;
 
-/** Jobs 1, 2, 3 and 12 of the wallet account: register, activate by one-time code, log in, the intro screen. */
+/** The wallet account: register, activate by one-time code, log in, the intro screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupLoginTest {
 

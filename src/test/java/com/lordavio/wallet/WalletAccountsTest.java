@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.dm7.barcodescanner.zbar.Result;
 
-/** Issue 8, jobs 1, 2 and 7: the wallet accounts tab, its row actions and first-use prompts, the PayMe QR, the older accounts screen. */
+/** The wallet accounts tab, its row actions and first-use prompts, the PayMe QR, the older accounts screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAccountsTest extends SignedInWallet {
 
@@ -60,7 +60,7 @@ public class WalletAccountsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job1_accountsShowEachDecryptedBalanceAndTheActionsTheWalletConfigsAllow() throws Exception {
+	public void accountsShowEachDecryptedBalanceAndTheActionsTheWalletConfigsAllow() throws Exception {
 		wallet.put("balance", "1234.5");
 		user.getJSONArray("walletaccounts").put(new JSONObject(wallet.toString()).put("walletID", "9")
 				.put("walletTypeCountryID", "9").put("walletName", "USD Wallet").put("walletCode", "USD-W").put("currency", "USD")
@@ -102,7 +102,7 @@ public class WalletAccountsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job1_firstUsePromptsAddMoneyToAnEmptyWalletOnceAndNoticeAnExpiredProof() throws Exception {
+	public void firstUsePromptsAddMoneyToAnEmptyWalletOnceAndNoticeAnExpiredProof() throws Exception {
 		user.put("kyc", new JSONObject().put("profileKYCid", "1").put("Proof1Expiry", "01/31/2099"));
 		prefs.put(Constant.FIRSTREGISTER, "true");
 		OneInTabActivity tabs = tabs();
@@ -132,7 +132,7 @@ public class WalletAccountsTest extends SignedInWallet {
 
 	@Test
 	@Config(instrumentedPackages = {"me.dm7.barcodescanner", "net.sourceforge.zbar"})
-	public void job2_payMeShowsTheWalletsQrWhichTheTransferScannerReadsAsTheReceiver() throws Exception {
+	public void payMeShowsTheWalletsQrWhichTheTransferScannerReadsAsTheReceiver() throws Exception {
 		OneInTabActivity tabs = tabs();
 		View main = list(tabs, R.id.recycler_view).getChildAt(0);
 		main.findViewById(R.id.btqr).performClick();
@@ -162,7 +162,7 @@ public class WalletAccountsTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job7_olderAccountsAndTransactionsScreensOpenAsDeclaredActivities() throws Exception {
+	public void olderAccountsAndTransactionsScreensOpenAsDeclaredActivities() throws Exception {
 		wallet.put("balance", "7");
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity accounts = Robolectric.buildActivity(WalletAccountActivity.class).setup().get();

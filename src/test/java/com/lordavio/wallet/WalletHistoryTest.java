@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Payments;
 
-/** Issue 8, jobs 3 and 4: one wallet's history and all the user's transactions, paged as the list scrolls. */
+/** One wallet's history and all the user's transactions, paged as the list scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletHistoryTest extends SignedInWallet {
 
@@ -54,7 +54,7 @@ public class WalletHistoryTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job3_walletHistoryShowsThatWalletsTransactionsNewestFirstAndTheNextPageOnScrolling() throws Exception {
+	public void walletHistoryShowsThatWalletsTransactionsNewestFirstAndTheNextPageOnScrolling() throws Exception {
 		deposits(51);
 		Payments.book(b, user, wallet, true, "1.5", "KWD", "T52", "NOOR", "Noor");
 		OneInTabActivity tabs = tabs();
@@ -80,7 +80,7 @@ public class WalletHistoryTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job4_allTransactionsTabShowsWhatEveryWalletPaidAndTheNextPageOnScrolling() throws Exception {
+	public void allTransactionsTabShowsWhatEveryWalletPaidAndTheNextPageOnScrolling() throws Exception {
 		deposits(10);
 		Payments.book(b, user, usd, false, "4", "USD", "T11", "Deposit", "Card deposit");
 		OneInTabActivity tabs = tabs();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 
-/** Issue 8, job 6: a transfer to another user's wallet, from the wallet row's transfer button. */
+/** A transfer to another user's wallet, from the wallet row's transfer button. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTransferTest extends SignedInWallet {
 
@@ -62,7 +62,7 @@ public class WalletTransferTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job6_transferVerifiesTheReceiverConfirmsWithTheWalletPasswordAndMovesTheMoney() throws Exception {
+	public void transferVerifiesTheReceiverConfirmsWithTheWalletPasswordAndMovesTheMoney() throws Exception {
 		WalletTransfer t = transferScreen();
 		assertEquals("20 KWD", ((TextView) t.findViewById(R.id.balance)).getText().toString());
 		Dialog confirm = next(t, "55507777", "7.5");
@@ -90,7 +90,7 @@ public class WalletTransferTest extends SignedInWallet {
 	}
 
 	@Test
-	public void job6_transferRefusesNoReceiverNoAmountTooLittleBalanceAndAnUnknownReceiver() throws Exception {
+	public void transferRefusesNoReceiverNoAmountTooLittleBalanceAndAnUnknownReceiver() throws Exception {
 		WalletTransfer t = transferScreen();
 		assertEquals(t.getString(R.string.ERRNotValidMobileNumber), alert(next(t, "", "5")));
 		assertEquals(t.getString(R.string.PleaseentervalidAmount), alert(next(t, "55507777", "")));

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Issue 13: the support hub, about us, complaints, contact with the map, and the ContactUs screen, from the main screen. */
+/** The support hub, about us, complaints, contact with the map, and the ContactUs screen, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportContactTest {
 
