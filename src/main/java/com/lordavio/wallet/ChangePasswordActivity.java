@@ -236,8 +236,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             errorMessage.append("Empty fields\n");
         // Mismatched entries skip the policy checks and report only msg6pwd.
         if (password1.equals(password2)) {
-            if (password1.length() < 6 || !hasUppercase.matcher(password1).find() || !hasNumber.matcher(password1).find())
-                if (password1.length() < 6 || !hasUppercase.matcher(password1).find() || !hasNumber.matcher(password1).find()) {
+            if (password1.length() < 6 || !hasLetter.matcher(password1).find() || !hasNumber.matcher(password1).find())
+                if (password1.length() < 6 || !hasLetter.matcher(password1).find() || !hasNumber.matcher(password1).find()) {
 
                     String startamessage=getResources().getString(R.string.startamessage);
                     String msg1pwd=getResources().getString(R.string.msg1pwd);
@@ -261,6 +261,6 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     }
 
 
-    private final Pattern hasUppercase = Pattern.compile("[A-Za-z]");
+    private final Pattern hasLetter = Pattern.compile("[A-Za-z]");
     private final Pattern hasNumber = Pattern.compile("\\d");
 }

@@ -32,7 +32,7 @@ public class ForgotNewPass extends Activity implements View.OnClickListener {
 	Context context;
 	UtilityClass uc;
 	String username, otp, lang, cc,encPassword;
-	private final Pattern hasUppercase = Pattern.compile("[A-Za-z]");
+	private final Pattern hasLetter = Pattern.compile("[A-Za-z]");
     String newpass;
 	
 	private final Pattern hasNumber = Pattern.compile("\\d");
@@ -144,7 +144,7 @@ public class ForgotNewPass extends Activity implements View.OnClickListener {
             erroredChanges.append(getResources().getString(R.string.msg6pwd)+"\n");
         }
         else
-        if ((password.length() < 6 || !hasUppercase.matcher(password).find() || !hasNumber.matcher(password).find()) || (password.length() < 6 || !hasUppercase.matcher(password).find() || !hasNumber.matcher(password).find())) {
+        if ((password.length() < 6 || !hasLetter.matcher(password).find() || !hasNumber.matcher(password).find()) || (password.length() < 6 || !hasLetter.matcher(password).find() || !hasNumber.matcher(password).find())) {
             erroredChanges.append(getResources().getString(R.string.startamessage)+"\n");
             erroredChanges.append("1."+getResources().getString(R.string.msg1pwd)+"\n");
             erroredChanges.append("2."+getResources().getString(R.string.msg2pwd)+"\n");

@@ -68,10 +68,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
      */
     boolean proceed = false;
     /**
-     * Matches any ASCII letter in either case, not only upper case, so the password rule below
-     * needs at least one letter of any case.
+     * Matches any ASCII letter in either case, so the password rule below needs at least one
+     * letter.
      */
-    private final Pattern hasUppercase = Pattern.compile("[A-Za-z]");
+    private final Pattern hasLetter = Pattern.compile("[A-Za-z]");
     private final Pattern hasNumber = Pattern.compile("\\d");
 
     @Override
@@ -568,8 +568,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
             }
 
             if (newpass.equals(repass)) {
-                if (newpass.length() < 6 || !hasUppercase.matcher(newpass).find() || !hasNumber.matcher(newpass).find()) {
-                    if (newpass.length() < 6 || !hasUppercase.matcher(newpass).find() || !hasNumber.matcher(newpass).find()) {
+                if (newpass.length() < 6 || !hasLetter.matcher(newpass).find() || !hasNumber.matcher(newpass).find()) {
+                    if (newpass.length() < 6 || !hasLetter.matcher(newpass).find() || !hasNumber.matcher(newpass).find()) {
                         ret.append(getResources().getString(R.string.startamessage) + "\n");
                         ret.append("1." + getResources().getString(R.string.msg1pwd) + "\n");
                         ret.append("2." + getResources().getString(R.string.msg2pwd) + "\n");
