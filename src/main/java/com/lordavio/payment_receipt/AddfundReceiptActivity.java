@@ -164,7 +164,7 @@ public class AddfundReceiptActivity extends Activity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveReceipt();
                 } else {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptUnSaved), 1).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptUnSaved), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -205,12 +205,11 @@ public class AddfundReceiptActivity extends Activity {
                 }
                 // The scan makes the image show up in gallery apps right away.
                 scanPhoto(file.toString());
-                // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptSaved), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptSaved), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptUnSaved), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ReceiptUnSaved), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
