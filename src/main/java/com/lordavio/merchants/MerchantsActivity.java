@@ -112,8 +112,7 @@ public class MerchantsActivity extends Activity{
     	
     		if(GlobalState.LOG)
         		Log.i("Parent Search","Hello");
-    		// 0 is View.VISIBLE.
-    		search.setVisibility(0);
+    		search.setVisibility(View.VISIBLE);
     		search.requestFocus();
     	}
     	});

@@ -114,9 +114,8 @@ public class FingerPrintAuthenticationActivity extends Activity implements View.
                         intent.putExtra("cancel", "true");
                         intent.putExtra("AuthType", "2");
 
-                        // -1 is RESULT_OK; every result set here uses it, so outcomes differ only
-                        // in the extras.
-                        setResult(-1, intent);
+                        // Every result set here is RESULT_OK, so outcomes differ only in the extras.
+                        setResult(RESULT_OK, intent);
                         finish();
                         MyLog.i("cancel finish()", "2");
                     }
@@ -127,7 +126,7 @@ public class FingerPrintAuthenticationActivity extends Activity implements View.
                 intent.putExtra("WalletPassword", "");
                 intent.putExtra("AuthType", "2");
                 intent.putExtra("cancel", "false");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 usePassword = true;
                 finish();
                 MyLog.i("attemptFingerprintLogin finish()", "3");
@@ -234,7 +233,7 @@ public class FingerPrintAuthenticationActivity extends Activity implements View.
             intent.putExtra("WalletPassword", "");
             intent.putExtra("AuthType", "2");
             intent.putExtra("cancel", "false");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             usePassword = true;
             finish();
         }
@@ -259,7 +258,7 @@ public class FingerPrintAuthenticationActivity extends Activity implements View.
             intent.putExtra("WalletPassword", password);
             intent.putExtra("AuthType", "1");
             intent.putExtra("cancel", "false");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             usePassword = true;
             finish();
 
@@ -279,7 +278,7 @@ public class FingerPrintAuthenticationActivity extends Activity implements View.
                 intent.putExtra("WalletPassword", "");
                 intent.putExtra("AuthType", "2");
                 intent.putExtra("cancel", "false");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 usePassword = true;
                 finish();
                 usePassword = true;

@@ -1277,11 +1277,11 @@ public class TelecomActivity extends Activity implements View.OnClickListener {
         this.title = (TextView) findViewById(R.id.title);
         this.title.setText(this.uc.getString(this.telecom.Translations, this.telecom.companyName, this.lang));
         
-        // Only Arabic right-aligns these two labels. 5 is Gravity.RIGHT.
+        // Only Arabic right-aligns these two labels.
         if (!this.lang.toLowerCase().equals("fr")) {
             if (this.lang.toLowerCase().equals("ar")) {
-                this.conversion.setGravity(5);
-                this.commission.setGravity(5);
+                this.conversion.setGravity(Gravity.RIGHT);
+                this.commission.setGravity(Gravity.RIGHT);
             }
         }
         
