@@ -1330,6 +1330,19 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
     }
 
     /**
+     * A lookup that failed puts both buttons back into lookup-on-touch mode, clears the selection,
+     * the denomination text and the operator name, and shows the generic error.
+     */
+    void lookupFailed() {
+        denominationselect.setOnTouchListener(touch);
+        paymenttype.setOnTouchListener(touch);
+        selectedDenomination = -1;
+        denominationselect.setText("");
+        operator.setText("");
+        ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
+    }
+
+    /**
      * Looks up the entered number to get its network and product list, then narrows Denominations
      * to the matching service amounts.
      */
@@ -1384,13 +1397,7 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                     // mode. It also resets the selection to -1 and clears the denomination text
                     // and the operator name.
                     if (!status.equals("1")) {
-                        denominationselect.setOnTouchListener(touch);
-                        paymenttype.setOnTouchListener(touch);
-                        selectedDenomination = -1;
-                        denominationselect.setText("");
-                        operator.setText("");
-                        ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
-
+                        lookupFailed();
                         return;
                     }
                     JSONObject data = all.getJSONObject("Info");
@@ -1434,13 +1441,8 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                 } catch (Exception e) {
                     // Any parse failure, such as a missing Info, Network or ProductLists key,
                     // resets the screen the same way as a non-1 status.
-                    denominationselect.setOnTouchListener(touch);
-                    paymenttype.setOnTouchListener(touch);
-                    selectedDenomination = -1;
-                    denominationselect.setText("");
-                    operator.setText("");
                     e.printStackTrace();
-                    ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
+                    lookupFailed();
                     return;
                 }
 
@@ -1449,12 +1451,7 @@ public class InternationalRechargeActivity extends Activity implements OnClickLi
                 getAmount();
 
             } else {
-                denominationselect.setOnTouchListener(touch);
-                paymenttype.setOnTouchListener(touch);
-                selectedDenomination = -1;
-                denominationselect.setText("");
-                operator.setText("");
-                ShowErrorDialog.ShowErrorDialog(ShowErrorDialog.SomeProblemOccured, context);
+                lookupFailed();
             }
 
         }
