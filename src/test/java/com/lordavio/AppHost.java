@@ -1,6 +1,7 @@
 package com.lordavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,8 +76,9 @@ public final class AppHost {
 		return Robolectric.buildActivity(screen, in).setup().get();
 	}
 
-	/** The browser's part on the card gateway's page: takes the gateway's redirect and hands it to the page's client. */
+	/** The browser's part on the card gateway's page: takes the gateway's redirect and hands it to the page's client. The page's address carries no key. */
 	public static void followGateway(WebView page) throws Exception {
+		assertFalse(shadowOf(page).getLastLoadedUrl().contains("&original="));
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String back = c.getHeaderField("Location");

@@ -125,7 +125,7 @@ public class PayOrderLinkPayment extends OPActivity {
 			String value = "?country=" + payModel.CountryCode + "&paymentchannel=" + selectedPaymentChannel.PaymentChannelCode + "&isysid=" + ReferenceNumber
 					+ "&amount=" + payModel.TotalAmount + "&tunnel=" + selectedPaymentChannel.PaymentChannelTunnel + "&description=" + description
 					+ "&description2=" + description + "&currency=" + selectedPaymentChannel.CurrencyCode + "&timestamp=" + timestamp + "&rnd=" + rnd
-					+ "&original=" + gs.KEY1_pay + "&hash=" + hash + "&custid=" + UserID + "&custname=" + mobile + "&language=" + lang;
+					+ "&hash=" + hash + "&custid=" + UserID + "&custname=" + mobile + "&language=" + lang;
 
 			link = (selectedPaymentChannel.PaymentChannelLink + value).replace(" ", "%20");
 			if (GlobalState.LOG)

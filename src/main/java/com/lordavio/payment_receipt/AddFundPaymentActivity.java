@@ -134,7 +134,7 @@ public class AddFundPaymentActivity extends OPActivity
 			}
 			String custmobile = sharedPreferences.getString(Constant.Mobile);
 			String custid = sharedPreferences.getString(Constant.UserID);
-			String URL = s.URL + "?country=" + s.country + "&paymentchannel=" + s.paymentchannel + "&isysid=" + s.TrackID + "&amount=" + s.paymentamount + "&tunnel=" + s.tunnel + "&description=" + description + "&description2=" + description + "&currency=" + s.paymentcurrencycode + "&timestamp=" + datetime + "&rnd=" + rand + "&original=" + gs.KEY1_pay + "&hash=" + hash_data + "&custid=" + custid + "&custname=" + custmobile + "&language=" + lang;
+			String URL = s.URL + "?country=" + s.country + "&paymentchannel=" + s.paymentchannel + "&isysid=" + s.TrackID + "&amount=" + s.paymentamount + "&tunnel=" + s.tunnel + "&description=" + description + "&description2=" + description + "&currency=" + s.paymentcurrencycode + "&timestamp=" + datetime + "&rnd=" + rand + "&hash=" + hash_data + "&custid=" + custid + "&custname=" + custmobile + "&language=" + lang;
 			URL = URL.replace(" ", "%20");
 			if (gs.LOG)
 				Log.i("URL", URL);

@@ -114,7 +114,7 @@ public class PaymentActivity extends Activity {
             String UserId = securePreferences.getString(Constant.UserID);
             tunnel = "?country=" + s.country + "&paymentchannel=" + s.paymentchannel + "&isysid=" + s.TrackID + "&amount=" + s.paymentamount + "&tunnel=" + s.tunnel + "&description=" + description
                     + "&description2=" + description2 + "&currency=" + s.paymentcurrencycode + "&timestamp=" + timestampprevious + "&rnd=" + rnd
-                    + "&original=" + gs.KEY1_pay + "&hash=" + HmacTemp + "&custid=" + UserId + "&custname=" + Mobile;
+                    + "&hash=" + HmacTemp + "&custid=" + UserId + "&custname=" + Mobile;
 
             URL = s.URL + tunnel;
             URL = URL.replace(" ", "%20");

@@ -132,8 +132,8 @@ public class PendingOrderPayment extends OPActivity {
             String customerid = sharedPreferences.getString(Constant.UserID);
             requestString = "?country=KW&paymentchannel=" + s.paymentchannel + "&isysid=" + s.TrackID + "&amount="
                     + s.paymentamount + "&tunnel=" + s.tunnel + "&description=" + description + "&description2="
-                    + description + "&currency=KD&timestamp=" + currentdatetime + "&rnd=" + rnd + "&original="
-                    + gs.KEY1_pay + "&hash=" + hash + "&custid=" + customerid + "&custname=" + customername
+                    + description + "&currency=KD&timestamp=" + currentdatetime + "&rnd=" + rnd
+                    + "&hash=" + hash + "&custid=" + customerid + "&custname=" + customername
                     + "&language=" + lang;
             requestString = s.URL + requestString;
             requestString = requestString.replace(" ", "%20");

@@ -2,6 +2,7 @@ package com.lordavio.wallet;
 
 import static com.lordavio.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,7 @@ public class AddFundsTest extends SignedInWallet {
 		assertEquals(AddFundPaymentActivity.class.getName(), payment.getComponent().getClassName());
 		Activity page = Robolectric.buildActivity(AddFundPaymentActivity.class, payment).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertFalse(shadowOf(web).getLastLoadedUrl().contains("&original="));
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String back = c.getHeaderField("Location");
