@@ -258,9 +258,9 @@ public class CategoriesActivity extends Activity {
 									.getString("MerchantItemCount");
 							merchant.CategoryName = me.getString("CategoryName");
 							merchant.CategoryNameAr = uc.TranslateText(
-									mtranslations, "Ar", merchant.CategoryName);
+									translations, "Ar", merchant.CategoryName);
 							merchant.CategoryNameFr = uc.TranslateText(
-									mtranslations, "Fr", merchant.CategoryName);
+									translations, "Fr", merchant.CategoryName);
 							merchant.CategoryCode = me.getString("CategoryCode");
 							merchant.CategoryID = me.getString("CategoryID");
 							merchant.MerchantImage = me

@@ -126,12 +126,15 @@ public class MerchantTabActivity extends TabActivity {
 		if(k==-1)uc.ShowErrorDialogFinish("No match found!", context);
 		else 
 		{
-			// Only these three extras are sent, so MerchantItems reads null for the name, category
-			// name, item count and logo.
+			// The names are the ones the box lists.
 			Intent i=new Intent(context,MerchantItems.class);
 			i.putExtra("MerchantID", gs.Merchants.get(k).MerchantID);
 			i.putExtra("CategoryID", gs.Merchants.get(k).CategoryID);
 			i.putExtra("CurrencyCode", gs.Merchants.get(k).MerchantCurrency);
+			i.putExtra("MerchantName", gs.Merchants.get(k).MerchantName);
+			i.putExtra("CategoryName", gs.Merchants.get(k).CategoryName);
+			i.putExtra("MerchantItemCount", gs.Merchants.get(k).MerchantItemCount);
+			i.putExtra("Logo", gs.Merchants.get(k).MerchantImage);
 			startActivity(i);
 		}
 	}

@@ -214,10 +214,10 @@ public class MerchantsActivity extends Activity{
 					m.MerchantItemCount=jsonMerchants.getString("MerchantItemCount");
 					m.CategoryName=jsonMerchants.getString("CategoryName");
 					
-					// Category translations are looked up in the merchant's own Translations
-					// array, with CategoryName passed as the third argument.
-					m.CategoryNameAr =  uc.TranslateText(jsonarray, "Ar",m.CategoryName);
-					m.CategoryNameFr =  uc.TranslateText(jsonarray, "Fr",m.CategoryName);
+					// The merchant's Translations translate its own name, and the reply carries
+					// none for the category, so the category keeps its name.
+					m.CategoryNameAr =  m.CategoryName;
+					m.CategoryNameFr =  m.CategoryName;
 
 					
 					m.CategoryCode=jsonMerchants.getString("CategoryCode");

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +169,22 @@ public class MerchantsStoreTest {
 	}
 
 	@Test
+	public void inArabicAMerchantShowsItsCategorysNameNotItsOwn() throws Exception {
+		RuntimeEnvironment.setQualifiers("ar");
+		MerchantTabActivity store = store();
+		ListView list = (ListView) all.findViewById(R.id.list);
+		assertEquals("[مخبز الزاوية, بيت القهوة, متجر الأجهزة]", rows(list, R.id.merchantName).toString());
+		assertEquals("[Food, Food, Electronics]", rows(list, R.id.serviceType).toString());
+		CategoriesActivity categories = (CategoriesActivity) tab(store, 1);
+		ListView cats = (ListView) categories.findViewById(R.id.list);
+		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+		shadowOf(cats).performItemClick(0);
+		shadowOf((ListView) categories.findViewById(R.id.list_merchants)).performItemClick(1);
+		Intent items = shadowOf(categories).getNextStartedActivity();
+		assertEquals("بيت القهوة طعام", items.getStringExtra("MerchantName") + " " + items.getStringExtra("CategoryName"));
+	}
+
+	@Test
 	public void searchBoxOpensTheMerchantNamedExactly() throws Exception {
 		MerchantTabActivity store = store();
 		store.findViewById(R.id.searchbox).performClick();
@@ -177,7 +194,9 @@ public class MerchantsStoreTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent items = shadowOf(store).getNextStartedActivity();
 		assertEquals(MerchantItems.class.getName(), items.getComponent().getClassName());
-		assertEquals("2 1 KWD", items.getStringExtra("MerchantID") + " " + items.getStringExtra("CategoryID") + " " + items.getStringExtra("CurrencyCode"));
+		assertEquals("2 1 KWD Coffee House Food 1 merchants/coffeehouse.png", items.getStringExtra("MerchantID") + " " + items.getStringExtra("CategoryID") + " "
+				+ items.getStringExtra("CurrencyCode") + " " + items.getStringExtra("MerchantName") + " " + items.getStringExtra("CategoryName") + " "
+				+ items.getStringExtra("MerchantItemCount") + " " + items.getStringExtra("Logo"));
 
 		// Only a whole name matches; the box stays open for another try. Back flips it away, then leaves for the main screen.
 		store.onBackPressed();
