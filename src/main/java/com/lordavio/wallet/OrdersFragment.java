@@ -236,6 +236,8 @@ public class OrdersFragment extends Fragment {
             // exceptions.
             uc.hideDialog(LDialog);
             resume = true;
+            // Left before the reply came: the fragment has no resources or screen to show it on.
+            if (!isAdded()) return;
 
             try {
                 JSONObject obj = new JSONObject(result);
@@ -257,7 +259,10 @@ public class OrdersFragment extends Fragment {
                     String statusCode = CategoriesRes_Obj.getString("OrdersStatus");
                     if (statusCode.equals("0")) {
 
-                        // A null OrdersList ends handling here, with Orders already emptied.
+                        // The badge and the list show no orders first, so a null or empty
+                        // OrdersList leaves them so; each order parsed below updates both.
+                        sharedPreferences.put(Constant.BADGE, "0");
+                        prepareList();
                         if (CategoriesRes_Obj.isNull("OrdersList")) {
                             return;
                         }

@@ -144,6 +144,12 @@ public class OrdersTest {
 		row.performClick();
 		assertEquals("Two boxes of dates", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString());
 
+		// Left before the orders arrive: the reply is dropped, and nothing fails.
+		OrdersFragment left = new OrdersFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+		host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+		waitForReply();
+
 		// With no unpaid order left, the screen says so.
 		b.state.getJSONArray("Orders").getJSONObject(0).put("isPaid", "true");
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
