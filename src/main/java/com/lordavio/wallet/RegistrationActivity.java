@@ -173,6 +173,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
         });
 
         webView.setWebViewClient(new WebViewClient() {
+            boolean reloaded;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps every link inside this WebView. Returning true tells WebView the
@@ -196,8 +198,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                 if (gs.LOG) {
                     Log.i("OnRECEIVEERROR", failingUrl);
                 }
-                // Only failing http or https addresses are loaded again.
-                if (failingUrl.startsWith("http")) {
+                // A failing http or https address is loaded again once, so an offline page
+                // does not reload without end.
+                if (failingUrl.startsWith("http") && !reloaded) {
+                    reloaded = true;
                     view.loadUrl(failingUrl);
                 }
 
@@ -270,7 +274,13 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 
     public void ResendMobileCode(View portView) {
+        CharSequence loginNow = ((TextView) findViewById(R.id.loginnow)).getText();
         setContentView(R.layout.registration_activity);
+        // The new views get the listeners, the text and the field that onCreate gave the old ones.
+        findViewById(R.id.register).setOnClickListener(this);
+        ((TextView) findViewById(R.id.loginnow)).setText(loginNow);
+        findViewById(R.id.loginnow).setOnClickListener(this);
+        ccode = (TextView) findViewById(R.id.ccode);
         setCountries();
     }
 
@@ -590,8 +600,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
     /**
      * Picks the last country whose two-letter code equals the stored CCountryTwoLetterCode. If
-     * none matches, selectedCountryISD keeps its earlier value, which is -1 on first use, and that
-     * value is then used as a list index.
+     * none matches, selectedCountryISD keeps its earlier value, and while that is -1 the code is
+     * left empty for the user to pick.
      */
     private void setCountries() {
         for (int i = 0; i < gs.CheckForUpdate.countries.size(); i++) {
@@ -599,7 +609,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                 selectedCountryISD = i;
             }
         }
-        ccode.setText(gs.CheckForUpdate.countries.get(selectedCountryISD).CountryISDCode);
+        if (selectedCountryISD >= 0)
+            ccode.setText(gs.CheckForUpdate.countries.get(selectedCountryISD).CountryISDCode);
         proceed = true;
     }
 

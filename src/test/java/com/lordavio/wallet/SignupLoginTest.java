@@ -155,6 +155,9 @@ public class SignupLoginTest {
 				shadowOf((WebView) disclaimer.findViewById(R.id.webView)).getLastLoadedUrl());
 		disclaimer.findViewById(R.id.ok).performClick();
 		assertEquals("965", text(reg, R.id.ccode));
+		// A fresh form keeps working.
+		reg.ResendMobileCode(null);
+		assertEquals("965", text(reg, R.id.ccode));
 		reg.findViewById(R.id.ccode).performClick();
 		pick(ShadowDialog.getLatestDialog(), 1);
 		assertEquals("256", text(reg, R.id.ccode));
@@ -216,6 +219,15 @@ public class SignupLoginTest {
 		Intent login = shadowOf(other).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("ReturnBackOnSamePage", false));
+
+		// With a stored country the list no longer has, the code is left for the user to pick.
+		prefs.put(Constant.CCountryTwoLetterCode, "FR");
+		RegistrationActivity unknown = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertEquals("", text(unknown, R.id.ccode));
+		unknown.findViewById(R.id.ccode).performClick();
+		pick(ShadowDialog.getLatestDialog(), 0);
+		assertEquals("965", text(unknown, R.id.ccode));
 	}
 
 	@Test
