@@ -303,9 +303,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 						context.startActivity(intent);
 		        	}
 		        } 
-		        else
+		        else if (ActivityCompat.shouldShowRequestPermissionRationale(MapsActivity.this, Manifest.permission.CALL_PHONE))
 		        {
-		            //Permission denied: ask again
+		            //Permission denied, and the system still offers the question: ask again
 		        	askPermission();
 		        }
 		        break;
@@ -326,7 +326,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	   /**
 	    * On Android M and above without CALL_PHONE, the answer returns to
 	    * onRequestPermissionsResult under code 1. A denial there calls this method again, which
-	    * sends a new request.
+	    * sends a new request, unless the system no longer shows the question.
 	    */
 	   void askPermission()
 		 {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +244,9 @@ public class SupportContactTest {
 		// Calling asks for the permission first, and dials once it is granted.
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, clicked(m, R.id.phone).getAction());
 		assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, shadowOf(m).getLastRequestedPermission().requestedPermissions);
+		// Denied with "don't ask again": the question is not put again.
+		m.onRequestPermissionsResult(1, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_DENIED});
+		assertNull(shadowOf(m).getNextStartedActivity());
 		grant(m, 1, Manifest.permission.CALL_PHONE);
 		Intent call = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
