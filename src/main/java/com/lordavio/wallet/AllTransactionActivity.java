@@ -156,6 +156,8 @@ public class AllTransactionActivity extends Activity {
      */
     public class GetTransactionService extends AsyncTask<String, Integer, String> {
         JSONObject obj = null;
+        // Each request keeps its own dialog, so overlapping requests each hide theirs.
+        Dialog loadingDialog;
 
         public GetTransactionService(JSONObject obj) {
             this.obj = obj;
@@ -163,7 +165,6 @@ public class AllTransactionActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            // The dialog is stored in a shared field, so overlapping requests each overwrite it.
             loadingDialog = uc.showDialog(context);
         }
 

@@ -145,6 +145,8 @@ public class AllTransactionFragment extends Fragment {
      */
     public class GetTransactionService extends AsyncTask<String, Integer, String> {
         JSONObject obj = null;
+        // Each request keeps its own dialog, so overlapping requests each hide theirs.
+        Dialog loadingDialog;
 
         public GetTransactionService(JSONObject obj) {
             this.obj = obj;

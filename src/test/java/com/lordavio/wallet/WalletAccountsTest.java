@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -174,5 +175,12 @@ public class WalletAccountsTest extends SignedInWallet {
 		View tx = list(history, R.id.list).getChildAt(0);
 		assertEquals("Noor", text(tx, R.id.paymentserice));
 		assertEquals("2 KWD (KWD Wallet)", text(tx, R.id.amount));
+
+		// The history tab asked for a page while its first was on the way: each closes its own loading dialog.
+		FragmentActivity tabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AllTransactionFragment tab = new AllTransactionFragment();
+		tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		tab.CallGettransactionService();
+		AppHost.waitForReply();
 	}
 }
