@@ -43,7 +43,6 @@ public class AllTransactionActivity extends Activity {
     UserTransactionAdapterRecycle mAdapter;
     ArrayList<TransactionEntity> transactions = new ArrayList<>();
     UtilityClass uc;
-    Dialog loadingDialog;
     String UUID, lang;
     private Button addFund;
     int lastid = 0;

@@ -44,7 +44,6 @@ public class AllTransactionFragment extends Fragment {
     UserTransactionAdapterRecycle mAdapter;
     ArrayList<TransactionEntity> transactions = new ArrayList<>();
     UtilityClass uc;
-    Dialog loadingDialog;
     String UUID, lang;
     private Button addFund;
     int lastid = 0;
